@@ -1,0 +1,485 @@
+package com.ralretec.cebu.cms.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralretec.cebu.cms.XmlData;
+import com.ralretec.cebu.image.ImageDownloader;
+import com.ralretec.cebu.main.ActivityRealTimeDetail;
+import com.ralretec.cebu.main.ActivityRealTimeReply;
+import com.ralretec.cebu.utill.RedirectImageDownloader;
+import com.ralretec.cebu.utill.SendRealTimeData;
+import com.ralretec.cebupaid.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.EmptyStackException;
+import java.util.Stack;
+
+/**
+ * Shows at most 150 rows. Each row's thumbnail and profile image are fetched in the background by
+ * two separate DownloadThreadManager queues, and the handler is told to redraw when a fetch ends.
+ */
+public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
+	Context context;
+	ListView myListview;
+	private final ImageDownloader imageDownloader = new ImageDownloader();
+	private ArrayList<XmlData> items;	
+	XmlData xmlData;		
+	LayoutInflater vi;
+	View v;
+	ImageView imv1,imv2;
+	TextView tv1,tv2,tv3,tv4,tv5;
+	String twt_id,memo_id,comment_parent,url,url2;
+	int[] arr = {R.drawable.ico_menu01_s, R.drawable.ico_menu02_s, R.drawable.ico_menu03_s, R.drawable.ico_menu04_s};
+	
+	int type = 0; 
+	Boolean image2_down = false,firstImage = false,secondImage = false;
+	DownloadThreadManager threadManager,threadManager2;
+    Handler videoListUpdateHandler;
+    
+ // hold recommended memo
+    public static ArrayList<Integer> history;
+
+    
+	public CustomListAdapterRealTime(Context context, int textViewResourceId,
+			ArrayList items, int tab,Handler videoListUpdateHandler,ListView l) {
+		super(context, textViewResourceId, items);				
+		this.items = items;		
+		this.type = tab;
+		this.context=context;
+		this.myListview = l;
+		this.videoListUpdateHandler = videoListUpdateHandler;				
+		threadManager = new DownloadThreadManager();
+		threadManager2 = new DownloadThreadManager();
+		vi = (LayoutInflater)getContext().getSystemService(
+				Context.LAYOUT_INFLATER_SERVICE);
+		// Every new adapter replaces this shared static list, so recommendations recorded through
+		// an earlier adapter are forgotten.
+		history = new ArrayList<Integer>();
+	}	
+	
+    public void addItems(ArrayList<XmlData> app) {
+        if(items==null) { 
+            items = app;
+        }else {
+        	items.addAll(app);
+        }
+    }	
+	
+	static class ViewHolder{
+		ImageView imv1;
+		ImageView imv2;
+		ImageView imBtn1;
+		ImageView imBtn2;
+		TextView tv1;
+		TextView tv2;
+		TextView tv3;
+		TextView tv4;
+		TextView tv5;
+	}
+	
+	/**
+	 * Returns the row's thumbnail bitmap, not the XmlData. It is null until the download finishes,
+	 * or when position is at or beyond the item count.
+	 */
+	public Object getItem(int position) {
+		if(position<items.size()){
+			return items.get(position).image;
+		}
+		
+		return null;
+	}
+	
+	 public Object getItem2(int position) {
+		if(position<items.size()){
+			return items.get(position).image2;
+		}
+		
+		return null;
+	}
+	 
+	/**
+	 * getChildAt indexes only the views currently attached to the list, so position here is a
+	 * child index rather than an item index.
+	 */
+	public View getLikeNum(int position) {
+		if(position<items.size()){
+			View id = (View)this.myListview.getChildAt(position).findViewById(R.id.realtime_ico_like_num);
+			return id;
+		}
+		
+		return null;
+	}	 
+	/**
+	 * Caps the visible rows at 150, so 200 items show 150 rows. Items past that stay in the list
+	 * but are never shown. A null list gives 0.
+	 */
+	@Override
+    public int getCount() {
+		if(items==null){
+			return 0;
+		}else{
+			if(items.size() <= 150){
+				return items.size();
+			}else{
+				return 150;
+			}
+		}
+		
+    }
+	
+	public View getView(final int pos, View convertView, ViewGroup parent) {		    
+		    	ViewHolder holder;
+		    	v = convertView;	    	
+		        if (v == null) {		       
+		        	v = vi.inflate(R.layout.realtime_detail_title, null);
+		        	holder = new ViewHolder();
+		        	holder.imv1 = (ImageView)v.findViewById(R.id.photo_prod);	
+		       		holder.imv2 = (ImageView) v.findViewById(R.id.ico_menu01_s);
+		       		holder.tv1 = (TextView)v.findViewById(R.id.realtime_id);
+		        	holder.tv2 = (TextView)v.findViewById(R.id.discribe);
+		        	holder.tv3 = (TextView)v.findViewById(R.id.realtime_ico_reply_num);
+		        	holder.tv4 = (TextView)v.findViewById(R.id.realtime_ico_like_num);
+		        	holder.tv5 = (TextView)v.findViewById(R.id.realtime_date);
+		        	holder.imBtn1 = (ImageView)v.findViewById(R.id.realtime_btn_like);	    		
+		    		holder.imBtn2 = (ImageView)v.findViewById(R.id.realtime_btn_reply);
+		    		v.setTag(holder);
+		      } else {
+		    	  	holder = (ViewHolder) v.getTag();    	    
+		      }
+
+    		// Reset on every bind because a recycled row may carry state from an earlier position.
+    		holder.imBtn1.setVisibility(View.GONE);	    		
+    		holder.imBtn2.setVisibility(View.GONE);
+		    v.setBackgroundColor(Color.WHITE);	
+		    
+		    xmlData = items.get(pos);
+		 
+	        if (xmlData != null) {	      
+	        	memo_id = (String) xmlData.sector.get("memo_id");
+	        	twt_id = (String) xmlData.sector.get("twt_id");
+	        	comment_parent = (String) xmlData.sector.get("comment_parent");
+
+	        	holder.tv1.setText(xmlData.sector.get("scr_name"));
+	        	holder.tv2.setText(xmlData.sector.get("content"));
+	        	holder.tv3.setText(xmlData.sector.get("reply_count"));
+	        	holder.tv4.setText(xmlData.sector.get("recommend"));
+	        	holder.tv5.setText(xmlData.sector.get("date"));
+	        		           
+	        	// Cleared first so a recycled row never shows the previous row's photo while this
+	        	// one is loading.
+	        	holder.imv1.setImageBitmap(null);
+	        	//exist images
+				if (xmlData.image != null && xmlData.image2 != null) {
+					 	holder.imv1.setImageBitmap(xmlData.image);
+					 	holder.imv2.setImageBitmap(xmlData.image2);
+				} else {
+				//download thumbs images
+					if (xmlData.image == null) {
+						holder.imv1.setImageResource(R.drawable.photo_prod_s);
+						url = xmlData.sector.get("thumb_img_path");
+						// These flags are shared by every row and both managers. A download thread
+						// fetches an image only while its flag is true, and clears the flag when
+						// done.
+						firstImage = true;
+							threadManager.requestDownload(xmlData);
+					}
+					if (xmlData.image2 == null) {
+						holder.imv2.setImageResource(R.drawable.menu06_profile);	
+						url2 = xmlData.sector.get("usr_img");
+						secondImage = true;
+							threadManager2.requestDownload(xmlData);
+					}
+				}
+	        }	    
+	        return v;	    
+    
+	}
+	
+	public ImageDownloader getImageDownloader() {
+		return imageDownloader;
+	}
+	
+	final OnClickListener myImg1Listener = new OnClickListener(){
+
+		@Override
+		public void onClick(View v) {
+			int position = (Integer) v.getTag();			
+			XmlData data = items.get(position);		
+		    String[] values = StringArrayData(data);		    
+		    String url = values[3];//img path
+		    
+	        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
+	        Uri.parse(url));
+			context.startActivity(intent);
+		} 		
+	};
+	
+	final OnClickListener myImg2Listener = new OnClickListener(){
+
+		@Override
+		public void onClick(View v) {
+			int position = (Integer) v.getTag();			
+			XmlData data = items.get(position);
+		    String[] values = StringArrayData(data);		    
+		    // values[12] is the screen name, or "" when missing.
+		    String url = "http://mobile.twitter.com/" + values[12];
+		    
+	        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
+	        Uri.parse(url));
+			context.startActivity(intent);
+			
+		} 		
+	};
+	
+	final OnClickListener myTxt1Listener = new OnClickListener(){
+
+		@Override
+		public void onClick(View v) {
+    		int position = (Integer) v.getTag();
+    		XmlData data = items.get(position);
+    		moveActivity(data.image,data.image2,StringArrayData(data) ,ActivityRealTimeDetail.class);
+			
+		} 		
+	};
+	
+	/**
+	 * memo_id must parse as an int or this throws. A memo already in history only shows a toast,
+	 * so each memo is sent at most once per adapter. This also overwrites the adapter-wide memo_id
+	 * and twt_id that moveActivity sends.
+	 */
+	final OnClickListener myBtn1Listener = new OnClickListener(){
+
+		@Override
+		public void onClick(View v) {
+			int position = (Integer) v.getTag();
+			XmlData data = items.get(position);		
+            memo_id = (String) data.sector.get("memo_id");
+            twt_id = (String) data.sector.get("twt_id");			
+			int memoIDInt = Integer.parseInt(memo_id);
+			
+			if (history.lastIndexOf(memoIDInt) != -1) {
+				
+				Toast toast = Toast.makeText(context, R.string.already_recom, Toast.LENGTH_SHORT);
+				toast.show();
+			} else {
+				new SendRealTimeData(context, type).sendRecommend(memo_id, twt_id);
+				history.add(memoIDInt);
+			}
+			
+			
+		} 		
+	};
+	
+	final OnClickListener myBtn2Listener = new OnClickListener(){
+
+		@Override
+		public void onClick(View v) {
+			int pos = (Integer) v.getTag();
+			XmlData data = items.get(pos);	
+    		Intent goActivity = new Intent(context, ActivityRealTimeReply.class);
+    		goActivity.putExtra("twt_id", (String)data.sector.get("twt_id"));
+    		goActivity.putExtra("memo_id", (String)data.sector.get("memo_id"));
+    		goActivity.putExtra("comment_parent", (String)data.sector.get("comment_parent"));
+    		context.startActivity(goActivity);
+		} 		
+	};	
+  
+    /**
+     * twt_id, memo_id and comment_parent come from the adapter fields last set by getView or the
+     * recommend listener, not from the arguments.
+     */
+    public void moveActivity(Bitmap image,Bitmap image2,String[] getViewdData,Class c) {
+        Intent intent = new Intent(context, c);
+		intent.putExtra("tab", type);
+        intent.putExtra("image", image);
+        intent.putExtra("image2", image2);
+        intent.putExtra("twt_id", twt_id);
+        intent.putExtra("memo_id", memo_id);
+        intent.putExtra("comment_parent", comment_parent);
+        intent.putExtra("viewedData", getViewdData);
+        context.startActivity(intent);	
+    }
+    
+    /**
+     * The slot order is what receivers index by: 3 is img_path and 12 is scr_name. Slots 4 and 11
+     * to 19 become "" when absent; the others may be null.
+     */
+    public String[] StringArrayData(XmlData d){
+	    String[] values = new String[20];
+	    XmlData xmlData = d;
+		
+		values[0] = (String) xmlData.sector.get("memo_id");
+		values[1] = (String) xmlData.sector.get("twt_id");
+		values[2] = (String) xmlData.sector.get("content");
+		values[3] = (String) xmlData.sector.get("img_path");
+		values[4] = xmlData.sector.get("mini_img_path")!=null? (String) xmlData.sector.get("mini_img_path") : "";
+		values[5] = (String) xmlData.sector.get("thumb_img_path");
+		values[6] = (String) xmlData.sector.get("date");
+		values[7] = (String) xmlData.sector.get("usr_img");
+		values[8] = (String) xmlData.sector.get("source");
+		values[9] = (String) xmlData.sector.get("link");
+		values[10] = (String) xmlData.sector.get("twt_link");
+		values[11] =  xmlData.sector.get("hp_no")!= null ? (String) xmlData.sector.get("hp_no") : "";
+		values[12] =  xmlData.sector.get("scr_name")!= null ? (String) xmlData.sector.get("scr_name") : "";
+		values[13] =  xmlData.sector.get("recommend")!= null ? (String) xmlData.sector.get("recommend") : "";
+		values[14] =  xmlData.sector.get("reply_count")!= null ? (String) xmlData.sector.get("reply_count") : "";
+		values[15] =  xmlData.sector.get("memo_type")!= null ? (String) xmlData.sector.get("memo_type") : "";
+		values[16] =  xmlData.sector.get("location")!= null ? (String) xmlData.sector.get("location") : "";
+		values[17] =  xmlData.sector.get("area_code")!= null ? (String) xmlData.sector.get("area_code") : "";
+		values[18] =  xmlData.sector.get("latitude")!= null ? (String) xmlData.sector.get("latitude") : "";
+		values[19] =  xmlData.sector.get("longitude")!= null ? (String) xmlData.sector.get("longitude") : "";			
+
+		return values;
+	} 	
+    
+    /**
+     * Returns null instead of throwing when s is out of range or the list is null.
+     */
+    public XmlData getXmlData(int s){
+    	XmlData data = null;
+    	try{
+    		 data = items.get(s);	
+    	}catch(Exception e){
+    		e.printStackTrace();
+    	}
+    	return data;
+    }   
+        
+	
+  
+	/**
+	 * Pending requests sit on a stack, so the newest request is served first. Items already
+	 * downloading are skipped.
+	 */
+	class DownloadThreadManager {
+		int threadCount = 5;
+		int downlodingThreadCount = 0;
+		Stack<XmlData> waitDownloadRequest = new Stack<XmlData>();
+		ArrayList<XmlData> downloadingList = new ArrayList<XmlData>(3);
+
+		public DownloadThreadManager() {
+		}
+		
+		/**
+		 * Starts at most one download per call, and only while under threadCount. An empty stack
+		 * just means nothing is waiting.
+		 */
+		public synchronized void requestDownload() {
+			try {
+				if (downlodingThreadCount < threadCount) {
+					XmlData info = waitDownloadRequest.pop();
+					downloadingList.add(info);
+					Thread downloadThread = new DownloadThread(info);
+					downloadThread.start();
+				}
+			} catch (EmptyStackException e) {
+			}
+		}
+		
+		/**
+		 * A request that is already waiting is moved to the top of the stack instead of being
+		 * queued twice.
+		 */
+		public void requestDownload(XmlData videoInfo) {
+			if (!downloadingList.contains(videoInfo)) {
+				waitDownloadRequest.remove(videoInfo);
+				waitDownloadRequest.push(videoInfo);
+				requestDownload();
+			}
+		}
+
+		class DownloadThread extends Thread {
+			public XmlData video; 
+			
+			public DownloadThread(XmlData video) {
+				this.video = video;
+			}
+			
+			@Override
+			public void run() {
+				// URLs are read from the item's own map, not from the adapter's url fields.
+				String url = (String) video.sector.get("thumb_img_path");
+				String url2 = (String) video.sector.get("usr_img");
+				URL imageURL;
+				URL imageURL2;
+				URLConnection conn;
+				try {
+					//mini image
+					if (firstImage == true){						
+						imageURL = new URL(url);					
+						Log.i("test", imageURL.toString());
+						RedirectImageDownloader imgd = new RedirectImageDownloader();
+						conn = imageURL.openConnection();
+						InputStream is;
+						try {
+							is = imgd.openConnectionCheckRedirects(conn);
+							video.image = BitmapFactory.decodeStream(is);
+						} catch (Exception e) {//when error
+							e.printStackTrace();
+							video.image = BitmapFactory.decodeResource(context.getResources(),R.drawable.photo_prod_s);
+						}
+						firstImage = false;
+					}
+					
+					if (secondImage == true) {
+						imageURL2 = new URL(url2);					
+						Log.i("test", imageURL2.toString());
+						RedirectImageDownloader imgd = new RedirectImageDownloader();
+						conn = imageURL2.openConnection();
+						InputStream is;
+						try {
+							is = imgd.openConnectionCheckRedirects(conn);
+							video.image2 = BitmapFactory.decodeStream(is);
+						} catch (Exception e) {//when error
+							e.printStackTrace();
+							video.image2 = BitmapFactory.decodeResource(context.getResources(),R.drawable.menu06_profile);
+						}
+						secondImage = false;
+					}
+					
+				} catch (MalformedURLException e1) {
+					e1.printStackTrace();
+					return;
+				} catch (IOException e1) {
+					e1.printStackTrace();
+					return;
+				}
+			
+				
+				// Message 0 lets the list redraw with the new bitmaps. The slot is then freed and
+				// the next waiting request started.
+				if (videoListUpdateHandler != null) {
+					videoListUpdateHandler.sendEmptyMessage(0);
+				}
+				downloadingList.remove(video);
+				downlodingThreadCount--;
+				requestDownload();
+				super.run();
+			}
+		}
+		
+	}
+
+
+}

@@ -1,0 +1,29 @@
+package com.ralretec.cebu.system;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+public class SystemState {
+
+	Context context = null;
+	ConnectivityManager cm;
+
+	public void WifiStateChecker	(Context context)
+	{
+		 cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		
+	}
+
+	public boolean isWifiConnected()
+	{
+		// wifi(1) 연결 시 True, 모바일(0) 미연결 시에도 True
+		return  (cm.getNetworkInfo(1).isConnectedOrConnecting())? true:
+			(!cm.getNetworkInfo(0).isConnectedOrConnecting()) ? true : false;
+		
+	}
+
+	public boolean is3gConnected()
+	{
+		return cm.getNetworkInfo(0).isConnectedOrConnecting();
+	}
+}
