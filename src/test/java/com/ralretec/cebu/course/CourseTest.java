@@ -1,0 +1,157 @@
+package com.ralretec.cebu.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.view.MotionEvent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.ralretec.cebu.AppTestSupport;
+import com.ralretec.cebu.cms.adapter.CustomListAdapterRecomText;
+import com.ralretec.cebu.location.CurrentLocToSpecLoc;
+import com.ralretec.cebu.main.ActivityDetailView;
+import com.ralretec.cebu.main.ActivityMain;
+import com.ralretec.cebu.main.ActivityMoreEval;
+import com.ralretec.cebu.main.ActivityRecomMap;
+import com.ralretec.cebu.main.ActivityRecomText;
+import com.ralretec.cebu.olleh.ActivityOllehDetail;
+import com.ralretec.cebu.olleh.ActivityOllehMapView;
+import com.ralretec.cebupaid.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 8: recommended courses, Olle trails, their maps, and the way to a place. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseTest {
+
+	@Test
+	public void courseShowsStopsMapWithInfoAndOpensStop() {
+		ActivityRecomText course = openCourse();
+		CustomListAdapterRecomText stops = adapter(course);
+		assertEquals(4, stops.getCount());
+		assertEquals("CC0001", stops.getDetailCode(0));
+
+		course.findViewById(R.id.btn_refresh).performClick();
+		ActivityRecomMap map = (ActivityRecomMap) AppTestSupport.next(course);
+		assertEquals(4, ((ActivityRecomMap.MarkerOverlay) overlays(map)[0]).size());
+		tap(map, 10.3136, 123.8759);
+		assertEquals("Basilica del Santo Nino", text(map, R.id.map_marker_name));
+		assertEquals("Basilica del Santo Nino in Cebu City.", text(map, R.id.map_marker_intro));
+
+		ActivityDetailView detail = openStop(course);
+		assertEquals("Magellan's Cross", text(detail, R.id.detail_title));
+	}
+
+	@Test
+	public void olleTrailShowsInfoAndMapGivesDistanceLeft() {
+		ActivityMain main = AppTestSupport.launchMain();
+		Activity list = AppTestSupport.openMenu(main, ActivityMain.MENU_OLLEH);
+		shadowOf((ListView) list.findViewById(R.id.list_listview)).performItemClick(0);
+		ActivityOllehDetail trail = (ActivityOllehDetail) AppTestSupport.next(list);
+		assertEquals("Cebu Heritage Walk", text(trail, R.id.title_text));
+		assertEquals(trail.getResources().getStringArray(R.array.level)[0], tagText(trail, 2));
+		assertEquals("6.5 km", tagText(trail, 3));
+		assertEquals("(3)", text(trail, R.id.list_mypocket_btn_del));
+		CustomListAdapterRecomText around = adapter(trail);
+		assertEquals(3, around.getCount());
+		assertEquals("CF0001", around.getOllehDetailCode(0));
+		trail.findViewById(R.id.btn_refresh).performClick();
+		assertTrue(AppTestSupport.next(trail) instanceof ActivityMoreEval);
+
+		// Standing on the fifth of the eight track points: three legs of about 545 m are left.
+		ActivityMain.lat = 10.33170;
+		ActivityMain.lon = 123.89740;
+		trail.findViewById(R.id.list_mypocket_btn_delall).performClick();
+		ActivityOllehMapView map = (ActivityOllehMapView) AppTestSupport.next(trail);
+		assertEquals(map.getString(R.string.distance_left) + " 1.6km", text(map, R.id.map_distance));
+
+		int[] drawn = new int[2];
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawPath(Path path, Paint paint) {
+				drawn[0]++;
+			}
+
+			@Override
+			public void drawCircle(float cx, float cy, float radius, Paint paint) {
+				drawn[1]++;
+			}
+		};
+		map.findViewById(R.id.map_view).draw(canvas);
+		assertEquals(1, drawn[0]);
+		assertEquals(3 + 2 + 1, drawn[1]);
+
+		tap(map, 10.3157, 123.8816);
+		assertEquals("Harbour Inn Cebu", text(map, R.id.map_marker_name));
+	}
+
+	@Test
+	public void wayFromDetailShowsDistanceAndNearbyPlaces() {
+		ActivityDetailView detail = openStop(openCourse());
+		ActivityMain.lat = 10.3220;
+		ActivityMain.lon = 123.8778;
+		detail.findViewById(R.id.btn_nav).performClick();
+		CurrentLocToSpecLoc way = (CurrentLocToSpecLoc) AppTestSupport.next(detail);
+		assertEquals(way.getString(R.string.fromto) + " 1.9km", text(way, R.id.map_distance));
+
+		Overlay[] overlays = overlays(way);
+		assertEquals(5, ((ActivityRecomMap.MarkerOverlay) overlays[overlays.length - 1]).size());
+		tap(way, 10.3073, 123.8797);
+		assertEquals("Temple of Leah", text(way, R.id.map_marker_name));
+	}
+
+	/** Home, the first theme, its first course. */
+	private ActivityRecomText openCourse() {
+		Activity themes = AppTestSupport.openMenu(AppTestSupport.launchMain(), ActivityMain.MENU_RECOM);
+		shadowOf((ListView) themes.findViewById(R.id.list_listview)).performItemClick(0);
+		Activity courses = AppTestSupport.next(themes);
+		shadowOf((ListView) courses.findViewById(R.id.list_listview)).performItemClick(0);
+		return (ActivityRecomText) AppTestSupport.next(courses);
+	}
+
+	/** The first stop; the list header sits at position 0. */
+	private ActivityDetailView openStop(ActivityRecomText course) {
+		shadowOf((ListView) course.findViewById(R.id.list_listview)).performItemClick(1);
+		return (ActivityDetailView) AppTestSupport.next(course);
+	}
+
+	private static CustomListAdapterRecomText adapter(Activity a) {
+		ListView list = (ListView) a.findViewById(R.id.list_listview);
+		return (CustomListAdapterRecomText) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static Overlay[] overlays(Activity map) {
+		return ((MapView) map.findViewById(R.id.map_view)).getOverlays().toArray(new Overlay[0]);
+	}
+
+	/** A tap on the map at that point. */
+	private static void tap(Activity map, double lat, double lon) {
+		MapView view = (MapView) map.findViewById(R.id.map_view);
+		Point p = view.getProjection().toPixels(new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6)), null);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		AppTestSupport.idle();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String tagText(Activity a, int tag) {
+		return ((TextView) a.getWindow().getDecorView().findViewWithTag(tag)).getText().toString();
+	}
+}

@@ -1,0 +1,217 @@
+package com.ralretec.cebu.realtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ralretec.cebu.AppTestSupport;
+import com.ralretec.cebu.cms.XmlData;
+import com.ralretec.cebu.cms.adapter.CustomListAdapterRealTime;
+import com.ralretec.cebu.main.ActivityLogin;
+import com.ralretec.cebu.main.ActivityMain;
+import com.ralretec.cebu.main.ActivityRealTimeDetail;
+import com.ralretec.cebu.main.ActivityRealTimeList;
+import com.ralretec.cebu.main.ActivityRealTimeReply;
+import com.ralretec.cebu.main.ActivityRealTimeWrite;
+import com.ralretec.cebupaid.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Issue 9: the real-time feed, a post and its replies, recommend, Twitter login and tweeting. */
+@RunWith(RobolectricTestRunner.class)
+public class RealTimeTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void feedListsTheAreaMemosNewestFirstAndPages() {
+		ActivityRealTimeList feed = feed();
+		ListView list = (ListView) feed.findViewById(R.id.realtime_listview);
+		CustomListAdapterRealTime adapter = adapter(feed);
+		assertEquals(5, adapter.getCount());
+		assertEquals(1, list.getFooterViewsCount());
+
+		shadowOf(list).performItemClick(adapter.getCount());
+		AppTestSupport.idle();
+
+		int n = adapter.getCount();
+		assertTrue(n > 5);
+		assertEquals(0, list.getFooterViewsCount());
+		assertEquals("1", adapter.getXmlData(n - 1).sector.get("memo_id"));
+		for (int i = 0; i < n; i++) {
+			String content = adapter.getXmlData(i).sector.get("content");
+			assertFalse(content, content.contains("Not Cebu") || content.contains("#en"));
+		}
+	}
+
+	@Test
+	public void postOpensWithItsReplies() {
+		ActivityRealTimeDetail detail = open(feed(), "3");
+
+		assertEquals("Night market drums tonight #festival @daily_spots", text(detail, R.id.discribe));
+		ListView replies = (ListView) detail.findViewById(R.id.realtime_reply_list);
+		assertEquals(1, replies.getAdapter().getCount());
+		assertEquals("See you there.", text(replies.getAdapter().getView(0, null, replies), R.id.realtime_reply_content));
+	}
+
+	@Test
+	public void replyIsStoredAndShownUnderItsPostAndMissingNameIsRefused() {
+		ActivityRealTimeDetail detail = open(feed(), "5");
+		detail.findViewById(R.id.realtime_btn_reply).performClick();
+		Intent started = shadowOf(detail).peekNextStartedActivityForResult().intent;
+		ActivityRealTimeReply reply = (ActivityRealTimeReply) AppTestSupport.next(detail);
+		((EditText) reply.findViewById(R.id.realtime_reply_input_email)).setText("dan@mail.example");
+		((EditText) reply.findViewById(R.id.realtime_write_input)).setText("Early is best");
+
+		reply.findViewById(R.id.btn_refresh).performClick();
+		assertEquals(context.getString(R.string.insert_name), ShadowToast.getTextOfLatestToast());
+		assertFalse(reply.isFinishing());
+
+		((EditText) reply.findViewById(R.id.realtime_reply_input_name)).setText("Dan");
+		reply.findViewById(R.id.btn_refresh).performClick();
+		AppTestSupport.idle();
+		assertTrue(reply.isFinishing());
+		shadowOf(detail).receiveResult(started, Activity.RESULT_OK, null);
+		AppTestSupport.idle();
+
+		ListView replies = (ListView) detail.findViewById(R.id.realtime_reply_list);
+		assertEquals(1, replies.getAdapter().getCount());
+		assertEquals("Early is best", text(replies.getAdapter().getView(0, null, replies), R.id.realtime_reply_content));
+	}
+
+	@Test
+	public void recommendRaisesTheCountOnce() {
+		ActivityRealTimeDetail detail = open(feed(), "4");
+		detail.findViewById(R.id.realtime_btn_like).performClick();
+		AppTestSupport.idle();
+		assertEquals(context.getString(R.string.recom_succes), ShadowToast.getTextOfLatestToast());
+		detail.findViewById(R.id.realtime_btn_like).performClick();
+		assertEquals(context.getString(R.string.already_recom), ShadowToast.getTextOfLatestToast());
+
+		assertEquals("2", row(adapter(feed()), "4").sector.get("recommend"));
+	}
+
+	@Test
+	public void writingWithoutLoginOpensTwitterLoginWhichRefusesAWrongPasswordAndSavesTheToken() {
+		ActivityRealTimeList feed = feed();
+		feed.findViewById(R.id.btn_refresh).performClick();
+		ActivityLogin login = (ActivityLogin) AppTestSupport.next(feed);
+		assertEquals(2, login.getIntent().getIntExtra("to", 0));
+		((EditText) login.findViewById(R.id.login_input1)).setText("cebu_trip");
+		((EditText) login.findViewById(R.id.login_input2)).setText("wrong");
+
+		login.findViewById(R.id.login_btn_login).performClick();
+		AppTestSupport.idle();
+		assertEquals(context.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals("", prefs().getString("getToken", ""));
+
+		((EditText) login.findViewById(R.id.login_input2)).setText("tweet1234");
+		login.findViewById(R.id.login_btn_login).performClick();
+		AppTestSupport.idle();
+		assertEquals("5001-tokenCebuTrip", prefs().getString("getToken", ""));
+		assertEquals("secretCebuTrip", prefs().getString("getTokenSecret", ""));
+		assertEquals("cebu_trip", prefs().getString("twit_id", ""));
+		assertEquals(ActivityRealTimeWrite.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void tweetWithTagAndPhotoReachesTheFeedWithThePictureUrl() throws Exception {
+		prefs().edit().putString("twit_id", "island_ben").putString("getToken", "5002-tokenIslandBen")
+				.putString("getTokenSecret", "secretIslandBen").commit();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityRealTimeList feed = feed();
+		feed.findViewById(R.id.btn_refresh).performClick();
+		ActivityRealTimeWrite write = (ActivityRealTimeWrite) AppTestSupport.next(feed);
+		Intent writeIntent = shadowOf(feed).getNextStartedActivityForResult().intent;
+
+		write.findViewById(R.id.realtime_write_tab03).performClick();
+		write.findViewById(R.id.realtime_write_btn_photo1).performClick();
+		Intent camera = shadowOf(write).getNextStartedActivityForResult().intent;
+		File photo = new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			out.write(standin.StandIn.image("photo", "jpg"));
+		}
+		shadowOf(write).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		((EditText) write.findViewById(R.id.realtime_write_input)).setText("Sinulog parade now");
+		write.findViewById(R.id.btn_refresh).performClick();
+		AppTestSupport.idle();
+		assertEquals(context.getString(R.string.realtime_update_delay), ShadowToast.getTextOfLatestToast());
+
+		shadowOf(feed).receiveResult(writeIntent, Activity.RESULT_OK, null);
+		AppTestSupport.idle();
+		XmlData top = adapter(feed).getXmlData(0);
+		String content = top.sector.get("content");
+		assertTrue(content, content.startsWith(top.sector.get("img_path") + " Sinulog parade now"));
+		assertTrue(content, content.contains("#festival @daily_spots"));
+		assertEquals("island_ben", top.sector.get("scr_name"));
+		HttpURLConnection picture = (HttpURLConnection) new URL(top.sector.get("img_path")).openConnection();
+		assertEquals(200, picture.getResponseCode());
+		assertEquals("image/jpeg", picture.getContentType());
+	}
+
+	private ActivityRealTimeList feed() {
+		ActivityMain main = AppTestSupport.launchMain();
+		return (ActivityRealTimeList) AppTestSupport.openMenu(main, ActivityMain.MENU_REALTIME);
+	}
+
+	private static CustomListAdapterRealTime adapter(Activity feed) {
+		ListAdapter a = ((ListView) feed.findViewById(R.id.realtime_listview)).getAdapter();
+		return (CustomListAdapterRealTime) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+	}
+
+	private static XmlData row(CustomListAdapterRealTime adapter, String memoId) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (memoId.equals(adapter.getXmlData(i).sector.get("memo_id"))) return adapter.getXmlData(i);
+		}
+		throw new AssertionError("memo " + memoId + " not in the feed");
+	}
+
+	/** Taps the text of the memo's row, which opens the post. */
+	private static ActivityRealTimeDetail open(ActivityRealTimeList feed, String memoId) {
+		CustomListAdapterRealTime adapter = adapter(feed);
+		ListView list = (ListView) feed.findViewById(R.id.realtime_listview);
+		int pos = 0;
+		while (!memoId.equals(adapter.getXmlData(pos).sector.get("memo_id"))) pos++;
+		adapter.getView(pos, null, list).findViewById(R.id.discribe).performClick();
+		ActivityRealTimeDetail detail = (ActivityRealTimeDetail) AppTestSupport.next(feed);
+		assertNotNull(detail);
+		return detail;
+	}
+
+	private SharedPreferences prefs() {
+		return context.getSharedPreferences("ActivityLogin", 0);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(android.view.View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}

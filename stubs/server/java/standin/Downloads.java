@@ -1,0 +1,81 @@
+package standin;
+
+/*
+ * Stand-in module (see StandIn.java) for the CMS download endpoints (TravelInfo.asmx getTravelInfoAllDetail, LodgeInfo.asmx
+ * getLodgeAllDetail, the guide all-detail) and static map images (maps.google.com/maps/api/staticmap).
+ * Issue 10. Data versions: Data.recs("version").
+ *
+ * getTravelInfoAllDetail / getLodgeAllDetail with TIME_CHECK Y answer the data version of the kind and sector
+ * as one DATA DATETIME (a small number: the app compares it as a float); with N every item of the kind and
+ * sector in the ALL-DETAIL shape of servers.md 1.4 (every list present, possibly empty, plus the board posts).
+ * getGuideAllDetail posts to the same travel path with INFO_LCAT ZZ and the guide MCATs (no TIME_CHECK).
+ */
+
+import java.util.List;
+import java.util.Map;
+
+public final class Downloads {
+    /** Added to every stored data version; raiseVersion() stands for new data on the server. */
+    private static int raised;
+
+    private Downloads() {
+    }
+
+    static void register(StandIn s) {
+        raised = 0;
+        s.on(Cms.HOST, Cms.TRAVEL + "getTravelInfoAllDetail", r -> allDetail(r, false));
+        s.on(Cms.HOST, Cms.LODGE + "getLodgeAllDetail", r -> allDetail(r, true));
+        s.on("maps.google.com", "/maps/api/staticmap",
+                r -> r.send(200, "image/jpeg", StandIn.image("map " + r.query("center") + " " + r.query("zoom"), "jpg")));
+    }
+
+    /** The server's data changed: every data version rises by one (until the next start). */
+    public static void raiseVersion() {
+        raised++;
+    }
+
+    /** Data version of a kind (0 food, 1 sights, 2 entertainment, 3 lodges) and sector; 1 when the data names none. */
+    static int version(String kind, String sector) {
+        synchronized (Data.recs("version")) {
+            for (Map<String, String> v : Data.recs("version"))
+                if (kind.equals(v.get("kind")) && sector.equalsIgnoreCase(v.get("sector")))
+                    return Integer.parseInt(v.get("value")) + raised;
+        }
+        return 1 + raised;
+    }
+
+    static void allDetail(Req r, boolean lodges) throws Exception {
+        if ("Y".equalsIgnoreCase(r.text("TIME_CHECK"))) {
+            List<String> lcats = r.codes("INFO_LCAT_LIST");
+            String kind = lodges ? "3" : lcats.contains("CF") ? "0" : lcats.contains("CC") || lcats.contains("CG") ? "1" : "2";
+            X dl = new X("DATA_LIST").a("TYPE", "T").a("NEXTPAGE", "N");
+            dl.kid("DATA").a("DATETIME", version(kind, r.text("SECTOR_WORD")));
+            r.xml(X.result(1, dl));
+            return;
+        }
+        List<Data.Item> items = Cms.select(r, lodges);
+        X dl = new X("DATA_LIST").a("TYPE", lodges ? "H" : "T").a("NEXTPAGE", "N");
+        for (Data.Item it : items) dl.add(allDetailItem(it));
+        r.xml(X.result(items.size(), dl));
+    }
+
+    /** The DETAIL (or LODGE DETAIL) item with MULTIMEDIA_LIST, COUPON_LIST and BOARD_DATA/BOARD_LIST always present. */
+    static X allDetailItem(Data.Item it) {
+        X d = it.isLodge() ? Cms.lodgeDetail(it) : Cms.detailItem(it);
+        if (kid(d, "MULTIMEDIA_LIST") == null) d.kid("MULTIMEDIA_LIST");
+        if (kid(d, "COUPON_LIST") == null) d.kid("COUPON_LIST");
+        if (it.isLodge()) {
+            for (String l : Cms.LODGE_LISTS)
+                for (X entry : kid(d, l).kids)
+                    if (kid(entry, "MULTIMEDIA_LIST") == null) entry.kids.add(0, new X("MULTIMEDIA_LIST"));
+        }
+        X board = d.kid("BOARD_DATA").kid("BOARD_LIST");
+        for (Map<String, String> p : Cms.posts(it.code)) board.add(Cms.boardItem(p));
+        return d;
+    }
+
+    private static X kid(X x, String name) {
+        for (X k : x.kids) if (k.name.equals(name)) return k;
+        return null;
+    }
+}

@@ -1,0 +1,36 @@
+package standin;
+
+/*
+ * Stand-in module (see StandIn.java) for the CMS keyword search: TravelInfo.asmx getTravelLodgeSearchList.
+ * The guide list (Travelinfo/Travelinfo.asmx/getTravelInfoList with INFO_ADD_MCAT_LIST) and the guide
+ * detail (getTravelInfoDetail) are answered by Cms.java. Issue 6.
+ */
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+final class Search {
+    private Search() {
+    }
+
+    static void register(StandIn s) {
+        s.on(Cms.HOST, Cms.TRAVEL + "getTravelLodgeSearchList", Search::search);
+    }
+
+    /** Travel items of the asked LCATs and lodges whose NAME holds the word, by name; the first 20. */
+    static void search(Req r) throws Exception {
+        String word = r.text("SEARCH_WORD").toLowerCase(Locale.ROOT);
+        List<String> cities = r.codes("CITY_LIST"), lcats = r.codes("INFO_LCAT_LIST");
+        List<Data.Item> found = new ArrayList<>();
+        for (Data.Item it : Data.items) {
+            if (!it.isLodge() && !Cms.matches(it, cities, lcats)) continue;
+            if (it.isLodge() && !cities.isEmpty() && !cities.contains(it.city)) continue;
+            if (!word.isEmpty() && it.get("NAME").toLowerCase(Locale.ROOT).contains(word)) found.add(it);
+        }
+        Cms.sort(found, "NAME", 0, 0);
+        X dl = new X("DATA_LIST").a("TYPE", "T");
+        for (Data.Item it : Cms.page(dl, found, 1, 20)) dl.add(Cms.listItem(it, false));
+        r.xml(X.result(found.size(), dl));
+    }
+}
