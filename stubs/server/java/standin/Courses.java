@@ -47,18 +47,10 @@ final class Courses {
         return out;
     }
 
-    private static X olleData(Data.Item it) {
-        return new X("DATA").a("ID", it.id).a("CODE", it.code).a("MCAT", it.mcat).a("LCAT", it.lcat)
-                .a("CONTENT_ID", it.get("CONTENT_ID"));
-    }
-
     static void olleList(Req r) throws Exception {
         List<Data.Item> trails = olle(r.codes("CITY_LIST"));
         X list = new X("DATA_LIST").a("TYPE", "T").a("NEXTPAGE", "N");
-        for (Data.Item it : trails) {
-            list.add(olleData(it).leaf("NAME", it.get("NAME")).leaf("INTRO", it.get("INTRO"))
-                    .leaf("PATH", it.get("PATH")).add(new X("COUPON").a("CODE", "")));
-        }
+        for (Data.Item it : trails) list.add(Cms.listItem(it, false));
         r.xml(X.result(trails.size(), list));
     }
 
@@ -70,17 +62,16 @@ final class Courses {
             r.xml(X.result(0, new X("DATA_LIST").a("TYPE", "T").a("NEXTPAGE", "N")));
             return;
         }
-        X d = olleData(trail);
+        X d = new X("DATA").a("ID", trail.id).a("CODE", trail.code).a("MCAT", trail.mcat).a("LCAT", trail.lcat)
+                .a("CONTENT_ID", trail.get("CONTENT_ID"));
         for (Map.Entry<String, String> f : trail.f.entrySet())
             if (!f.getKey().equals("CONTENT_ID")) d.leaf(f.getKey(), f.getValue());
-        if (trail.lat != null) d.add(coordinate(trail.lat, trail.lon));
-        d.add(images(trail.el));
+        d.add(Cms.coordinate(trail), Cms.images(trail.images));
         X around = d.kid("AROUND_LIST");
         for (Element a : Data.children(trail.el, "around")) {
             Data.Item p = Data.item(a.getAttribute("code"));
-            X e = around.kid("DATA").a("MCAT", p.mcat).a("DETAIL_CODE", p.code)
-                    .leaf("NAME", p.get("NAME")).leaf("INTRO", p.get("INTRO"));
-            if (p.lat != null) e.add(coordinate(p.lat, p.lon));
+            around.kid("DATA").a("MCAT", p.mcat).a("DETAIL_CODE", p.code)
+                    .leaf("NAME", p.get("NAME")).leaf("INTRO", p.get("INTRO")).add(Cms.coordinate(p));
         }
         X facilities = d.kid("FACILITY_LIST");
         int n = 0;
@@ -88,22 +79,9 @@ final class Courses {
             X e = facilities.kid("DATA").a("ID", ++n);
             for (Element c : Data.children(f)) if (c.getTagName().equals(c.getTagName().toUpperCase())) e.leaf(c.getTagName(), c.getTextContent().trim());
             if (f.hasAttribute("lat")) e.add(new X("COORDINATE").a("LATITUDE", f.getAttribute("lat")).a("LONGITUDE", f.getAttribute("lon")));
-            e.add(images(f));
+            e.add(Cms.images(Cms.images(f)));
         }
         r.xml(X.result(1, new X("DATA_LIST").a("TYPE", "T").a("NEXTPAGE", "N").add(d)));
-    }
-
-    private static X coordinate(double lat, double lon) {
-        return new X("COORDINATE").a("LATITUDE", lat).a("LONGITUDE", lon);
-    }
-
-    /** MULTIMEDIA_LIST of the <image> children: entries of exactly TYPE, ID, URL with the caption as text. */
-    private static X images(Element e) {
-        X list = new X("MULTIMEDIA_LIST");
-        int n = 0;
-        for (Element img : Data.children(e, "image"))
-            list.kid("DATA").a("TYPE", "IMG").a("ID", ++n).a("URL", img.getAttribute("url")).t(img.getTextContent().trim());
-        return list;
     }
 
     static void mapSectorList(Req r) throws Exception {
@@ -121,7 +99,7 @@ final class Courses {
             for (String c : lcats) asked |= !c.isEmpty() && it.lcat.startsWith(c);
             if (!asked) continue;
             (it.isLodge() ? lodges : travel).add(new X("DATA").a("ID", it.id).a("CODE", it.code).a("MCAT", it.mcat)
-                    .a("LCAT", it.lcat).leaf("NAME", it.get("NAME")).add(coordinate(it.lat, it.lon)));
+                    .a("LCAT", it.lcat).leaf("NAME", it.get("NAME")).add(Cms.coordinate(it)));
             total++;
         }
         r.xml(X.result(total, travel, lodges));

@@ -9,24 +9,87 @@ package standin;
  * as one DATA DATETIME (a small number: the app compares it as a float); with N every item of the kind and
  * sector in the ALL-DETAIL shape of servers.md 1.4 (every list present, possibly empty, plus the board posts).
  * getGuideAllDetail posts to the same travel path with INFO_LCAT ZZ and the guide MCATs (no TIME_CHECK).
+ *
+ * Static maps: the app's map URLs carry a raw '|' (markers=color:blue|lat,lon). A device's HTTP stack escapes it,
+ * but the JDK's HttpURLConnection sends it as it is and the JDK HTTP server answers 400 to such a request
+ * line. So requests to maps.google.com are routed, through the JVM's proxy selector, to a small socket here
+ * that answers every request with a map image.
  */
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
 public final class Downloads {
     /** Added to every stored data version; raiseVersion() stands for new data on the server. */
     private static int raised;
+    private static ServerSocket maps;
 
     private Downloads() {
     }
 
-    static void register(StandIn s) {
+    static void register(StandIn s) throws IOException {
         raised = 0;
         s.on(Cms.HOST, Cms.TRAVEL + "getTravelInfoAllDetail", r -> allDetail(r, false));
         s.on(Cms.HOST, Cms.LODGE + "getLodgeAllDetail", r -> allDetail(r, true));
-        s.on("maps.google.com", "/maps/api/staticmap",
-                r -> r.send(200, "image/jpeg", StandIn.image("map " + r.query("center") + " " + r.query("zoom"), "jpg")));
+        startMaps();
+    }
+
+    /** The static-map socket and the proxy selector entry that leads maps.google.com to it (once per JVM). */
+    private static synchronized void startMaps() throws IOException {
+        if (maps != null) return;
+        InetAddress addr = InetAddress.getByName(Cms.HOST);
+        maps = new ServerSocket(0, 50, addr);
+        final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(addr.getHostAddress(), maps.getLocalPort()));
+        final ProxySelector previous = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return "maps.google.com".equalsIgnoreCase(uri.getHost()) ? List.of(proxy) : previous.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+                previous.connectFailed(uri, sa, e);
+            }
+        });
+        Thread t = new Thread(() -> {
+            while (true) {
+                try (Socket c = maps.accept()) {
+                    map(c);
+                } catch (IOException e) {
+                    if (maps.isClosed()) return;
+                }
+            }
+        }, "stand-in maps");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Answers one request (whatever its line and headers) with a map image. */
+    private static void map(Socket c) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1));
+        String request = in.readLine();
+        for (String line = request; line != null && !line.isEmpty(); line = in.readLine()) {
+        }
+        byte[] image = StandIn.image("map " + request, "jpg");
+        OutputStream out = c.getOutputStream();
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/jpeg\r\nContent-Length: " + image.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(image);
+        out.flush();
     }
 
     /** The server's data changed: every data version rises by one (until the next start). */

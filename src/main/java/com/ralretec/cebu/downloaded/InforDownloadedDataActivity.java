@@ -630,6 +630,8 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 				dbDn.open();
 				dbDn.delete("DOWNLOADED", whereClause, arg);							
 				dbDn.close();
+				dbCon.open();
+				dbCon.delete("jejuImage", whereClause, arg);
 				result ++;
 			}
 		}

@@ -489,6 +489,8 @@ public class ActivityCouponList extends Activity implements View.OnClickListener
 		@Override
 		protected void onPreExecute() {
 			progressDialog = MyProgressDialog.show(context, "", "", true, true, null);
+			// A new query (area or sort, adapter cleared) starts again from the first page.
+			if(adapter == null) pageNum = 1;
 		}
 
 		@Override

@@ -339,9 +339,9 @@ public class ActivityDetailView extends Activity implements
             StringArrayData[11] = "";
         }
 
-        // Index 12 is is_favorite and index 13 is reg_date. Both are always "0" here, so every
-        // setDB call writes the row as not a favorite.
-        StringArrayData[12] = "0";
+        // Index 12 is is_favorite, kept as init() read it from the stored row; index 13 is
+        // reg_date, always "0".
+        StringArrayData[12] = String.valueOf(toggle_favorite);
         StringArrayData[13] = "0";
         ToLog.ToLog("sy", "StringArrayData[6]:: " + StringArrayData[6]);
         return StringArrayData;
@@ -547,6 +547,7 @@ public class ActivityDetailView extends Activity implements
         findViewById(R.id.layout_detail_title).setBackgroundColor(getResources().getColor(R.color.hana_gray_bg));
         findViewById(R.id.btn_photo).setOnClickListener(this);
         findViewById(R.id.btn_tel).setOnClickListener(this);
+        findViewById(R.id.detail_review_layout).setOnClickListener(this);
 
         findViewById(R.id.detail_eval_write).setOnClickListener(this);
 
@@ -816,10 +817,10 @@ public class ActivityDetailView extends Activity implements
 			// Float.toString always contains a dot at these magnitudes, so dists[1] exists.
 			String dists[] = dist.split("\\.");
 			ToLog.ToLog("sy", dist + "   dists[0]::" + dists[0] + " dists[1]::" + dists[1]);
-            // This branch is taken when the whole-km part is 0, that is, below 1 km.
+            // Below 1 km the distance is shown in whole metres.
             if(dists[0].equals("0"))
             {
-            	distanceView.setText(getString(R.string.fromto) + " " + dists[0] + "m");
+            	distanceView.setText(getString(R.string.fromto) + " " + Math.round(results[0]) + "m");
             }
             else
             {
@@ -902,9 +903,9 @@ public class ActivityDetailView extends Activity implements
                     intentCp.putExtra("IMAGE", (Bitmap) this.getIntent()
                             .getParcelableExtra("image"));
 
-                    intentCp.putExtra("Detail", detail);
+                    intentCp.putParcelableArrayListExtra("Detail", detail);
                     intentCp.putExtra("Coupon", xmlCoupon);
-                    intentCp.putExtra("Images", images);
+                    intentCp.putParcelableArrayListExtra("Images", images);
 
                     startActivity(intentCp);
                 }
@@ -2177,7 +2178,7 @@ public class ActivityDetailView extends Activity implements
 		ToLog.ToLog("sy", dist + "   dists[0]::" + dists[0] + " dists[1]::" + dists[1]);
         if(dists[0].equals("0"))
         {
-        	distanceView.setText(getString(R.string.fromto) + " " + dists[0] + "m");
+        	distanceView.setText(getString(R.string.fromto) + " " + Math.round(results[0]) + "m");
         }
         else
         {

@@ -73,7 +73,7 @@ public class ActivityMain extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setSettings();
+		setSettings(); // first: the layout's ad banner reads the area code from the hash tag
 		setContentView(R.layout.activity_main);
 		context = this;
 
@@ -147,13 +147,13 @@ public class ActivityMain extends Activity {
 
 	public void openMenu(int entry) {
 		switch (entry) {
-		case MENU_FOOD: // issue 3
-		case MENU_SIGHTS: // issue 3
-		case MENU_ENJOY: // issue 3
-		case MENU_LODGE: // issue 3
+		case MENU_FOOD:
+		case MENU_SIGHTS:
+		case MENU_ENJOY:
+		case MENU_LODGE:
 			new GetSectorCount().execute(entry);
 			break;
-		case MENU_GUIDE: // issue 6
+		case MENU_GUIDE:
 			new AlertDialog.Builder(context)
 				.setTitle(getResources().getStringArray(R.array.arr_main_menu)[MENU_GUIDE])
 				.setItems(CmsDataSet.GUIDE_CATEGORY_NAME, new DialogInterface.OnClickListener() {
@@ -166,7 +166,7 @@ public class ActivityMain extends Activity {
 				})
 				.show();
 			break;
-		case MENU_COUPON: // issue 7
+		case MENU_COUPON:
 			// The coupon list handles food, sights and entertainment only.
 			new AlertDialog.Builder(context)
 				.setTitle(R.string.coupon)
@@ -178,19 +178,23 @@ public class ActivityMain extends Activity {
 				})
 				.show();
 			break;
-		case MENU_RECOM: // issue 8
+		case MENU_RECOM:
 			startActivity(new Intent(context, ActivityRecom.class));
 			break;
-		case MENU_OLLEH: // issue 8
-			new GetOllehList().execute();
+		case MENU_OLLEH:
+			new SaveListAndOpen("listOlleh.xml", new Intent(context, ActivityOlleh.class)) {
+				InputStream request() {
+					return new CMSDataManager().getOlleCourseList(1);
+				}
+			}.execute();
 			break;
-		case MENU_REALTIME: // issue 9
+		case MENU_REALTIME:
 			startActivity(new Intent(context, ActivityRealTimeList.class));
 			break;
-		case MENU_SEARCH: // issue 6
+		case MENU_SEARCH:
 			startActivity(new Intent(context, ActivitySearch.class));
 			break;
-		case MENU_DOWNLOAD: // issue 10
+		case MENU_DOWNLOAD:
 			new AlertDialog.Builder(context)
 				.setTitle(getResources().getStringArray(R.array.arr_main_menu)[MENU_DOWNLOAD])
 				.setItems(R.array.arr_menu_text, new DialogInterface.OnClickListener() {
@@ -215,20 +219,25 @@ public class ActivityMain extends Activity {
 
 	public void openSetting(int which) {
 		switch (which) {
-		case SETTING_NOTICE: // issue 11
-			new GetNoticeList().execute();
+		case SETTING_NOTICE:
+			new SaveListAndOpen("listNotice.xml", new Intent(context, NoticeListAtivity.class)
+					.putExtra("title", getResources().getStringArray(R.array.arr_setting_menu)[SETTING_NOTICE])) {
+				InputStream request() {
+					return new CMSDataManager().getNoticeList(1, 20);
+				}
+			}.execute();
 			break;
-		case SETTING_INFO: // issue 11
+		case SETTING_INFO:
 			startActivity(new Intent(context, ActivitySetInfo.class));
 			break;
-		case SETTING_OPINION: // issue 11
+		case SETTING_OPINION:
 			startActivity(new Intent(context, ActivitySendOpinion.class));
 			break;
-		case SETTING_GUIDE: // issue 11
+		case SETTING_GUIDE:
 			startActivity(new Intent(context, ActivityContentGuide.class)
 					.putExtra("title", getResources().getStringArray(R.array.arr_setting_menu)[SETTING_GUIDE]));
 			break;
-		case SETTING_LOGIN: // issue 5
+		case SETTING_LOGIN:
 			// The member login, or its result screen (with logout) when already logged in.
 			Intent login;
 			if (ActivityLogin.hana_id.equals("")) {
@@ -249,7 +258,7 @@ public class ActivityMain extends Activity {
 
 	/**
 	 * On first start, asks with the LBS terms whether the device location may be used; agreeing
-	 * stores the setting and takes the device location at once (issue 11).
+	 * stores the setting and takes the device location at once.
 	 */
 	private void askUseMyLocation() {
 		SharedPreferences pref = getSharedPreferences("ActivityMain", 0);
@@ -274,7 +283,7 @@ public class ActivityMain extends Activity {
 	}
 
 	/**
-	 * Shows the newest popup notice, when there is one (issue 11).
+	 * Shows the newest popup notice, when there is one.
 	 */
 	private class GetEventNotice extends AsyncTask<Void, Void, XmlData> {
 		Bitmap bm;
@@ -316,10 +325,19 @@ public class ActivityMain extends Activity {
 	}
 
 	/**
-	 * Saves the notice list to listNotice.xml, which NoticeListAtivity reads (issue 11).
+	 * Saves a list answer to the file its screen reads, then opens that screen.
 	 */
-	private class GetNoticeList extends AsyncTask<Void, Void, Void> {
+	private abstract class SaveListAndOpen extends AsyncTask<Void, Void, Void> {
 		MyProgressDialog progressDialog;
+		private final String fileName;
+		private final Intent intent;
+
+		SaveListAndOpen(String fileName, Intent intent) {
+			this.fileName = fileName;
+			this.intent = intent;
+		}
+
+		abstract InputStream request();
 
 		@Override
 		protected void onPreExecute() {
@@ -328,10 +346,9 @@ public class ActivityMain extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			InputStream in = new CMSDataManager().getNoticeList(1, 20);
 			try {
-				BufferedInputStream bis = new BufferedInputStream(in);
-				FileOutputStream fos = openFileOutput("listNotice.xml", MODE_PRIVATE);
+				BufferedInputStream bis = new BufferedInputStream(request());
+				FileOutputStream fos = openFileOutput(fileName, MODE_PRIVATE);
 				int c;
 				while ((c = bis.read()) != -1) {
 					fos.write(c);
@@ -347,15 +364,13 @@ public class ActivityMain extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
-			Intent intent = new Intent(context, NoticeListAtivity.class);
-			intent.putExtra("title", getResources().getStringArray(R.array.arr_setting_menu)[SETTING_NOTICE]);
 			startActivity(intent);
 		}
 	}
 
 	/**
 	 * Counts per area of one category (type 0..3 = the menu entry), then the area map that shows
-	 * them (issue 3).
+	 * them.
 	 */
 	private class GetSectorCount extends AsyncTask<Integer, Void, ArrayList<XmlData>> {
 		MyProgressDialog progressDialog;
@@ -389,7 +404,7 @@ public class ActivityMain extends Activity {
 	}
 
 	/**
-	 * Coupon counts per area of one type (0..2), then the coupon list (issue 7). sectorData maps
+	 * Coupon counts per area of one type (0..2), then the coupon list  sectorData maps
 	 * each upper-case area name to its count, and "totalCount" to the sum.
 	 */
 	private class GetCouponSectorCount extends AsyncTask<Integer, Void, HashMap<String, Integer>> {
@@ -431,7 +446,7 @@ public class ActivityMain extends Activity {
 
 	/**
 	 * The rows stored per area (per guide category for type 4) and the server's areas with their
-	 * counts, then the downloads screen of that kind (issue 10).
+	 * counts, then the downloads screen of that kind.
 	 */
 	private class GetDownloadedData extends AsyncTask<Integer, Void, ArrayList<XmlData>> {
 		MyProgressDialog progressDialog;
@@ -501,42 +516,6 @@ public class ActivityMain extends Activity {
 			intent.putExtra("arrDownloadedSectorCount", arrDownloadedSectorCount);
 			intent.putParcelableArrayListExtra("downList", downList);
 			startActivity(intent);
-		}
-	}
-
-	/**
-	 * Saves the Olle trail list to listOlleh.xml, which ActivityOlleh reads (issue 8).
-	 */
-	private class GetOllehList extends AsyncTask<Void, Void, Void> {
-		MyProgressDialog progressDialog;
-
-		@Override
-		protected void onPreExecute() {
-			progressDialog = MyProgressDialog.show(context, "", "", true, true, null);
-		}
-
-		@Override
-		protected Void doInBackground(Void... params) {
-			InputStream in = new CMSDataManager().getOlleCourseList(1);
-			try {
-				BufferedInputStream bis = new BufferedInputStream(in);
-				FileOutputStream fos = openFileOutput("listOlleh.xml", MODE_PRIVATE);
-				int c;
-				while ((c = bis.read()) != -1) {
-					fos.write(c);
-				}
-				bis.close();
-				fos.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
-			progressDialog.dismiss();
-			startActivity(new Intent(context, ActivityOlleh.class));
 		}
 	}
 

@@ -118,8 +118,12 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 			myListview.setFooterDividersEnabled(true);
 		}
 		
-		adapter = new CustomListAdapterMoreEval(this, R.layout.detail_eval_list, m_xmlData,type,handler);
-		myListview.setAdapter(adapter);
+		// Later pages were appended to the current adapter in doInBackground.
+		if(pageNum == 1) {
+			adapter = new CustomListAdapterMoreEval(this, R.layout.detail_eval_list, m_xmlData,type,handler);
+			myListview.setAdapter(adapter);
+		} else
+			adapter.notifyDataSetChanged();
 	}
 	
 	private void layoutWriteButton(){
@@ -343,6 +347,7 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 		// back to the caller.
 		if(resultCode == RESULT_OK)
 		{
+			pageNum = 1;
 			new GetDetailInfo().execute("");
 			Intent i = new Intent();
 			i.putExtra("", dataList.size());
@@ -385,9 +390,11 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 			else
 			{
 				try {
-					// The page is read from a file cached per lodge code. If that file is missing,
-					// the error is only logged and m_xmlData is not updated.
-					m_xmlData = cmsParser.GetXmlData(openFileInput("evalInfo_"+lodgeCode+".xml"),20);
+					// The first page is read from a file cached per lodge code, later pages from the
+					// server. If that file is missing, the error is only logged and m_xmlData is not
+					// updated.
+					m_xmlData = cmsParser.GetXmlData(pageNum == 1 ? openFileInput("evalInfo_"+lodgeCode+".xml")
+							: type != 3 ? cmsDM.getBoardTravelInfoList(lodgeCode, pageNum, 20) : cmsDM.getBoardLodgeList(lodgeCode, pageNum, 20),20);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}

@@ -51,9 +51,9 @@ public class DetailNoticeActivity extends Activity {
         setNoticeContent();
     }
     
-    public void onDistroy(){
-    	super.onDestroy();
+    public void finish(){
     	setResult(-1);
+    	super.finish();
     }
     
     private void init() {

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -23,11 +28,14 @@ import com.ralretec.cebu.main.ActivityDetailView;
 import com.ralretec.cebu.main.ActivityList;
 import com.ralretec.cebu.main.ActivityMain;
 import com.ralretec.cebu.main.ActivityMoreBasic;
+import com.ralretec.cebu.utill.CheckUsingMyLocation;
 import com.ralretec.cebupaid.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 3: browse a category by area, open a place, keep favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +108,33 @@ public class BrowseTest {
 		detail.findViewById(R.id.btn_favorite).performClick();
 		detail = reopen(detail);
 		assertFalse(starred(detail));
+	}
+
+	@Test
+	public void refreshOffersSettingsWithoutProviderAndMeasuresFromFix() {
+		CheckUsingMyLocation.setUseMyloc(RuntimeEnvironment.getApplication(), true);
+		ActivityDetailView detail = openPlace(ActivityMain.MENU_SIGHTS, CEBU_CITY, "CC0001");
+		LocationManager manager = (LocationManager) detail.getSystemService(Context.LOCATION_SERVICE);
+		View refresh = detail.findViewById(R.id.map_title).findViewById(R.id.btn_refresh);
+
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		refresh.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.idle();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(detail).getNextStartedActivity().getAction());
+
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		refresh.performClick();
+		for (String provider : manager.getProviders(true)) {
+			Location fix = new Location(provider);
+			fix.setLatitude(10.3097);
+			fix.setLongitude(123.8740);
+			shadowOf(manager).simulateLocation(fix);
+		}
+		AppTestSupport.idle();
+		float[] metres = new float[1];
+		Location.distanceBetween(10.3097, 123.8740, 10.3052, 123.8740, metres);
+		assertEquals(detail.getString(R.string.fromto) + " " + Math.round(metres[0]) + "m", text(detail, R.id.distance));
 	}
 
 	@Test

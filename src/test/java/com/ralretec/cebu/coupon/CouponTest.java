@@ -55,7 +55,10 @@ public class CouponTest {
 		CustomListAdapterCoupon adapter = adapter(list);
 		int row = 0;
 		while (!"CC0001".equals(adapter.getDetailCode(row))) row++;
-		shadowOf((ListView) list.findViewById(R.id.list_listview)).performItemClick(row);
+		ListView rows = (ListView) list.findViewById(R.id.list_listview);
+		assertEquals("Free guide at Magellan's Cross",
+				((TextView) adapter.getView(row, null, rows).findViewById(R.id.discribe)).getText().toString());
+		shadowOf(rows).performItemClick(row);
 		assertMagellanCoupon(AppTestSupport.next(list));
 	}
 

@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,15 +70,19 @@ public class CourseTest {
 		CustomListAdapterRecomText around = adapter(trail);
 		assertEquals(3, around.getCount());
 		assertEquals("CF0001", around.getOllehDetailCode(0));
+		// Food, sights, no entertainment, lodging: the lodge row heads its own group.
+		View lodge = around.getView(2, null, (ListView) trail.findViewById(R.id.list_listview));
+		assertEquals(trail.getResources().getStringArray(R.array.arr_menu_text)[3],
+				((TextView) lodge.findViewById(R.id.list_recom_detail_category)).getText().toString());
 		trail.findViewById(R.id.btn_refresh).performClick();
 		assertTrue(AppTestSupport.next(trail) instanceof ActivityMoreEval);
 
-		// Standing on the fifth of the eight track points: three legs of about 545 m are left.
-		ActivityMain.lat = 10.33170;
-		ActivityMain.lon = 123.89740;
+		// Standing on the third of the five track points: two legs of about 550 m are left.
+		ActivityMain.lat = 10.32370;
+		ActivityMain.lon = 123.89140;
 		trail.findViewById(R.id.list_mypocket_btn_delall).performClick();
 		ActivityOllehMapView map = (ActivityOllehMapView) AppTestSupport.next(trail);
-		assertEquals(map.getString(R.string.distance_left) + " 1.6km", text(map, R.id.map_distance));
+		assertEquals(map.getString(R.string.distance_left) + " 1.1km", text(map, R.id.map_distance));
 
 		int[] drawn = new int[2];
 		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {

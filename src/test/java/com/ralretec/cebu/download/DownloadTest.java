@@ -95,6 +95,7 @@ public class DownloadTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(info.getString(R.string.update_question), shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppTestSupport.idle();
 		assertTrue(shadowOf(info).getNextStartedActivity().getBooleanExtra("UpdateMode", false));
 	}
 
@@ -108,6 +109,7 @@ public class DownloadTest {
 		rows.getChildAt(0).findViewById(R.id.chTxView).performClick();
 		info.findViewById(R.id.list_mypocket_btn_del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppTestSupport.idle();
 		assertTrue(info.isFinishing());
 
 		info = downloads(FOOD);

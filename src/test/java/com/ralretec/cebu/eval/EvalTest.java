@@ -103,6 +103,7 @@ public class EvalTest {
 		tapRow(lv, lv.getCount() - 1);
 
 		List<String> rows = contents(list);
+		assertEquals(21, rows.size());
 		assertEquals(rows.size(), new HashSet<>(rows).size());
 		assertEquals("Visit number 1.", rows.get(rows.size() - 1));
 		assertEquals(0, lv.getFooterViewsCount());

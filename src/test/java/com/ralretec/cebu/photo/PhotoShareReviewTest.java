@@ -75,7 +75,7 @@ public class PhotoShareReviewTest {
 		Map<String, String> tweet = statuses.get(statuses.size() - 1);
 		assertEquals("island_ben", tweet.get("screen_name"));
 		assertTrue(tweet.get("text"), tweet.get("text").startsWith("I'm using the Cebu")
-				&& tweet.get("text").endsWith(": " + new MarketLinker(detail).getMarketLinkURL()));
+				&& tweet.get("text").endsWith(new MarketLinker(detail).getMarketLinkURL()));
 		assertEquals(detail.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
 	}
 

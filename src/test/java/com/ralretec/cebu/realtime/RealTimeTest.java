@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -32,6 +38,7 @@ import com.ralretec.cebupaid.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +72,7 @@ public class RealTimeTest {
 		for (int i = 0; i < n; i++) {
 			String content = adapter.getXmlData(i).sector.get("content");
 			assertFalse(content, content.contains("Not Cebu") || content.contains("#en"));
+			if (i > 0) assertTrue(adapter.getXmlData(i - 1).sector.get("date").compareTo(adapter.getXmlData(i).sector.get("date")) >= 0);
 		}
 	}
 
@@ -135,6 +143,7 @@ public class RealTimeTest {
 		assertEquals("5001-tokenCebuTrip", prefs().getString("getToken", ""));
 		assertEquals("secretCebuTrip", prefs().getString("getTokenSecret", ""));
 		assertEquals("cebu_trip", prefs().getString("twit_id", ""));
+		assertTrue(standin.Data.recs("follow").toString().contains("{screen_name=cebu_trip, follows=dailyspot}"));
 		assertEquals(ActivityRealTimeWrite.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -144,6 +153,7 @@ public class RealTimeTest {
 		prefs().edit().putString("twit_id", "island_ben").putString("getToken", "5002-tokenIslandBen")
 				.putString("getTokenSecret", "secretIslandBen").commit();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
 		ActivityRealTimeList feed = feed();
 		feed.findViewById(R.id.btn_refresh).performClick();
 		ActivityRealTimeWrite write = (ActivityRealTimeWrite) AppTestSupport.next(feed);
@@ -152,7 +162,7 @@ public class RealTimeTest {
 		write.findViewById(R.id.realtime_write_tab03).performClick();
 		write.findViewById(R.id.realtime_write_btn_photo1).performClick();
 		Intent camera = shadowOf(write).getNextStartedActivityForResult().intent;
-		File photo = new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			out.write(standin.StandIn.image("photo", "jpg"));
 		}
@@ -172,6 +182,21 @@ public class RealTimeTest {
 		HttpURLConnection picture = (HttpURLConnection) new URL(top.sector.get("img_path")).openConnection();
 		assertEquals(200, picture.getResponseCode());
 		assertEquals("image/jpeg", picture.getContentType());
+	}
+
+	/** The device's media store as far as starting the camera needs it: a scanned file keeps its file uri. */
+	public static class MediaScan extends ContentProvider {
+		@Override public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	private ActivityRealTimeList feed() {

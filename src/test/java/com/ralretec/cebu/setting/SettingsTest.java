@@ -33,9 +33,9 @@ import com.ralretec.cebu.utill.EventNotiDialog;
 import com.ralretec.cebu.utill.HHAnimationDrawable;
 import com.ralretec.cebupaid.R;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +68,7 @@ public class SettingsTest {
 
 		detail.finish();
 		shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertFalse(bold(rows.getChildAt(0)));
 		assertTrue(bold(rows.getChildAt(1)));
 	}
@@ -158,13 +158,13 @@ public class SettingsTest {
 		assertEquals(2, ((HHAnimationDrawable) banner.getBackground()).getNumberOfFrames());
 
 		banner.performClick();
-		assertEquals("http://ads.example/go/1", shadowOf(main).getNextStartedActivity().getDataString());
+		assertEquals("http://ads.example/go/2", shadowOf(main).getNextStartedActivity().getDataString());
 
-		ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		banner.performClick();
 		Intent second = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, second.getAction());
-		assertEquals("http://ads.example/go/2", second.getDataString());
+		assertEquals("http://ads.example/go/1", second.getDataString());
 	}
 
 	private static Activity setting(ActivityMain main, int which) {

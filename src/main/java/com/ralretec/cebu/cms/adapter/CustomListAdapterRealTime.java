@@ -171,6 +171,11 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
     		// Reset on every bind because a recycled row may carry state from an earlier position.
     		holder.imBtn1.setVisibility(View.GONE);	    		
     		holder.imBtn2.setVisibility(View.GONE);
+    		holder.imv1.setTag(pos); holder.imv1.setOnClickListener(myImg1Listener);
+    		holder.imv2.setTag(pos); holder.imv2.setOnClickListener(myImg2Listener);
+    		holder.tv2.setTag(pos); holder.tv2.setOnClickListener(myTxt1Listener);
+    		holder.imBtn1.setTag(pos); holder.imBtn1.setOnClickListener(myBtn1Listener);
+    		holder.imBtn2.setTag(pos); holder.imBtn2.setOnClickListener(myBtn2Listener);
 		    v.setBackgroundColor(Color.WHITE);	
 		    
 		    xmlData = items.get(pos);

@@ -1,0 +1,62 @@
+package com.ralretec.cebu.cms.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.ralretec.cebu.naver.XmlDataNaver;
+import com.ralretec.cebupaid.R;
+
+import java.util.ArrayList;
+
+/**
+ * Blog reviews of ActivityReviewList: title, description and blogger name per row. Daum results
+ * carry no link, so getURL gives "" for them.
+ */
+public class CustomListAdapterReview extends ArrayAdapter<XmlDataNaver> {
+	private ArrayList<XmlDataNaver> items;
+	LayoutInflater vi;
+
+	public CustomListAdapterReview(Context context, ArrayList<XmlDataNaver> items) {
+		super(context, R.layout.list_review, items);
+		this.items = items;
+		vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount() {
+		return items == null ? 0 : items.size();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
+		ViewHolder holder;
+		if (v == null) {
+			v = vi.inflate(R.layout.list_review, null);
+			holder = new ViewHolder();
+			holder.tv1 = (TextView) v.findViewById(R.id.review_title);
+			holder.tv2 = (TextView) v.findViewById(R.id.review_description);
+			holder.tv3 = (TextView) v.findViewById(R.id.review_blogger);
+			v.setTag(holder);
+		} else {
+			holder = (ViewHolder) v.getTag();
+		}
+		XmlDataNaver data = items.get(position);
+		holder.tv1.setText(data.title);
+		holder.tv2.setText(data.description);
+		holder.tv3.setText(data.bloggername);
+		return v;
+	}
+
+	public String getURL(int position) {
+		return items.get(position).link;
+	}
+
+	static class ViewHolder {
+		TextView tv1, tv2, tv3;
+	}
+}
