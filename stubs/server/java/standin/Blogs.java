@@ -2,7 +2,7 @@ package standin;
 
 /*
  * Stand-in module (see StandIn.java) for Naver blog search (openapi.naver.com/search) and Daum blog search (apis.daum.net/search/blog).
- * Issue 4. Data: Data.recs("blog"), each with source naver or daum.
+ * Data: Data.recs("blog"), each with source naver or daum.
  * A post matches when its title or description holds every word of the query (words split at '+' and
  * spaces, case-insensitive). Pages by start (from 1) and display (default 10). Naver answers RSS items
  * ending in bloggerlink; Daum answers items ending in pubDate, with no pubDate on the channel.
@@ -56,15 +56,7 @@ final class Blogs {
     }
 
     static List<Map<String, String>> page(Req r, List<Map<String, String>> all) {
-        int start = Math.max(1, num(r.query("start"), 1)), display = Math.max(1, num(r.query("display"), 10));
+        int start = Math.max(1, (int) Cms.number(r.query("start"), 1)), display = Math.max(1, (int) Cms.number(r.query("display"), 10));
         return all.subList(Math.min(all.size(), start - 1), Math.min(all.size(), start - 1 + display));
-    }
-
-    private static int num(String s, int def) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (Exception e) {
-            return def;
-        }
     }
 }

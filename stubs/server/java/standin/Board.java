@@ -3,7 +3,7 @@ package standin;
 /*
  * Stand-in module (see StandIn.java) for the board service of cms.travel.example (Board/Board.asmx: getBoardTravelInfoWrite, getBoardTravelInfoDel,
  * getBoardLodgeWrite, getBoardLodgeDel) and member login on sso.travel.example (member/member.asmx/getLogin).
- * Issue 5. Board reads (getBoardTravelInfoList, getBoardLodgeList) are in Cms.java; posts are Data.reviews(),
+ * Board reads (getBoardTravelInfoList, getBoardLodgeList) are in Cms.java; posts are Data.reviews(),
  * members Data.recs("member").
  */
 

@@ -2,7 +2,7 @@ package standin;
 
 /*
  * Stand-in module (see StandIn.java) for the recommended courses and Olle trails of the CMS (TravelInfo.asmx getOlleCourseList,
- * getOlleCourseDetail, getTravelInfoMapSectorList) and the GPX track files. Issue 8. Course lists and
+ * getOlleCourseDetail, getTravelInfoMapSectorList) and the GPX track files. Course lists and
  * details go through getTravelInfoList/getTravelInfoDetail in Cms.java.
  *
  * - getOlleCourseList: the Olle trails (MCAT CS22) of the asked cities, in file order, each with CONTENT_ID.
@@ -20,15 +20,13 @@ import java.util.List;
 import java.util.Map;
 
 final class Courses {
-    private static final String TRAVEL = "/CmsService/TravelInfo/TravelInfo.asmx/";
-
     private Courses() {
     }
 
     static void register(StandIn s) {
-        s.on("cms.travel.example", TRAVEL + "getOlleCourseList", Courses::olleList);
-        s.on("cms.travel.example", TRAVEL + "getOlleCourseDetail", Courses::olleDetail);
-        s.on("cms.travel.example", TRAVEL + "getTravelInfoMapSectorList", Courses::mapSectorList);
+        s.on(Cms.HOST, Cms.TRAVEL + "getOlleCourseList", Courses::olleList);
+        s.on(Cms.HOST, Cms.TRAVEL + "getOlleCourseDetail", Courses::olleDetail);
+        s.on(Cms.HOST, Cms.TRAVEL + "getTravelInfoMapSectorList", Courses::mapSectorList);
         for (Data.Item it : olle(null)) {
             String url = it.get("GPS_URL");
             if (url.startsWith("http://")) {

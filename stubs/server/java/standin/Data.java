@@ -2,7 +2,7 @@ package standin;
 
 /*
  * Part of the stand-in server (see StandIn.java): the server's state, loaded from stubs/server/cebu.xml at
- * start (or the file named by -Dstandin.data) and kept in memory; writes change it until the next start.
+ * start and kept in memory; writes change it until the next start.
  *
  * cebu.xml holds:
  *  - <sector name=".." cms=".."/>: the 8 areas.
@@ -85,7 +85,7 @@ public final class Data {
         imageUrls.clear();
         recs.clear();
         byCode.clear();
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file());
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("stubs/server/cebu.xml"));
         for (Node n = doc.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling()) {
             if (!(n instanceof Element)) continue;
             Element e = (Element) n;
@@ -100,16 +100,6 @@ public final class Data {
             }
         }
         collectUrls(doc.getDocumentElement());
-    }
-
-    private static File file() {
-        String p = System.getProperty("standin.data");
-        if (p != null) return new File(p);
-        for (File d = new File("").getAbsoluteFile(); d != null; d = d.getParentFile()) {
-            File f = new File(d, "stubs/server/cebu.xml");
-            if (f.isFile()) return f;
-        }
-        throw new IllegalStateException("stubs/server/cebu.xml not found from " + new File("").getAbsolutePath());
     }
 
     private static Item item(Element e) {

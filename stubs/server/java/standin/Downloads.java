@@ -3,7 +3,7 @@ package standin;
 /*
  * Stand-in module (see StandIn.java) for the CMS download endpoints (TravelInfo.asmx getTravelInfoAllDetail, LodgeInfo.asmx
  * getLodgeAllDetail, the guide all-detail) and static map images (maps.google.com/maps/api/staticmap).
- * Issue 10. Data versions: Data.recs("version").
+ * Data versions: Data.recs("version").
  *
  * getTravelInfoAllDetail / getLodgeAllDetail with TIME_CHECK Y answer the data version of the kind and sector
  * as one DATA DATETIME (a small number: the app compares it as a float); with N every item of the kind and

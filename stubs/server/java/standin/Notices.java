@@ -3,7 +3,7 @@ package standin;
 /*
  * Stand-in module (see StandIn.java) for the CMS notices (Board.asmx getNoticeList, getNoticeDetail,
  * getPopupNotice), Common.asmx MailSend and the ad feed (ads.example/xml/MobileAdList.php; the ad images
- * are served by StandIn as images the data names). Issue 11. Data: Data.recs("notice"), ("ad"); sent
+ * are served by StandIn as images the data names). Data: Data.recs("notice"), ("ad"); sent
  * mails go to Data.recs("mail") (fields MID, MAIL_FROM, NAME_FROM, RECVMAIL, REPLY_TO, SUBJECT, TMP_BODY).
  */
 
@@ -69,7 +69,7 @@ final class Notices {
         Map<String, String> m = new LinkedHashMap<>();
         for (String f : MAIL_FIELDS) m.put(f, r.text(f));
         Data.recs("mail").add(m);
-        r.xml(X.result(1, new X("DATA_LIST").a("TYPE", "R").add(new X("DATA").leaf("RESULT_MSG", "OK"))));
+        Board.answer(r, true);
     }
 
     /** The ad list: article records with idx, url and url_image. */

@@ -25,7 +25,6 @@ import java.util.Map;
 
 public class Req {
     public final HttpExchange ex;
-    public final String method;
     /** Host header without port, lower case. */
     public final String host;
     /** Path, lower case. */
@@ -38,7 +37,6 @@ public class Req {
 
     Req(HttpExchange ex) throws IOException {
         this.ex = ex;
-        method = ex.getRequestMethod();
         String h = ex.getRequestHeaders().getFirst("Host");
         if (h == null) h = "";
         int colon = h.lastIndexOf(':');

@@ -3,7 +3,7 @@ package standin;
 /*
  * Stand-in module (see StandIn.java) for the CMS keyword search: TravelInfo.asmx getTravelLodgeSearchList.
  * The guide list (Travelinfo/Travelinfo.asmx/getTravelInfoList with INFO_ADD_MCAT_LIST) and the guide
- * detail (getTravelInfoDetail) are answered by Cms.java. Issue 6.
+ * detail (getTravelInfoDetail) are answered by Cms.java.
  */
 
 import java.util.ArrayList;
@@ -24,8 +24,7 @@ final class Search {
         List<String> cities = r.codes("CITY_LIST"), lcats = r.codes("INFO_LCAT_LIST");
         List<Data.Item> found = new ArrayList<>();
         for (Data.Item it : Data.items) {
-            if (!it.isLodge() && !Cms.matches(it, cities, lcats)) continue;
-            if (it.isLodge() && !cities.isEmpty() && !cities.contains(it.city)) continue;
+            if (!Cms.matches(it, cities, it.isLodge() ? List.of() : lcats)) continue;
             if (!word.isEmpty() && it.get("NAME").toLowerCase(Locale.ROOT).contains(word)) found.add(it);
         }
         Cms.sort(found, "NAME", 0, 0);

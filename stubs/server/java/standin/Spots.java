@@ -3,7 +3,7 @@ package standin;
 /*
  * Stand-in module (see StandIn.java) for the dailyspots real-time feed on spots.travel.example (dailyspots-get-xml, dailyspots-comment-get-xml,
  * dailyspots-web-comment-insert, spots-recommend), Twitter (api.twitter.com: oauth/access_token,
- * statuses/update, friendships/create) and TwitPic upload. Issue 9. Data: Data.recs("memo"), ("comment"),
+ * statuses/update, friendships/create) and TwitPic upload. Data: Data.recs("memo"), ("comment"),
  * ("twitter").
  * Feed: memos of the area, theme (main_theme, absent or 0 = all) and language, newest first, count per page
  * (page from 1). A tweet naming @daily_spots becomes a memo of the data's area (the first memo's area_code),
@@ -54,7 +54,7 @@ final class Spots {
             int c = nz(b.get("date")).compareTo(nz(a.get("date")));
             return c != 0 ? c : Integer.parseInt(b.get("memo_id")) - Integer.parseInt(a.get("memo_id"));
         });
-        int count = num(r.query("count"), 10), page = Math.max(1, num(r.query("page"), 1));
+        int count = (int) Cms.number(r.query("count"), 10), page = Math.max(1, (int) Cms.number(r.query("page"), 1));
         X root = new X("dailyspots");
         for (int i = (page - 1) * count; i < Math.min(memos.size(), page * count); i++) {
             Map<String, String> m = memos.get(i);
@@ -104,7 +104,7 @@ final class Spots {
             return;
         }
         synchronized (m) {
-            m.put("recommend", String.valueOf(num(m.get("recommend"), 0) + 1));
+            m.put("recommend", String.valueOf((int) Cms.number(m.get("recommend"), 0) + 1));
         }
         r.xml("<result><error_code>0</error_code><item><return>OK</return></item></result>");
     }
@@ -256,14 +256,6 @@ final class Spots {
             else b.append(c);
         }
         return b.append('"').toString();
-    }
-
-    private static int num(String s, int def) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (Exception e) {
-            return def;
-        }
     }
 
     private static String nz(String s) {

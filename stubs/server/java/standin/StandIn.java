@@ -9,7 +9,7 @@ package standin;
  * port, lower case) and path (lower case), working from the data file stubs/server/cebu.xml (see Data.java);
  * what a write stores lives in memory until stop().
  *
- * HOW TO ADD AN ENDPOINT (one module class per issue, all in package standin):
+ * Endpoints live in module classes of package standin, each registering its handlers like this:
  *   class Foo {
  *       static void register(StandIn s) {
  *           s.on("cms.travel.example", "/CmsService/TravelInfo/TravelInfo.asmx/getSomething", Foo::something);
@@ -23,8 +23,8 @@ package standin;
  *           r.xml(X.result(1, list));                     // envelope of servers.md 1.4, pretty-printed UTF-8
  *       }
  *   }
- * and call Foo.register(this) in start() below (already done for Cms, Board, Search, Courses, Spots, Blogs,
- * Downloads, Notices). Paths are matched case-insensitively; a trailing "?" or query is not part of the path.
+ * with Foo.register(s) called in start() below. Paths are matched case-insensitively; a trailing "?" or query
+ * is not part of the path.
  * Data: Data.items (places, lodges, courses, Olle trails, guides as Data.Item), Data.recs("member") etc. (one
  * mutable list of field maps per other element kind of cebu.xml), Data.reviews() (board posts).
  * Other replies: r.send(status, contentType, bytes), r.sendText(contentType, string), r.notFound().
@@ -116,12 +116,6 @@ public class StandIn {
         if (running.server != null) running.server.stop(0);
         running = null;
         files.clear();
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("stand-in servers running; Ctrl-C to stop");
-        Thread.currentThread().join();
     }
 
     private void dispatch(HttpExchange ex) throws IOException {

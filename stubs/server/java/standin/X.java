@@ -51,12 +51,6 @@ public final class X {
         return this;
     }
 
-    /** Value of an attribute, or null. */
-    public String attr(String k) {
-        for (String[] a : attrs) if (a[0].equals(k)) return a[1];
-        return null;
-    }
-
     /** The CMS envelope (servers.md 1.4) with RESULT_TYPE S and RESULT_MSG OK around the data lists. */
     public static String result(int total, X... dataLists) {
         return result("S", total, "OK", dataLists);
@@ -104,10 +98,5 @@ public final class X {
             }
         }
         return b.toString();
-    }
-
-    @Override
-    public String toString() {
-        return doc();
     }
 }

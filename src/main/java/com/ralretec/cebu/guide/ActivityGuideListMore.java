@@ -110,7 +110,7 @@ public class ActivityGuideListMore extends Activity {
 		listView.setAdapter(new GuideAdapter(context, R.layout.list_guide_item, items));
 	}
 
-	public void moveActivity(int pos) {
+	private void moveActivity(int pos) {
 		Intent intent = new Intent(activity, ActivityGuideDetail.class);
 		intent.putExtra("title", items.get(pos).title);
 		intent.putExtra("detail_code", items.get(pos).detail_code);

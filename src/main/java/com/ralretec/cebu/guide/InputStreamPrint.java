@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Debug helper: logs the whole stream under the tag, prefixed with the label, and closes it. A null
+ * For debugging: logs the whole stream under the tag, prefixed with the label, and closes it. A null
  * stream logs nothing.
  */
 public class InputStreamPrint {

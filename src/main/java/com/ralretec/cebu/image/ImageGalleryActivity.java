@@ -12,17 +12,16 @@ import com.ralretec.cebu.main.ActivityAreaMap;
 import com.ralretec.cebu.utill.InitLayout;
 import com.ralretec.cebupaid.R;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Shows local image files one at a time, starting at "position", with previous and next. An entry
- * of "urlList" is a file path (ImageListActivity, the stored maps of ActivityDetailView's download
- * mode) or a file name under "path".
+ * Shows local image files one at a time, starting at "position", with previous and next. The
+ * entries of "urlList" are file paths (ImageListActivity, the stored maps of ActivityDetailView's
+ * download mode).
  */
 public class ImageGalleryActivity extends Activity implements View.OnClickListener {
 	int type, position;
-	String title, path;
+	String title;
 	ArrayList<String> urlList;
 	ImageView image;
 	TextView count;
@@ -36,11 +35,7 @@ public class ImageGalleryActivity extends Activity implements View.OnClickListen
 		type = intent.getIntExtra("type", 0);
 		position = intent.getIntExtra("position", 0);
 		title = intent.getStringExtra("title");
-		path = intent.getStringExtra("path");
 		urlList = intent.getStringArrayListExtra("urlList");
-		if (urlList == null) {
-			urlList = new ArrayList<String>();
-		}
 
 		((ImageView) findViewById(R.id.title)).setBackgroundResource(ActivityAreaMap.map_title[type]);
 		((ImageView) findViewById(R.id.title_icon)).setBackgroundResource(ActivityAreaMap.map_title_icon[type]);
@@ -60,12 +55,7 @@ public class ImageGalleryActivity extends Activity implements View.OnClickListen
 		if (urlList.size() == 0) {
 			return;
 		}
-		String name = urlList.get(position);
-		File file = new File(name);
-		if (!file.exists() && path != null) {
-			file = new File(path + name.substring(name.lastIndexOf('/') + 1));
-		}
-		image.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+		image.setImageBitmap(BitmapFactory.decodeFile(urlList.get(position)));
 		count.setText((position + 1) + " / " + urlList.size());
 	}
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 public class ImageListActivity extends Activity {
 	Context context;
 	int type, sector;
-	String title, detailCode, path;
+	String title, path;
 	ArrayList<String> urlList = new ArrayList<String>();
 	ArrayList<String> titleList = new ArrayList<String>();
 	/** Local file of each photo, parallel to urlList. */
@@ -60,7 +60,6 @@ public class ImageListActivity extends Activity {
 		type = intent.getIntExtra("type", 0);
 		sector = intent.getIntExtra("sector", 0);
 		title = intent.getStringExtra("title");
-		detailCode = intent.getStringExtra("detailCode");
 		ArrayList<String> urls = intent.getStringArrayListExtra("urlList");
 		ArrayList<String> titles = intent.getStringArrayListExtra("titleList");
 		// Download mode may pass null entries (DATA_URL0..n of one record); they are left out.
@@ -81,13 +80,10 @@ public class ImageListActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent gallery = new Intent(context, ImageGalleryActivity.class);
-				gallery.putExtra("key", position);
 				gallery.putExtra("type", type);
-				gallery.putExtra("detailCode", detailCode);
 				gallery.putExtra("title", title);
 				gallery.putExtra("position", position);
 				gallery.putExtra("urlList", fileList);
-				gallery.putExtra("path", path);
 				startActivity(gallery);
 			}
 		});

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ralretec.cebu.cms.CmsDataSet;
+import com.ralretec.cebu.main.ActivityAreaMap;
 import com.ralretec.cebu.main.ActivityMain;
 import com.ralretec.cebu.main.ActivityRecomMap;
 import com.ralretec.cebu.network.Xmlparser3;
@@ -24,9 +25,6 @@ public class CurrentLocToSpecLoc extends ActivityRecomMap {
 	static final int COLOR_WAY = 0xFF2A7FD4;
 	static final int COLOR_NEAR = 0xFFF29B1D;
 
-	int[] map_title = { R.drawable.tt_or, R.drawable.tt_bl, R.drawable.tt_gr, R.drawable.tt_pp };
-	int[] map_title_icon = { R.drawable.ico_menu01_l, R.drawable.ico_menu02_l, R.drawable.ico_menu03_l,
-			R.drawable.ico_menu04_l };
 	int type;
 	double lat, lon;
 
@@ -58,7 +56,7 @@ public class CurrentLocToSpecLoc extends ActivityRecomMap {
 		type = getIntent().getIntExtra("type", 0);
 		lat = getIntent().getDoubleExtra("lat", 0);
 		lon = getIntent().getDoubleExtra("lon", 0);
-		setTitleBar(map_title[type], map_title_icon[type],
+		setTitleBar(ActivityAreaMap.map_title[type], ActivityAreaMap.map_title_icon[type],
 				getResources().getStringArray(R.array.arr_menu_text)[type]);
 	}
 

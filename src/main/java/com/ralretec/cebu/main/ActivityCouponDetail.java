@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -13,15 +12,12 @@ import android.widget.TextView;
 import com.ralretec.cebu.cms.CMSParser;
 import com.ralretec.cebu.cms.LodgeInfoParser;
 import com.ralretec.cebu.cms.XmlData;
+import com.ralretec.cebu.utill.DownloadBitmap;
 import com.ralretec.cebu.utill.InitLayout;
 import com.ralretec.cebupaid.R;
 
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -55,9 +51,7 @@ public class ActivityCouponDetail extends Activity {
 			detail = intent.getParcelableArrayListExtra("Detail");
 			images = intent.getParcelableArrayListExtra("Images");
 			coupon = (XmlData) intent.getParcelableExtra("Coupon");
-			if (images != null && images.size() > 0 && images.get(0) != null) {
-				imageUrl = images.get(0).sector.get("DATA_URL0");
-			}
+			imageUrl = images.get(0).sector.get("DATA_URL0");
 		} else {
 			initDataSet();
 			if (images != null && images.size() > 0) {
@@ -124,16 +118,7 @@ public class ActivityCouponDetail extends Activity {
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(params[0]).openConnection();
-				BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), 1024 * 10);
-				Bitmap bm = BitmapFactory.decodeStream(bis);
-				bis.close();
-				return bm;
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			return null;
+			return new DownloadBitmap().downloadBitmap(params[0]);
 		}
 
 		@Override

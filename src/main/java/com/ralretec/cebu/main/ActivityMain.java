@@ -404,7 +404,7 @@ public class ActivityMain extends Activity {
 	}
 
 	/**
-	 * Coupon counts per area of one type (0..2), then the coupon list  sectorData maps
+	 * Coupon counts per area of one type (0..2), then the coupon list. sectorData maps
 	 * each upper-case area name to its count, and "totalCount" to the sum.
 	 */
 	private class GetCouponSectorCount extends AsyncTask<Integer, Void, HashMap<String, Integer>> {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -14,13 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralretec.cebu.utill.DownloadBitmap;
 import com.ralretec.cebu.utill.InitLayout;
 import com.ralretec.cebupaid.R;
-
-import java.io.BufferedInputStream;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * "More info" of a place: the values of INPUT_ARRAY under the labels of their positions (see
@@ -52,7 +47,7 @@ public class ActivityMoreBasic extends Activity implements View.OnClickListener 
 		TextView imv_title_text = (TextView) findViewById(R.id.title_text);
 		imv_title.setBackgroundResource(ActivityAreaMap.map_title[type]);
 		imv_title_icon.setBackgroundResource(ActivityAreaMap.map_title_icon[type]);
-		imv_title_text.setText(values != null && values.length > 0 ? values[0] : "");
+		imv_title_text.setText(values[0]);
 		new InitLayout(context, activity);
 
 		// getContent gives the food order for type 0, the sights order for 1 and 2, and the lodge
@@ -69,7 +64,7 @@ public class ActivityMoreBasic extends Activity implements View.OnClickListener 
 
 		LinearLayout rows = (LinearLayout) findViewById(R.id.more_basic_rows);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		for (int i = 0; values != null && i < values.length && i < labels.length; i++) {
+		for (int i = 0; i < values.length; i++) {
 			// Empty values, such as the lodge's placeholder slot, get no row.
 			if (values[i] == null || values[i].trim().length() == 0) {
 				continue;
@@ -109,16 +104,7 @@ public class ActivityMoreBasic extends Activity implements View.OnClickListener 
 	class GetImage extends AsyncTask<String, Void, Bitmap> {
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap bm = null;
-			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(params[0]).openConnection();
-				BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), 10 * 1024);
-				bm = BitmapFactory.decodeStream(bis);
-				bis.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			return bm;
+			return new DownloadBitmap().downloadBitmap(params[0]);
 		}
 
 		@Override

@@ -231,11 +231,6 @@ public class ActivityMoreEvalWrite extends Activity implements View.OnClickListe
 		}
 
 		@Override
-		protected void onCancelled() {
-			super.onCancelled();
-		}
-
-		@Override
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
 			if(items != null && items.size() > 0 && items.get(0).sector.get("RESULT_MSG").equalsIgnoreCase("OK")) {

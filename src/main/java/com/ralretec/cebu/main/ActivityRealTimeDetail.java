@@ -33,7 +33,7 @@ import java.util.HashMap;
  */
 public class ActivityRealTimeDetail extends Activity implements View.OnClickListener {
 
-	public static final int REPLY = 400;
+	static final int REPLY = 400;
 
 	Context context;
 	Activity activity;

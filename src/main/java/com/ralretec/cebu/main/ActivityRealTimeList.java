@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class ActivityRealTimeList extends Activity implements View.OnClickListener {
 
-	public static final int WRITE = 300;
+	static final int WRITE = 300;
 
 	Context context;
 	Activity activity;

@@ -11,11 +11,9 @@ import com.ralretec.cebupaid.R;
  */
 public class Alert {
 	private Context context;
-	private Activity activity;
 
 	public Alert(Context context, Activity activity) {
 		this.context = context;
-		this.activity = activity;
 	}
 
 	public void show(String title, String message) {

@@ -25,20 +25,15 @@ public class DBDownloaded {
 
 	public DBDownloaded(Context context) {
 		this.context = context;
+		helper = new DBHelper(context);
 	}
 
-	public DBDownloaded open() {
-		if (db == null || !db.isOpen()) {
-			helper = new DBHelper(context);
-			db = helper.getWritableDatabase();
-		}
-		return this;
+	public void open() {
+		db = helper.getWritableDatabase();
 	}
 
 	public void close() {
-		if (helper != null) {
-			helper.close();
-		}
+		helper.close();
 		db = null;
 	}
 

@@ -19,26 +19,19 @@ public class DBDownloadedImage {
 	private static final String DB_NAME = "downloadedImage.db";
 	private static final int DB_VERSION = 1;
 
-	private Context context;
 	private DBHelper helper;
 	private SQLiteDatabase db;
 
 	public DBDownloadedImage(Context context) {
-		this.context = context;
+		helper = new DBHelper(context);
 	}
 
-	public DBDownloadedImage open() {
-		if (db == null || !db.isOpen()) {
-			helper = new DBHelper(context);
-			db = helper.getWritableDatabase();
-		}
-		return this;
+	public void open() {
+		db = helper.getWritableDatabase();
 	}
 
 	public void close() {
-		if (helper != null) {
-			helper.close();
-		}
+		helper.close();
 		db = null;
 	}
 

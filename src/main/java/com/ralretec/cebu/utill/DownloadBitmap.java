@@ -18,9 +18,6 @@ public class DownloadBitmap {
 
 	public Bitmap downloadBitmap(String url) {
 		Bitmap bitmap = null;
-		if (url == null) {
-			return null;
-		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			InputStream is = conn.getInputStream();

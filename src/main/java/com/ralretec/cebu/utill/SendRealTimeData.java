@@ -20,12 +20,10 @@ import org.apache.http.util.ByteArrayBuffer;
 public class SendRealTimeData {
 
 	Context context;
-	int tab;
 	CMSDataManager cmsDM;
 
 	public SendRealTimeData(Context context, int tab) {
 		this.context = context;
-		this.tab = tab;
 		cmsDM = new CMSDataManager();
 	}
 
@@ -33,7 +31,7 @@ public class SendRealTimeData {
 		new SendRecommend().execute(memoId, twtId);
 	}
 
-	public Boolean sendRealTimeRecommend(String[] req) {
+	private Boolean sendRealTimeRecommend(String[] req) {
 		try {
 			InputStream is = cmsDM.sendRealTimeRecommend(req);
 			BufferedInputStream bis = new BufferedInputStream(is);

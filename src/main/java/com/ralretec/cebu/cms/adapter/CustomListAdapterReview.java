@@ -17,18 +17,11 @@ import java.util.ArrayList;
  * carry no link, so getURL gives "" for them.
  */
 public class CustomListAdapterReview extends ArrayAdapter<XmlDataNaver> {
-	private ArrayList<XmlDataNaver> items;
 	LayoutInflater vi;
 
 	public CustomListAdapterReview(Context context, ArrayList<XmlDataNaver> items) {
 		super(context, R.layout.list_review, items);
-		this.items = items;
 		vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	}
-
-	@Override
-	public int getCount() {
-		return items == null ? 0 : items.size();
 	}
 
 	@Override
@@ -45,7 +38,7 @@ public class CustomListAdapterReview extends ArrayAdapter<XmlDataNaver> {
 		} else {
 			holder = (ViewHolder) v.getTag();
 		}
-		XmlDataNaver data = items.get(position);
+		XmlDataNaver data = getItem(position);
 		holder.tv1.setText(data.title);
 		holder.tv2.setText(data.description);
 		holder.tv3.setText(data.bloggername);
@@ -53,7 +46,7 @@ public class CustomListAdapterReview extends ArrayAdapter<XmlDataNaver> {
 	}
 
 	public String getURL(int position) {
-		return items.get(position).link;
+		return getItem(position).link;
 	}
 
 	static class ViewHolder {

@@ -21,7 +21,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -131,25 +130,17 @@ public class GetDetailInfo extends AsyncTask<Void, Void, Boolean> {
 		}
 	}
 
+	/**
+	 * Copies the answer one byte at a time into the private file.
+	 */
 	private void save(InputStream in, String fileName) throws IOException {
 		BufferedInputStream bis = new BufferedInputStream(in);
 		FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-		writeFile(bis, fos);
+		int c;
+		while ((c = bis.read()) != -1) {
+			fos.write(c);
+		}
 		bis.close();
 		fos.close();
-	}
-
-	/**
-	 * Copies one byte at a time until end of stream and flushes; the caller closes both streams.
-	 */
-	public void writeFile(InputStream in, OutputStream out) throws IOException {
-		while (true) {
-			int c = in.read();
-			if (c == -1) {
-				break;
-			}
-			out.write(c);
-		}
-		out.flush();
 	}
 }
