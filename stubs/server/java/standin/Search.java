@@ -18,7 +18,7 @@ final class Search {
         s.on(Cms.HOST, Cms.TRAVEL + "getTravelLodgeSearchList", Search::search);
     }
 
-    /** Travel items of the asked LCATs and lodges whose NAME holds the word, by name; the first 20. */
+    /** Travel items of the asked LCATs and lodges whose NAME holds the word, by name; all in one answer (the request has no page). */
     static void search(Req r) throws Exception {
         String word = r.text("SEARCH_WORD").toLowerCase(Locale.ROOT);
         List<String> cities = r.codes("CITY_LIST"), lcats = r.codes("INFO_LCAT_LIST");
@@ -28,8 +28,8 @@ final class Search {
             if (!word.isEmpty() && it.get("NAME").toLowerCase(Locale.ROOT).contains(word)) found.add(it);
         }
         Cms.sort(found, "NAME", 0, 0);
-        X dl = new X("DATA_LIST").a("TYPE", "T");
-        for (Data.Item it : Cms.page(dl, found, 1, 20)) dl.add(Cms.listItem(it, false));
+        X dl = new X("DATA_LIST").a("TYPE", "T").a("NEXTPAGE", "N");
+        for (Data.Item it : found) dl.add(Cms.listItem(it, false));
         r.xml(X.result(found.size(), dl));
     }
 }

@@ -150,9 +150,7 @@ public class ActivitySearch extends Activity{
 		findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				// Clearing the adapter makes the next result build a fresh list rather than
-				// refresh the old one. Empty input starts no search.
-				adapter = null;
+				// Empty input starts no search.
 				if(ed.getText().toString().length() > 0) new GetTravelInfoList().execute("",ed.getText().toString());
 			}
 		});
@@ -203,6 +201,7 @@ public class ActivitySearch extends Activity{
 	
 	class GetTravelInfoList extends AsyncTask<String, Void, Void>{
 		MyProgressDialog progressDialog;
+		String kind;
 		@Override
 		protected void onPreExecute() {			
 			progressDialog = MyProgressDialog.show(context, "", "", true, true, null);
@@ -211,6 +210,7 @@ public class ActivitySearch extends Activity{
 		@Override
 		protected Void doInBackground(String... params) {
 			String[] search_cat;
+			kind = params[0];
 			
     		// When the tour guide is closed, the search categories leave out the guide.
     		if(CmsDataSet.TOURGUIDE_ISOPEN){
@@ -249,6 +249,8 @@ public class ActivitySearch extends Activity{
 			// An empty result keeps the current list and only shows the no-result message.
 			if(items.size() > 0) {
 				state = true;
+				// A new first page builds a fresh list rather than refresh the old one.
+				if(!"MORE".equals(kind)) adapter = null;
 				getNewList(Data, count);
 				adapter.notifyDataSetChanged();
 			} else {

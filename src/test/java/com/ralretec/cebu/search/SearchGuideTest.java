@@ -43,10 +43,14 @@ public class SearchGuideTest {
 	}
 
 	@Test
-	public void wordMatchingNothingShowsTheMessage() {
-		ActivitySearch search = search("Zamboanga");
+	public void wordMatchingNothingShowsTheMessageAndKeepsTheRowsUsable() {
+		ActivitySearch search = search("larsian");
+		((EditText) search.findViewById(R.id.serarch_in)).setText("Zamboanga");
+		search.findViewById(R.id.search_btn).performClick();
+		AppTestSupport.idle();
 		assertEquals(search.getString(R.string.search_no_result), ShadowToast.getTextOfLatestToast());
-		assertEquals(null, ((ListView) search.findViewById(R.id.list_listview)).getAdapter());
+		ActivityDetailView detail = (ActivityDetailView) open(search, R.id.list_listview, 0);
+		assertEquals("Larsian BBQ", text(detail, R.id.detail_title));
 	}
 
 	@Test
