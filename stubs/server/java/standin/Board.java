@@ -54,7 +54,7 @@ final class Board {
         }
         Map<String, String> post = Collections.synchronizedMap(new LinkedHashMap<>());
         post.put("NUM", String.valueOf(Data.nextNum("review", "NUM")));
-        post.put("ITEM", code);
+        post.put("ITEM", Data.boardKey(code));
         if (lodge) post.put("BOARD_CODE", r.attr("BOARD_CODE"));
         for (String k : lodge ? LODGE_FIELDS : TRAVEL_FIELDS) {
             String v = r.text(k);
@@ -68,7 +68,7 @@ final class Board {
 
     /** Removes post BOARD_NUM of the place or lodge; the lodge delete also needs the writer's WRITER_MID. */
     static void delete(Req r, boolean lodge) throws Exception {
-        String code = r.attr(lodge ? "LODGE_CODE" : "DETAIL_CODE"), num = r.attr("BOARD_NUM");
+        String code = Data.boardKey(r.attr(lodge ? "LODGE_CODE" : "DETAIL_CODE")), num = r.attr("BOARD_NUM");
         boolean done = false;
         synchronized (Data.reviews()) {
             for (Iterator<Map<String, String>> i = Data.reviews().iterator(); i.hasNext(); ) {

@@ -184,8 +184,9 @@ public final class Cms {
     /** The posts of one item, newest first (by WRITE_DAY, then NUM). */
     public static List<Map<String, String>> posts(String code) {
         List<Map<String, String>> out = new ArrayList<>();
+        String key = Data.boardKey(code);
         synchronized (Data.reviews()) {
-            for (Map<String, String> m : Data.reviews()) if (code.equals(m.get("ITEM"))) out.add(new LinkedHashMap<>(m));
+            for (Map<String, String> m : Data.reviews()) if (key.equals(m.get("ITEM"))) out.add(new LinkedHashMap<>(m));
         }
         out.sort(Comparator.comparing((Map<String, String> m) -> m.getOrDefault("WRITE_DAY", ""))
                 .thenComparingInt(m -> (int) number(m.getOrDefault("NUM", "0"), 0)).reversed());

@@ -93,6 +93,8 @@ public final class Data {
                 Item it = item(e);
                 items.add(it);
                 byCode.put(it.code, it);
+                // a trail's board posts are asked for by its CONTENT_ID
+                if (it.f.containsKey("CONTENT_ID")) byCode.put(it.get("CONTENT_ID"), it);
             } else if (e.getTagName().equals("sector")) {
                 sectors.add(new String[]{e.getAttribute("name"), e.getAttribute("cms")});
             } else {
@@ -202,6 +204,12 @@ public final class Data {
 
     public static Item item(String code) {
         return code == null ? null : byCode.get(code.trim());
+    }
+
+    /** The item code that a board request names (a trail is named by its CONTENT_ID); an unknown code as it is. */
+    public static String boardKey(String code) {
+        Item it = item(code);
+        return it == null ? code : it.code;
     }
 
     /** Whether the item lies in sector s (compared case-insensitively; empty or null = every sector). */

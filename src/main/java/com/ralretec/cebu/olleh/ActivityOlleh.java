@@ -162,7 +162,7 @@ public class ActivityOlleh extends Activity{
 	}
 	
 	/**
-	 * The file must be fully written before the detail screen starts, because its onCreate parses
+	 * The files must be fully written before the detail screen starts, because its onCreate parses
 	 * detailOlleh.xml at once.
 	 */
 	class ollehDetailInfo extends AsyncTask<String, String, Void> {
@@ -185,6 +185,12 @@ public class ActivityOlleh extends Activity{
 				bis = new BufferedInputStream(inputStream);
 				fos = ActivityOlleh.this.openFileOutput(
 						"detailOlleh.xml", MODE_PRIVATE);
+				writeFile(bis, fos);
+				bis.close();
+				fos.close();
+				// The trail's first page of evaluations, read by its evaluations screen.
+				bis = new BufferedInputStream(cmsDM.getBoardTravelInfoList(key, 1, 20));
+				fos = openFileOutput("evalInfo_" + key + ".xml", MODE_PRIVATE);
 				writeFile(bis, fos);
 				bis.close();
 				fos.close();

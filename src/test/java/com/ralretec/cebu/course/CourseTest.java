@@ -12,6 +12,8 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,11 +22,14 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.ralretec.cebu.AppTestSupport;
+import com.ralretec.cebu.cms.XmlData;
 import com.ralretec.cebu.cms.adapter.CustomListAdapterRecomText;
 import com.ralretec.cebu.location.CurrentLocToSpecLoc;
 import com.ralretec.cebu.main.ActivityDetailView;
+import com.ralretec.cebu.main.ActivityLogin;
 import com.ralretec.cebu.main.ActivityMain;
 import com.ralretec.cebu.main.ActivityMoreEval;
+import com.ralretec.cebu.main.ActivityMoreEvalWrite;
 import com.ralretec.cebu.main.ActivityRecomMap;
 import com.ralretec.cebu.main.ActivityRecomText;
 import com.ralretec.cebu.olleh.ActivityOllehDetail;
@@ -74,8 +79,6 @@ public class CourseTest {
 		View lodge = around.getView(2, null, (ListView) trail.findViewById(R.id.list_listview));
 		assertEquals(trail.getResources().getStringArray(R.array.arr_menu_text)[3],
 				((TextView) lodge.findViewById(R.id.list_recom_detail_category)).getText().toString());
-		trail.findViewById(R.id.btn_refresh).performClick();
-		assertTrue(AppTestSupport.next(trail) instanceof ActivityMoreEval);
 
 		// Standing on the third of the five track points: two legs of about 550 m are left.
 		ActivityMain.lat = 10.32370;
@@ -105,6 +108,36 @@ public class CourseTest {
 	}
 
 	@Test
+	public void trailEvaluationsListTheTrailsOwnAndAWrittenOneIsAdded() {
+		Activity list = AppTestSupport.openMenu(AppTestSupport.launchMain(), ActivityMain.MENU_OLLEH);
+		ActivityMoreEval heritage = openEvaluations(list, 0);
+		assertEquals("4.0", text(heritage, R.id.rating_num));
+		assertTrue(text(heritage, R.id.rating_per).startsWith("/1"));
+		assertEquals("Flat and full of history.", firstContent(heritage));
+
+		ActivityMoreEval coast = openEvaluations(list, 1);
+		assertEquals("Mactan Coast Trail", text(coast, R.id.title_text));
+		assertTrue(text(coast, R.id.rating_per).startsWith("/2"));
+		coast.findViewById(R.id.btn_refresh).performClick();
+		ActivityLogin login = (ActivityLogin) AppTestSupport.next(coast);
+		((EditText) login.findViewById(R.id.login_input1)).setText("ana@mail.example");
+		((EditText) login.findViewById(R.id.login_input2)).setText("cebu1234");
+		login.findViewById(R.id.login_btn_login).performClick();
+		AppTestSupport.idle();
+		ActivityMoreEvalWrite write = (ActivityMoreEvalWrite) AppTestSupport.next(login);
+		((ViewGroup) write.findViewById(R.id.eval_write_rating_layout)).getChildAt(0)
+				.findViewById(R.id.eval_write_star5).performClick();
+		((EditText) write.findViewById(R.id.eval_write_input)).setText("Sunrise over the channel.");
+		write.findViewById(R.id.btn_refresh).performClick();
+		AppTestSupport.idle();
+		// As on a device, the login's result reaches the list when it shows again, after the write.
+		shadowOf(coast).receiveResult(login.getIntent(), Activity.RESULT_OK, null);
+		AppTestSupport.idle();
+		assertTrue(text(coast, R.id.rating_per).startsWith("/3"));
+		assertEquals("Sunrise over the channel.", firstContent(coast));
+	}
+
+	@Test
 	public void wayFromDetailShowsDistanceAndNearbyPlaces() {
 		ActivityDetailView detail = openStop(openCourse());
 		ActivityMain.lat = 10.3220;
@@ -126,6 +159,18 @@ public class CourseTest {
 		Activity courses = AppTestSupport.next(themes);
 		shadowOf((ListView) courses.findViewById(R.id.list_listview)).performItemClick(0);
 		return (ActivityRecomText) AppTestSupport.next(courses);
+	}
+
+	/** The trail in that row of the trail list, then its evaluations button. */
+	private static ActivityMoreEval openEvaluations(Activity list, int row) {
+		shadowOf((ListView) list.findViewById(R.id.list_listview)).performItemClick(row);
+		Activity trail = AppTestSupport.next(list);
+		trail.findViewById(R.id.btn_refresh).performClick();
+		return (ActivityMoreEval) AppTestSupport.next(trail);
+	}
+
+	private static String firstContent(Activity evaluations) {
+		return ((XmlData) ((ListView) evaluations.findViewById(R.id.list_listview)).getItemAtPosition(0)).sector.get("CONTENT");
 	}
 
 	/** The first stop; the list header sits at position 0. */
