@@ -100,6 +100,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 	private String[] guide_cat_names;
 	private int countOfPart;
 	private int listPos;
+	private HashMap<Integer, Float> serverTime = new HashMap<Integer, Float>();
 
 	/**
 	 * Any message redraws the visible rows, which re-reads each row's download state.
@@ -124,6 +125,38 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 		new InitLayout(context, activity);
 
 		getNewList(0);
+		if (updateMode && type < 4) {
+			new GetServerTime().execute();
+		}
+	}
+
+	/**
+	 * Update mode: reads the server's data time of every area, then redraws the rows so that an
+	 * area stored with an older time offers its download again.
+	 */
+	class GetServerTime extends AsyncTask<Void, Void, Void> {
+		HashMap<Integer, Float> times = new HashMap<Integer, Float>();
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			cmsDM = new CMSDataManager();
+			XmlDomParser mXmlDomParser = new XmlDomParser();
+			for (int i = 0; i < CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector_CMSName.length; i++) {
+				InputStream timeStream = getDownloadListData(type, i, true);
+				if (timeStream != null) {
+					Element timeRoot = mXmlDomParser.getRoot(mXmlDomParser.parsing(timeStream), 0);
+					times.put(i, Float.parseFloat(mXmlDomParser.getBasicData(timeRoot).get(0).sector
+							.get("DATA_DATETIME").replace("'", "").trim()));
+				}
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			serverTime = times;
+			handler.sendEmptyMessage(0);
+		}
 	}
 
 	private void init() {
@@ -468,7 +501,13 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 			// label is shown.
 			int dbCount = Integer.parseInt(cnt);
 
-			if (dnImages >= dbCount) {
+			if (dnImages > 0 && serverTime.containsKey(sector)
+					&& serverTime.get(sector) > Float.parseFloat(dbDownloaded.selectTime(type + "",
+							CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector_CMSName[sector]))) {
+				// Newer data on the server: the area is downloaded again from its first entry.
+				count.setText("(" + cnt + ")");
+				isFirst = UPDATE;
+			} else if (dnImages >= dbCount) {
 				btnDown.setVisibility(View.INVISIBLE);
 				tx.setVisibility(View.VISIBLE);
 				count.setText("(" + cnt + ")");
@@ -625,6 +664,16 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 				return null;
 			} else {
 				cvData = new ContentValues();
+			}
+
+			// An update replaces the area's stored rows, their list file and images.
+			if (isFirst == UPDATE) {
+				String[] area = { type + "", CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector_CMSName[sector],
+						CmsDataSet.HANA_TOUR_DATA_MANAGER_LANG_CODE };
+				dbDownloaded.open();
+				dbDownloaded.delete("downloaded", "MAIN_VIEW_TYPE = ? AND SECTOR_WORD = ? AND LANGUAGE = ?", area);
+				dbDownloaded.close();
+				dbImage.delete("jejuImage", "MAIN_VIEW_TYPE = ? AND SECTOR_WORD = ? AND language = ?", area);
 			}
 
 			// Layout: <external storage>/data/ralretec/jeju/<type>/<sector index>/

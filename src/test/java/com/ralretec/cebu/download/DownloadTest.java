@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralretec.cebu.AppTestSupport;
+import com.ralretec.cebu.cms.adapter.CustomListAdapterDetail;
 import com.ralretec.cebu.downloaded.InforDownloadedDataActivity;
 import com.ralretec.cebu.downloaded.PartDownloadActivity;
 import com.ralretec.cebu.guide.ActivityGuideListMore;
@@ -34,13 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
+import standin.Data;
 import standin.Downloads;
 import standin.StandIn;
 
 /** Issue 10: download an area for offline use, browse it without the network, update, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
-	private static final int FOOD = 0, GUIDE = 4, MACTAN = 1;
+	private static final int FOOD = 0, HOTEL = 3, GUIDE = 4, MACTAN = 1;
 
 	@After
 	public void restartServer() {
@@ -82,21 +84,44 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void newerServerDataOffersUpdate() {
-		download(FOOD, MACTAN);
-		InforDownloadedDataActivity info = downloads(FOOD);
-		info.findViewById(R.id.list_update_confirm).performClick();
-		AppTestSupport.idle();
-		assertEquals(info.getString(R.string.no_down), ShadowToast.getTextOfLatestToast());
+	public void acceptedUpdateDownloadsTheNewerDataOfFoodAndHotels() {
+		String[][] renamed = { { "CF0022", "Lantaw Cordova Grill" }, { "H0001", "Shangri-La Mactan Hotel" } };
+		int[] kinds = { FOOD, HOTEL };
+		for (int k = 0; k < kinds.length; k++) {
+			download(kinds[k], MACTAN);
+			InforDownloadedDataActivity info = downloads(kinds[k]);
+			checkForUpdate(info);
+			assertEquals(info.getString(R.string.no_down), ShadowToast.getTextOfLatestToast());
 
-		Downloads.raiseVersion();
+			Data.item(renamed[k][0]).f.put("NAME", renamed[k][1]);
+			Downloads.raiseVersion();
+			checkForUpdate(info);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(info.getString(R.string.update_question), shadowOf(dialog).getMessage());
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			PartDownloadActivity part = (PartDownloadActivity) AppTestSupport.next(info);
+			AppTestSupport.idle();
+			View button = ((ListView) part.findViewById(R.id.list_listview)).getChildAt(MACTAN).findViewById(R.id.list_mypocket_down_btn);
+			assertEquals(View.VISIBLE, button.getVisibility());
+			button.performClick();
+			AppTestSupport.idle();
+			part.onBackPressed();
+
+			info = downloads(kinds[k]);
+			shadowOf((ListView) info.findViewById(R.id.list_listview)).performItemClick(0);
+			ListView rows = (ListView) AppTestSupport.next(info).findViewById(R.id.list_listview);
+			ArrayList<String> names = new ArrayList<>();
+			for (int i = 0; i < rows.getAdapter().getCount(); i++)
+				names.add(((CustomListAdapterDetail) rows.getAdapter()).getXmlData(i).sector.get("NAME"));
+			assertTrue(names.toString(), names.contains(renamed[k][1]));
+			checkForUpdate(info);
+			assertEquals(info.getString(R.string.no_down), ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private static void checkForUpdate(InforDownloadedDataActivity info) {
 		info.findViewById(R.id.list_update_confirm).performClick();
 		AppTestSupport.idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(info.getString(R.string.update_question), shadowOf(dialog).getMessage());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppTestSupport.idle();
-		assertTrue(shadowOf(info).getNextStartedActivity().getBooleanExtra("UpdateMode", false));
 	}
 
 	@Test
