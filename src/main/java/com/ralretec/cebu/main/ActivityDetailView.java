@@ -2071,7 +2071,7 @@ public class ActivityDetailView extends Activity implements
         @Override
         protected Void doInBackground(String... params) {
             try {
-                arrlist_eval = cmsParser.GetXmlData(
+                arrlist_eval = cmsParser_eval.GetXmlData(
                         ActivityDetailView.this.openFileInput("evalInfo_"
                                 + detailCode + ".xml"), 20);
 

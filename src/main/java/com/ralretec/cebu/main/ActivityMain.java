@@ -267,6 +267,7 @@ public class ActivityMain extends Activity {
 		pref.edit().putBoolean("lbs_asked", true).commit();
 		final EventNotiDialog dialog = new EventNotiDialog(context);
 		dialog.createLBSDialog();
+		dialog.setCancelable(false);
 		dialog.positiveBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				CheckUsingMyLocation.setUseMyloc(context, true);

@@ -146,7 +146,7 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 		findViewById(R.id.realtime_write_btn_photo1).setOnClickListener(this);
 		findViewById(R.id.realtime_write_btn_photo2).setOnClickListener(this);
 		preview = (ImageView)findViewById(R.id.realtime_write_preview);preview.setOnClickListener(this);
-		delPreview = (ImageView)findViewById(R.id.realtime_ico_del);
+		delPreview = (ImageView)findViewById(R.id.realtime_ico_del);delPreview.setOnClickListener(this);
 	}
 
 	private void layoutWriteButton(){

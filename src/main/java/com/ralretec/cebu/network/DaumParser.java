@@ -76,8 +76,13 @@ public class DaumParser
 							name = removeTag(name);
 							xmlData.description = name;
 						}
-						// pubDate closes a record, so only title and description are kept. The
-						// pubDate text itself is never read.
+						if(tag.equals("link"))
+						{
+							String name = parser.nextText();
+							xmlData.link = name;
+						}
+						// pubDate closes a record, so only title, description and link are kept.
+						// The pubDate text itself is never read.
 						if(tag.equals("pubDate"))
 						{
 							m_xmlData.add(xmlData);

@@ -39,7 +39,7 @@ public class CouponTest {
 		assertEquals(0, rows.getFooterViewsCount());
 
 		Spinner area = (Spinner) list.findViewById(R.id.category_bg02);
-		assertEquals("Mactan Island(2)", area.getItemAtPosition(MACTAN));
+		assertEquals("Mactan(2)", area.getItemAtPosition(MACTAN));
 		area.setSelection(MACTAN);
 		AppTestSupport.idle();
 		assertEquals("Mactan Island(Mactan) (2)", text(list, R.id.list_loc));

@@ -144,6 +144,11 @@ public class EvalTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(write).getResultCode());
 		assertTrue(write.isFinishing());
 
+		shadowOf(detail).receiveResult(login.getIntent(), Activity.RESULT_OK, null);
+		idle();
+		assertEquals("4.0", text(detail, R.id.rating_num));
+		assertTrue(text(detail, R.id.rating_per).startsWith("/2"));
+
 		ActivityMoreEval list = openList(detail);
 		assertEquals("4.0", text(list, R.id.rating_num));
 		assertTrue(text(list, R.id.rating_per).startsWith("/2"));

@@ -91,11 +91,16 @@ public class PhotoShareReviewTest {
 		assertEquals("Cebu Foodie", text(naver, R.id.review_blogger));
 		assertEquals("Larsian BBQ again", text(list.getAdapter().getView(1, null, list), R.id.review_title));
 
-		shadowOf(list).performItemClick(0);
+		assertEquals("http://blog.example/naver/1", openedUrl(reviews, list, 0));
+		assertEquals("http://blog.example/daum/1", openedUrl(reviews, list, 1));
+	}
+
+	/** Taps a review row and gives the URL its page loads. */
+	private static String openedUrl(ActivityReviewList reviews, ListView list, int row) {
+		shadowOf(list).performItemClick(row);
 		ActivityReviewDetail page = (ActivityReviewDetail) AppTestSupport.next(reviews);
 		LinearLayout body = (LinearLayout) page.findViewById(R.id.content_layout);
-		WebView web = (WebView) body.getChildAt(body.getChildCount() - 1);
-		assertEquals("http://blog.example/naver/1", shadowOf(web).getLastLoadedUrl());
+		return shadowOf((WebView) body.getChildAt(body.getChildCount() - 1)).getLastLoadedUrl();
 	}
 
 	/** The detail screen of a place, opened the way a search hit or course stop opens it. */

@@ -13,8 +13,7 @@ import com.ralretec.cebupaid.R;
 import java.util.ArrayList;
 
 /**
- * Blog reviews of ActivityReviewList: title, description and blogger name per row. Daum results
- * carry no link, so getURL gives "" for them.
+ * Blog reviews of ActivityReviewList: title, description and blogger name per row.
  */
 public class CustomListAdapterReview extends ArrayAdapter<XmlDataNaver> {
 	LayoutInflater vi;
