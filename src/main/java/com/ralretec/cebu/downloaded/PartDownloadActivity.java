@@ -140,13 +140,10 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 		@Override
 		protected Void doInBackground(Void... params) {
 			cmsDM = new CMSDataManager();
-			XmlDomParser mXmlDomParser = new XmlDomParser();
 			for (int i = 0; i < CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector_CMSName.length; i++) {
-				InputStream timeStream = getDownloadListData(type, i, true);
-				if (timeStream != null) {
-					Element timeRoot = mXmlDomParser.getRoot(mXmlDomParser.parsing(timeStream), 0);
-					times.put(i, Float.parseFloat(mXmlDomParser.getBasicData(timeRoot).get(0).sector
-							.get("DATA_DATETIME").replace("'", "").trim()));
+				String time = getUpdateTime(type, i);
+				if (time != null) {
+					times.put(i, Float.parseFloat(time));
 				}
 			}
 			return null;
@@ -650,14 +647,10 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 
 			// The first request (time flag "Y") is used only for DATA_DATETIME, with single quotes
 			// stripped. The second request returns the full entry list.
-			InputStream timeStream = getDownloadListData(type, sector, true);
-			if (timeStream == null) {
+			updateTime = getUpdateTime(type, sector);
+			if (updateTime == null) {
 				return null;
 			}
-			Document timeDoc = mXmlDomParser.parsing(timeStream);
-			Element timeRoot = mXmlDomParser.getRoot(timeDoc, 0);
-			updateTime = mXmlDomParser.getBasicData(timeRoot).get(0).sector
-					.get("DATA_DATETIME").replace("'", "").trim();
 			is = getDownloadListData(type, sector, false);
 
 			if (is == null) {
@@ -982,6 +975,20 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 				+ imagesDB[1]);
 
 		dbImage.insert("jejuImage", cvData);
+	}
+
+	/**
+	 * The area's data time on the server: DATA_DATETIME of the time-flag ("Y") request, with single
+	 * quotes stripped. Null when the request fails.
+	 */
+	private String getUpdateTime(int type, int sector) {
+		InputStream timeStream = getDownloadListData(type, sector, true);
+		if (timeStream == null) {
+			return null;
+		}
+		XmlDomParser mXmlDomParser = new XmlDomParser();
+		Element timeRoot = mXmlDomParser.getRoot(mXmlDomParser.parsing(timeStream), 0);
+		return mXmlDomParser.getBasicData(timeRoot).get(0).sector.get("DATA_DATETIME").replace("'", "").trim();
 	}
 
 	/**
