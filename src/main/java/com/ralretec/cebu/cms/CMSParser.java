@@ -374,9 +374,10 @@ public class CMSParser {
 
 					
 					try {Log.i("cebu"," === Endtag : " + xpp.getName());
-					if(xpp.getName().equals("NAME")){
+					// A DATA with an empty ID built no item, so its NAME and end tag are skipped.
+					if(xpp.getName().equals("NAME") && item != null){
 						item.title = text;
-					}else if(xpp.getName().equals("DATA")){
+					}else if(xpp.getName().equals("DATA") && item != null){
 						data.add(item);	
 						item = null;
 					}				

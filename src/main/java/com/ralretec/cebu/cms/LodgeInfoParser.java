@@ -22,8 +22,8 @@ import org.xml.sax.SAXException;
  */
 public class LodgeInfoParser {
 	/**
-	 * Static, so every instance shares the last parsed document. If a later parse throws, this
-	 * keeps the previous document, and the section readers run against it.
+	 * Static, so every instance shares the last parsed document. loadData clears it first, so a
+	 * parse that throws leaves it null and every list empty.
 	 */
 	static Document doc;
 	ArrayList<XmlData> dataLists ;
@@ -75,6 +75,7 @@ public class LodgeInfoParser {
 	 */
 	public ArrayList<XmlData> loadData(InputStream is) {
 		
+		doc = null;
 		try {
 
 			// parse using builder to get DOM representation of the XML file
@@ -153,8 +154,7 @@ public class LodgeInfoParser {
 	
 	/**
 	 * One XmlData collects the attributes of the first DATA element and all of its children. It is
-	 * added once per child with non-empty text, so three such children give three references to
-	 * the same object.
+	 * added once, at its first child with non-empty text.
 	 */
 	public void getDataInfo() {
 		try {
@@ -180,7 +180,8 @@ public class LodgeInfoParser {
 						String text = loadText(child);
 						if(text != null && !text.equals("")) {
 							xmlData.sector.put(nodeName, text);
-							datas.add(xmlData);
+							if(!datas.contains(xmlData))
+								datas.add(xmlData);
 						}
 
 					} //If
@@ -264,7 +265,8 @@ public class LodgeInfoParser {
 								String text = loadText(childNode);
 								if(text != null && !text.equals("")) {
 									xmlData.sector.put(nodeName, text);
-									introList.add(xmlData);
+									if(!introList.contains(xmlData))
+										introList.add(xmlData);
 								}
 							}
 						}
@@ -301,7 +303,8 @@ public class LodgeInfoParser {
 								String text = loadText(childNode);
 								if(text != null && !text.equals("")) {
 									xmlData.sector.put(nodeName, text);
-									roomList.add(xmlData);
+									if(!roomList.contains(xmlData))
+										roomList.add(xmlData);
 								}
 							}
 						}
@@ -341,7 +344,8 @@ public class LodgeInfoParser {
 									String text = loadText(childNode);
 									if(text != null && !text.equals("")) {
 										xmlData.sector.put(nodeName, text);
-										pathList.add(xmlData);
+										if(!pathList.contains(xmlData))
+											pathList.add(xmlData);
 									}
 								}
 								
@@ -383,7 +387,8 @@ public class LodgeInfoParser {
 								String text = loadText(childNode);
 								if(text != null && !text.equals("")) {
 									xmlData.sector.put(nodeName, text);
-									facList.add(xmlData);
+									if(!facList.contains(xmlData))
+										facList.add(xmlData);
 								}
 							}
 						}
@@ -424,7 +429,8 @@ public class LodgeInfoParser {
 								String text = loadText(childNode);
 								if(text != null && !text.equals("")) {
 									xmlData.sector.put(nodeName, text);
-									cop_xmlData.add(xmlData);
+									if(!cop_xmlData.contains(xmlData))
+										cop_xmlData.add(xmlData);
 								}
 							}
 						}
@@ -465,7 +471,8 @@ public class LodgeInfoParser {
 
 								if(text != null && !text.equals("")) {
 									xmlData.sector.put(nodeName, text);
-									boa_xmlData.add(xmlData);
+									if(!boa_xmlData.contains(xmlData))
+										boa_xmlData.add(xmlData);
 								}
 							}
 						}
@@ -486,8 +493,9 @@ public class LodgeInfoParser {
 			Node child = childNode.item(i);
 			short type = child.getNodeType();
 			
-			if (type == Node.TEXT_NODE
-					|| type == Node.CDATA_SECTION_NODE) {
+			// Blank text, such as the line break before a CDATA block, is passed over.
+			if ((type == Node.TEXT_NODE
+					|| type == Node.CDATA_SECTION_NODE) && child.getTextContent().trim().length() > 0) {
 				s = child.getTextContent().trim();
 				return s;
 			}

@@ -49,7 +49,7 @@ public class RequestCMS
 	{
 		HttpPost request = makeHttpPost(req, parm, url);
 		request.setHeader("Content-type",
-		"multipart/form-data;boundary=dkjsei40f9844-------djs8dviw--4-s-df-");
+		"application/x-www-form-urlencoded; charset=UTF-8");
 		request.addHeader("Connection", "Keep-Alive");
 	      HttpClient client = new DefaultHttpClient();
 	      ResponseHandler<String> reshandler = new BasicResponseHandler();

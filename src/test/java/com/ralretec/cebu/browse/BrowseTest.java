@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralretec.cebu.AppTestSupport;
+import com.ralretec.cebu.cms.LodgeInfoParser;
+import com.ralretec.cebu.cms.XmlData;
 import com.ralretec.cebu.cms.adapter.CustomListAdapterDetail;
 import com.ralretec.cebu.main.ActivityAreaMap;
 import com.ralretec.cebu.main.ActivityDetailView;
@@ -36,6 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 /** Issue 3: browse a category by area, open a place, keep favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +99,21 @@ public class BrowseTest {
 		assertEquals("Shangri-La Mactan Resort welcomes guests in Mactan.", text(more, R.id.more_basic_content));
 		assertRow(more, "Rooms", "Deluxe room, sea view\nFamily suite, two beds");
 		assertRow(more, "Homepage", "http://www.example.com/h0001");
+	}
+
+	@Test
+	public void lodgeDocumentGivesEachEntryOnceKeepsCdataTextAndForgetsItWhenTheNextIsUnreadable() {
+		LodgeInfoParser parser = new LodgeInfoParser();
+		ArrayList<XmlData> detail = parser.loadData(stream("<RESULT_INFO><DATA_LIST TYPE=\"H\"><DATA ID=\"501\" CODE=\"H0001\">"
+				+ "<NAME>\n<![CDATA[Shangri-La Mactan Resort]]></NAME><PHONE>+63 32 501 5001</PHONE>"
+				+ "<ROOM_INFO_LIST><DATA ID=\"1\"><TITLE>Deluxe</TITLE><CONTENT>Deluxe room, sea view</CONTENT></DATA></ROOM_INFO_LIST>"
+				+ "</DATA></DATA_LIST></RESULT_INFO>"));
+		assertEquals(1, detail.size());
+		assertEquals("Shangri-La Mactan Resort", detail.get(0).sector.get("NAME"));
+		assertEquals(1, parser.getRoomList().size());
+
+		assertTrue(parser.loadData(stream("<RESULT_INFO><DATA_LIST TYPE=\"H\"><DATA ID=\"502\"")).isEmpty());
+		assertTrue(parser.getRoomList().isEmpty());
 	}
 
 	@Test
@@ -200,6 +222,10 @@ public class BrowseTest {
 			rows = ((HeaderViewListAdapter) rows).getWrappedAdapter();
 		}
 		return (CustomListAdapterDetail) rows;
+	}
+
+	private static InputStream stream(String xml) {
+		return new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static String text(Activity a, int id) {

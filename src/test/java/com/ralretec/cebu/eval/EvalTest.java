@@ -7,6 +7,7 @@ import static com.ralretec.cebu.AppTestSupport.next;
 import static com.ralretec.cebu.AppTestSupport.openMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,22 @@ public class EvalTest {
 		assertEquals(rows.size(), new HashSet<>(rows).size());
 		assertEquals("Visit number 1.", rows.get(rows.size() - 1));
 		assertEquals(0, lv.getFooterViewsCount());
+	}
+
+	@Test
+	public void aRowViewReusedForAnotherPostLoadsThatPhotoToo() {
+		ActivityMoreEval list = openList(openDetail("CF0001"));
+		ListView lv = listView(list);
+		XmlData newest = (XmlData) lv.getItemAtPosition(0), oldest = (XmlData) lv.getItemAtPosition(3);
+		// both posts have a photo; as before their rows were first shown, neither is loaded
+		newest.image = null;
+		oldest.image = null;
+		View row = lv.getAdapter().getView(0, null, lv);
+		idle();
+		assertNotNull(newest.image);
+		lv.getAdapter().getView(3, row, lv);
+		idle();
+		assertNotNull(oldest.image);
 	}
 
 	@Test

@@ -87,6 +87,19 @@ public class RealTimeTest {
 	}
 
 	@Test
+	public void postOpenedAfterAnotherRowWasShownCarriesItsOwnIds() {
+		ActivityRealTimeList feed = feed();
+		CustomListAdapterRealTime adapter = adapter(feed);
+		ListView list = (ListView) feed.findViewById(R.id.realtime_listview);
+		android.view.View first = adapter.getView(0, null, list);
+		adapter.getView(1, null, list);
+		first.findViewById(R.id.discribe).performClick();
+		Intent opened = shadowOf(feed).getNextStartedActivity();
+		assertEquals(adapter.getXmlData(0).sector.get("memo_id"), opened.getStringExtra("memo_id"));
+		assertEquals(adapter.getXmlData(0).sector.get("twt_id"), opened.getStringExtra("twt_id"));
+	}
+
+	@Test
 	public void replyIsStoredAndShownUnderItsPostAndMissingNameIsRefused() {
 		ActivityRealTimeDetail detail = open(feed(), "5");
 		detail.findViewById(R.id.realtime_btn_reply).performClick();

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralretec.cebu.AppTestSupport;
+import com.ralretec.cebu.cms.CMSParser;
+import com.ralretec.cebu.guide.DataFormat;
 import com.ralretec.cebu.guide.ActivityGuideDetail;
 import com.ralretec.cebu.guide.ActivityGuideListMore;
 import com.ralretec.cebu.main.ActivityDetailView;
@@ -22,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 /** Issue 6: keyword search and the travel guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,16 @@ public class SearchGuideTest {
 		assertEquals("Third Sunday of January.", text(article, R.id.guide_sub_title));
 		assertTrue(text(article, R.id.guide_description).startsWith("Sinulog festival. Third Sunday"));
 		assertEquals(2, ((LinearLayout) article.findViewById(R.id.guide_images)).getChildCount());
+	}
+
+	@Test
+	public void guideListLeavesOutAnEntryWithAnEmptyId() {
+		String xml = "<RESULT_INFO><DATA_LIST><DATA ID=\"\"/>"
+				+ "<DATA ID=\"801\" CODE=\"CA0101\"><NAME>Getting to Cebu</NAME></DATA></DATA_LIST></RESULT_INFO>";
+		ArrayList<DataFormat.categoryData> list = new CMSParser("").getCategoryData(
+				new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), 10);
+		assertEquals(1, list.size());
+		assertEquals("Getting to Cebu", list.get(0).title);
 	}
 
 	private static ActivitySearch search(String word) {

@@ -181,7 +181,7 @@ public class CustomListAdapterCoupon extends ArrayAdapter<Object> {
 			{}
 		}
 
-		public void requestDownload(XmlData videoInfo) {
+		public synchronized void requestDownload(XmlData videoInfo) {
 			// Items already being fetched are not queued again; a finished or failed item leaves
 			// this list and can be requested on a later getView.
 			if (!downloadingList.contains(videoInfo)) {
@@ -223,9 +223,12 @@ public class CustomListAdapterCoupon extends ArrayAdapter<Object> {
 					if(videoListUpdateHandler != null)
 						videoListUpdateHandler.sendEmptyMessage(0);
 					// The slot must be freed before requestDownload(), or the running-thread limit
-					// would keep the next queued item from starting.
-					downloadingList.remove(info);
-					tArray.remove(this);
+					// would keep the next queued item from starting. The lists are shared with the
+					// UI thread, so they change only under the manager's lock.
+					synchronized (DownloadThreadManager.this) {
+						downloadingList.remove(info);
+						tArray.remove(this);
+					}
 					requestDownload();
 					super.run();
 				}

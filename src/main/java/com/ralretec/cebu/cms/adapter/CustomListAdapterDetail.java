@@ -473,13 +473,14 @@ public class CustomListAdapterDetail extends ArrayAdapter<Object> {
 					XmlData info = waitDownloadRequest.pop();
 					downloadingList.add(info);
 					Thread downloadThread = new DownloadThread(info);
+					downlodingThreadCount++;
 					downloadThread.start();
 				}
 			} catch (EmptyStackException e) {
 			}
 		}
 
-		public void requestDownload(XmlData videoInfo) {
+		public synchronized void requestDownload(XmlData videoInfo) {
 			// Items already downloading are ignored. A re-requested waiting item is moved to the
 			// top of the stack.
 			if (!downloadingList.contains(videoInfo)) {
@@ -499,7 +500,10 @@ public class CustomListAdapterDetail extends ArrayAdapter<Object> {
 			@Override
 			public void run() {
 
-				String sourceURL = info.sector.get("MULTIMEDIA_URL");
+				// getView also queues rows that have only DATA_URL0, so that URL is the fallback.
+				String sourceKey = info.sector.get("MULTIMEDIA_URL") != null
+						&& !info.sector.get("MULTIMEDIA_URL").equals("") ? "MULTIMEDIA_URL" : "DATA_URL0";
+				String sourceURL = info.sector.get(sourceKey);
 				if (sourceURL != null && !sourceURL.equals("")) {
 					BufferedInputStream in = null;
 					InputStream input = null;
@@ -527,10 +531,10 @@ public class CustomListAdapterDetail extends ArrayAdapter<Object> {
 					} catch (FileNotFoundException e) {
 						// A missing or malformed URL is blanked, so later getView calls stop
 						// requesting this item.
-						info.sector.put("MULTIMEDIA_URL", "");
+						info.sector.put(sourceKey, "");
 						e.printStackTrace();
 					} catch (MalformedURLException e) {
-						info.sector.put("MULTIMEDIA_URL", "");
+						info.sector.put(sourceKey, "");
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -550,9 +554,12 @@ public class CustomListAdapterDetail extends ArrayAdapter<Object> {
 					if (videoListUpdateHandler != null)
 						videoListUpdateHandler.sendEmptyMessage(0);
 					// Freeing this slot and calling requestDownload lets the next waiting item
-					// start.
-					downloadingList.remove(info);
-					downlodingThreadCount--;
+					// start. The list and count are shared with the UI thread, so they change only
+					// under the manager's lock.
+					synchronized (DownloadThreadManager.this) {
+						downloadingList.remove(info);
+						downlodingThreadCount--;
+					}
 					requestDownload();
 					super.run();
 				}

@@ -79,6 +79,8 @@ public class CustomListAdapterMoreEval extends ArrayAdapter<Object> {
 		TextView comment;
 		TextView writeTime;
 		ImageDownloader downloader;
+		// the position the downloader was last asked for
+		int downloadPosition = -1;
 	}
 
 	@Override
@@ -107,9 +109,8 @@ public class CustomListAdapterMoreEval extends ArrayAdapter<Object> {
 			holder.comment = (TextView) view.findViewById(R.id.eval_comment);
 			holder.comment.setMaxLines(4);
 			holder.writeTime = (TextView) view.findViewById(R.id.eval_time);
-			// Each row view gets one downloader, created only when the view is inflated. An
-			// AsyncTask can run only once, so later rows that reuse this view end up in the catch
-			// below.
+			// Each row view gets one downloader when the view is inflated. An AsyncTask can run
+			// only once, so later rows that reuse this view end up in the catch below.
 			holder.downloader = new ImageDownloader();
 			view.setTag(holder);
 		} else {
@@ -131,9 +132,17 @@ public class CustomListAdapterMoreEval extends ArrayAdapter<Object> {
 				try {
 					holder.downloader.execute(position + "");
 				} catch (IllegalStateException e) {
-					// the task already ran; queue this position for it instead
-					holder.downloader.cancel(position + "");
+					// the task already ran: once it has finished, a view that now shows another
+					// position gets a new task; while it runs, the position is queued for it
+					if (holder.downloader.getStatus() == AsyncTask.Status.FINISHED
+							&& holder.downloadPosition != position) {
+						holder.downloader = new ImageDownloader();
+						holder.downloader.execute(position + "");
+					} else {
+						holder.downloader.cancel(position + "");
+					}
 				}
+				holder.downloadPosition = position;
 
 			}
 
@@ -228,7 +237,7 @@ public class CustomListAdapterMoreEval extends ArrayAdapter<Object> {
 	class ImageDownloader extends AsyncTask<String, String, Void> {
 
 		// position queued for another download after the current one, -1 if none
-		int position;
+		int position = -1;
 
 		@Override
 		protected void onPreExecute() {
@@ -270,7 +279,9 @@ public class CustomListAdapterMoreEval extends ArrayAdapter<Object> {
 						// 1280x1920 decodes to 320x480 directly.
 						options.inSampleSize = 4;
 						Bitmap resized = BitmapFactory.decodeStream(bis,new Rect(0, 0, 0, 0), options);
-						resized = Bitmap.createScaledBitmap(resized, 320, 480, true);
+						// A body that is not an image decodes to null and leaves the entry without one.
+						if (resized != null)
+							resized = Bitmap.createScaledBitmap(resized, 320, 480, true);
 						xmlData.image = resized;
 						
 						bis.close();
@@ -297,8 +308,9 @@ public class CustomListAdapterMoreEval extends ArrayAdapter<Object> {
 			// download failed or was skipped.
 			updateHandler.sendEmptyMessage(0);
 
+			// The queued position is fetched by a new task, off the UI thread.
 			if (position >= 0) {
-				doInBackground(position + "");
+				new ImageDownloader().execute(position + "");
 			}
 
 		}

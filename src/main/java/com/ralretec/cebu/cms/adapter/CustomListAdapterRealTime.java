@@ -203,9 +203,8 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 					if (xmlData.image == null) {
 						holder.imv1.setImageResource(R.drawable.photo_prod_s);
 						url = xmlData.sector.get("thumb_img_path");
-						// These flags are shared by every row and both managers. A download thread
-						// fetches an image only while its flag is true, and clears the flag when
-						// done.
+						// These flags are shared by every row and both managers and no longer
+						// decide anything: a download thread fetches the image of its own manager.
 						firstImage = true;
 							threadManager.requestDownload(xmlData);
 					}
@@ -263,6 +262,10 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 		public void onClick(View v) {
     		int position = (Integer) v.getTag();
     		XmlData data = items.get(position);
+    		// moveActivity sends these fields, so they are taken from the tapped row.
+    		memo_id = (String) data.sector.get("memo_id");
+    		twt_id = (String) data.sector.get("twt_id");
+    		comment_parent = (String) data.sector.get("comment_parent");
     		moveActivity(data.image,data.image2,StringArrayData(data) ,ActivityRealTimeDetail.class);
 			
 		} 		
@@ -312,7 +315,7 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
   
     /**
      * twt_id, memo_id and comment_parent come from the adapter fields last set by getView or the
-     * recommend listener, not from the arguments.
+     * row's text and recommend listeners, not from the arguments.
      */
     public void moveActivity(Bitmap image,Bitmap image2,String[] getViewdData,Class c) {
         Intent intent = new Intent(context, c);
@@ -396,6 +399,7 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 					XmlData info = waitDownloadRequest.pop();
 					downloadingList.add(info);
 					Thread downloadThread = new DownloadThread(info);
+					downlodingThreadCount++;
 					downloadThread.start();
 				}
 			} catch (EmptyStackException e) {
@@ -406,7 +410,7 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 		 * A request that is already waiting is moved to the top of the stack instead of being
 		 * queued twice.
 		 */
-		public void requestDownload(XmlData videoInfo) {
+		public synchronized void requestDownload(XmlData videoInfo) {
 			if (!downloadingList.contains(videoInfo)) {
 				waitDownloadRequest.remove(videoInfo);
 				waitDownloadRequest.push(videoInfo);
@@ -431,7 +435,7 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 				URLConnection conn;
 				try {
 					//mini image
-					if (firstImage == true){						
+					if (DownloadThreadManager.this == threadManager){						
 						imageURL = new URL(url);					
 						Log.i("test", imageURL.toString());
 						RedirectImageDownloader imgd = new RedirectImageDownloader();
@@ -447,7 +451,7 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 						firstImage = false;
 					}
 					
-					if (secondImage == true) {
+					if (DownloadThreadManager.this == threadManager2) {
 						imageURL2 = new URL(url2);					
 						Log.i("test", imageURL2.toString());
 						RedirectImageDownloader imgd = new RedirectImageDownloader();
@@ -465,20 +469,33 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 					
 				} catch (MalformedURLException e1) {
 					e1.printStackTrace();
+					// The item stays in downloadingList, so it is not fetched again, but its slot
+					// is freed for the next waiting request.
+					synchronized (DownloadThreadManager.this) {
+						downlodingThreadCount--;
+					}
+					requestDownload();
 					return;
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					synchronized (DownloadThreadManager.this) {
+						downlodingThreadCount--;
+					}
+					requestDownload();
 					return;
 				}
 			
 				
-				// Message 0 lets the list redraw with the new bitmaps. The slot is then freed and
-				// the next waiting request started.
+				// Message 0 lets the list redraw with the new bitmaps. The slot is then freed, under
+				// the manager's lock as the UI thread shares the list and count, and the next
+				// waiting request started.
 				if (videoListUpdateHandler != null) {
 					videoListUpdateHandler.sendEmptyMessage(0);
 				}
-				downloadingList.remove(video);
-				downlodingThreadCount--;
+				synchronized (DownloadThreadManager.this) {
+					downloadingList.remove(video);
+					downlodingThreadCount--;
+				}
 				requestDownload();
 				super.run();
 			}
