@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -51,6 +50,7 @@ import com.ralretec.cebu.network.DaumParser;
 import com.ralretec.cebu.utill.CheckUsingMyLocation;
 import com.ralretec.cebu.utill.DBDownloadedImage;
 import com.ralretec.cebu.utill.DbConnect;
+import com.ralretec.cebu.utill.DownloadBitmap;
 import com.ralretec.cebu.utill.GetPackageName;
 import com.ralretec.cebu.utill.InitLayout;
 import com.ralretec.cebu.utill.LayoutParamOfTitleText;
@@ -66,9 +66,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -353,6 +350,8 @@ public class ActivityDetailView extends Activity implements
         if (dbCon != null)
             dbCon.close();
         if(locationManager != null){
+            // A refresh left before its fix would keep this screen registered.
+            locationManager.removeUpdates(this);
             locationManager = null;
         }
 
@@ -1107,6 +1106,7 @@ public class ActivityDetailView extends Activity implements
                                 + DatabaseUtils.sqlEscapeString(String.valueOf(detailCode)));
                     } else {
                         dbCon.open();
+                        cvData.put("detail_code", detailCode);
                         dbCon.insert("item", cvData);
                     }
                     Toast.makeText(context, R.string.add_favorite,
@@ -1693,8 +1693,8 @@ public class ActivityDetailView extends Activity implements
         rating[3] = (ImageView) findViewById(R.id.rating_4);
         rating[4] = (ImageView) findViewById(R.id.rating_5);
 
-        // Large stars: an average of 3.5 gives 3 full stars, one half star, then the loop stops.
-        // Stars after the stop keep whatever background they had before.
+        // Large stars: an average of 3.5 gives 3 full stars, one half star, and the stars after
+        // it stay empty, also when a reload lowers the average.
         for (int i = 0; i < rating.length; i++) {
             rating[i].setBackgroundResource(R.drawable.star_l_empty);
             if (i < (int) strAvg) {
@@ -1702,7 +1702,7 @@ public class ActivityDetailView extends Activity implements
             } else if (i >= (int) strAvg && i < strAvg) {
                 rating[i].setBackgroundResource(R.drawable.star_l_half);
             } else {
-                break;
+                continue;
             }
         }
 
@@ -1737,30 +1737,11 @@ public class ActivityDetailView extends Activity implements
 
             ImageView image = (ImageView) appraisalRoot
                     .findViewById(R.id.image);
-            // FILE_NAME is used as a full image URL. On a failed load the image view is left
-            // unchanged.
+            // FILE_NAME is used as a full image URL, loaded off the UI thread. On a failed load
+            // the image view is left unchanged.
             String url = sector.get("FILE_NAME");
-            URL imageURL;
             if (url != null) {
-                try {
-                    imageURL = new URL(url);
-
-                    HttpURLConnection conn;
-                    conn = (HttpURLConnection) imageURL.openConnection();
-                    BufferedInputStream bis = new BufferedInputStream(
-                            conn.getInputStream(), 10 * 1024);
-
-                    Bitmap bm = BitmapFactory.decodeStream(bis);
-                    bis.close();
-                    image.setImageBitmap(bm);
-                } catch (MalformedURLException e) {
-
-                    e.printStackTrace();
-                } catch (IOException e) {
-
-                    e.printStackTrace();
-                }
-
+                new ReviewImageTask(image).execute(url);
             } else {
                 image.setImageResource(R.drawable.photo_prod_s);
             }
@@ -2095,6 +2076,29 @@ public class ActivityDetailView extends Activity implements
             inputDataEval();
         }
 
+    }
+
+    /**
+     * Downloads the first review's image and shows it; on a failure the view is left unchanged.
+     */
+    class ReviewImageTask extends AsyncTask<String, Void, Bitmap> {
+        ImageView image;
+
+        ReviewImageTask(ImageView image) {
+            this.image = image;
+        }
+
+        @Override
+        protected Bitmap doInBackground(String... params) {
+            return new DownloadBitmap().downloadBitmap(params[0]);
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bm) {
+            if (bm != null) {
+                image.setImageBitmap(bm);
+            }
+        }
     }
 
     /**

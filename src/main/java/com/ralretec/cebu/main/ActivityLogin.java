@@ -254,7 +254,8 @@ public class ActivityLogin extends Activity {
 
 		if (checked) {
 			edit.putString(kind == HANATOUR ? "hana_id" : "twit_id", id);
-			edit.putString(kind == HANATOUR ? "hana_pw" : "twit_pw", pw);
+			// Only the id is remembered; the password stays in memory and is never stored.
+			edit.putString(kind == HANATOUR ? "hana_pw" : "twit_pw", "");
 
 			if (kind == HANATOUR) {
 				hana_id = id;
@@ -357,8 +358,6 @@ public class ActivityLogin extends Activity {
 							setResult(RESULT_OK);
 							startActivity(intent);
 							finish();
-							Toast.makeText(context, R.string.login_success,
-									500).show();
 						} else {
 							Intent intent = new Intent(ActivityLogin.this,
 									ActivityLoginResult.class);
@@ -373,9 +372,6 @@ public class ActivityLogin extends Activity {
 							startActivity(intent);
 							finish();
 						}
-					} else {
-						Toast.makeText(getApplicationContext(),
-								R.string.login_fail, 1000).show();
 					}
 				}
 

@@ -113,7 +113,8 @@ public class ActivityLoginResult extends Activity {
 				SharedPreferences.Editor edit = pref.edit();
 				if (check.isChecked()) {
 					edit.putString(kind == HANATOUR ? "hana_id" : "twit_id", id);
-					edit.putString(kind == HANATOUR ? "hana_pw" : "twit_pw", pw);
+					// As in ActivityLogin.setPref, the password is never stored.
+					edit.putString(kind == HANATOUR ? "hana_pw" : "twit_pw", "");
 					edit.commit();
 				} else {
 					edit.putString(kind == HANATOUR ? "hana_id" : "twit_id", "");

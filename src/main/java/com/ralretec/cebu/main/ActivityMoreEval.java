@@ -118,12 +118,14 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 			myListview.setFooterDividersEnabled(true);
 		}
 		
-		// Later pages were appended to the current adapter in doInBackground.
+		// Later pages are appended to the current adapter, here on the UI thread.
 		if(pageNum == 1) {
 			adapter = new CustomListAdapterMoreEval(this, R.layout.detail_eval_list, m_xmlData,type,handler);
 			myListview.setAdapter(adapter);
-		} else
+		} else {
+			adapter.addItem(m_xmlData);
 			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	private void layoutWriteButton(){
@@ -233,8 +235,7 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 			
 			// the footer "more" item loads the next page
 			if(position>=adapter.getCount()){
-				// pageNum above 1 makes doInBackground append the loaded rows to the current
-				// adapter.
+				// pageNum above 1 makes getNewList append the loaded rows to the current adapter.
 				pageNum++;
 				
 				new GetDetailInfo().execute("");
@@ -350,7 +351,8 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 			pageNum = 1;
 			new GetDetailInfo().execute("");
 			Intent i = new Intent();
-			i.putExtra("", dataList.size());
+			// dataList is only read online; a downloaded list reports 0.
+			i.putExtra("", dataList != null ? dataList.size() : 0);
 			setResult(RESULT_OK, i);
 		}
 	}
@@ -413,13 +415,6 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 					}
 				}
 			}
-			
-			// Page 1 builds no adapter here. onPostExecute creates a fresh one through getNewList.
-			if(pageNum==1)
-				;
-			else{
-				adapter.addItem(m_xmlData);
-			}
 
 			return null;
 		}
@@ -468,6 +463,7 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 					
 					personText.setText("/"+dataList.get(0).sector.get("DATA_CNT")+getString(R.string.person));
 
+					// Stars past the average are emptied, as a reload may lower it.
 					for (int i = 0; i < startImages.length; i++) {
 						if(i < (int) avg)
 						{
@@ -480,7 +476,7 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 							}
 							else
 							{
-								break;
+								startImages[i].setBackgroundResource(R.drawable.star_l_empty);
 							}
 						}
 					}

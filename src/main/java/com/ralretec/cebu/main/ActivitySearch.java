@@ -220,13 +220,12 @@ public class ActivitySearch extends Activity{
     			search_cat = CmsDataSet.HANA_TOUR_DATA_MANAGER_Search_WithoutGuide;
     		}
     		
-			// params[0] "MORE" fetches a further page and appends it to the adapter, with
-			// params[1] as the page number. Otherwise params[1] is the search text for a first
+			// params[0] "MORE" fetches a further page, which onPostExecute appends to the adapter,
+			// with params[1] as the page number. Otherwise params[1] is the search text for a first
 			// page.
 			if(params[0].equals("MORE")) {
 				items = cmsParser.GetXmlData(cmsDM.getTravelLodgeSearchList(CmsDataSet.HANA_TOUR_DATA_MANAGER_CITY_CODE_ALL, search_cat, params[1]),
 						10);
-				adapter.addItems(items);
 			} else {				
 				items = cmsParser.GetXmlData(cmsDM.getTravelLodgeSearchList(CmsDataSet.HANA_TOUR_DATA_MANAGER_CITY_CODE_ALL, search_cat, params[1]),
 						10);
@@ -249,8 +248,10 @@ public class ActivitySearch extends Activity{
 			// An empty result keeps the current list and only shows the no-result message.
 			if(items.size() > 0) {
 				state = true;
-				// A new first page builds a fresh list rather than refresh the old one.
+				// A new first page builds a fresh list rather than refresh the old one; a further
+				// page is appended to the shown one here, on the UI thread.
 				if(!"MORE".equals(kind)) adapter = null;
+				else adapter.addItems(items);
 				getNewList(Data, count);
 				adapter.notifyDataSetChanged();
 			} else {

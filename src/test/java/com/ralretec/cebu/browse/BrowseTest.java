@@ -35,8 +35,10 @@ import com.ralretec.cebupaid.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
@@ -157,6 +159,21 @@ public class BrowseTest {
 		float[] metres = new float[1];
 		Location.distanceBetween(10.3097, 123.8740, 10.3052, 123.8740, metres);
 		assertEquals(detail.getString(R.string.fromto) + " " + Math.round(metres[0]) + "m", text(detail, R.id.distance));
+	}
+
+	@Test
+	public void leavingBeforeARefreshFixStopsTheUpdates() {
+		CheckUsingMyLocation.setUseMyloc(RuntimeEnvironment.getApplication(), true);
+		Intent place = openPlace(ActivityMain.MENU_SIGHTS, CEBU_CITY, "CC0001").getIntent();
+		ActivityController<ActivityDetailView> screen = Robolectric.buildActivity(ActivityDetailView.class, place).setup();
+		LocationManager manager = (LocationManager) screen.get().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+		screen.get().findViewById(R.id.map_title).findViewById(R.id.btn_refresh).performClick();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().contains(screen.get()));
+		screen.pause().stop().destroy();
+		assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(screen.get()));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.ralretec.cebu.eval;
 
+import static com.ralretec.cebu.AppTestSupport.build;
 import static com.ralretec.cebu.AppTestSupport.chooseItem;
 import static com.ralretec.cebu.AppTestSupport.idle;
 import static com.ralretec.cebu.AppTestSupport.launchMain;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +94,11 @@ public class EvalTest {
 		return a.getSharedPreferences("ActivityLogin", 0);
 	}
 
+	/** The drawable a rating star shows. */
+	private static int star(Activity a, int id) {
+		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
 	@Test
 	public void listShowsAverageAndCountAndPagesWithoutRepeats() {
 		ActivityMoreEval list = openList(openDetail("CF0036"));
@@ -138,6 +145,8 @@ public class EvalTest {
 
 		logIn(login, "ana@mail.example", "cebu1234");
 		assertEquals("M0001", prefs(login).getString("user_mid", ""));
+		assertEquals("ana@mail.example", prefs(login).getString("hana_id", ""));
+		assertEquals("", prefs(login).getString("hana_pw", ""));
 		assertEquals("ana@mail.example", text(next(login), R.id.login_result));
 	}
 
@@ -170,6 +179,45 @@ public class EvalTest {
 		assertEquals("4.0", text(list, R.id.rating_num));
 		assertTrue(text(list, R.id.rating_per).startsWith("/2"));
 		assertEquals("Quiet in the afternoon.", contents(list).get(0));
+	}
+
+	@Test
+	public void aLowerAverageAfterWritingEmptiesTheStarsPastItAndTheWriterCanDeleteItOffline() {
+		ActivityDetailView detail = openDetail("CF0002");
+		ActivityMoreEval list = openList(detail);
+		assertEquals("5.0", text(list, R.id.rating_num));
+		list.findViewById(R.id.btn_refresh).performClick();
+		ActivityLogin login = (ActivityLogin) next(list);
+		logIn(login, "ben@mail.example", "mactan99");
+		ActivityMoreEvalWrite write = (ActivityMoreEvalWrite) next(login);
+		((ViewGroup) write.findViewById(R.id.eval_write_rating_layout)).getChildAt(0)
+				.findViewById(R.id.eval_write_star1).performClick();
+		((EditText) write.findViewById(R.id.eval_write_input)).setText("Too salty today.");
+		write.findViewById(R.id.btn_refresh).performClick();
+		idle();
+
+		shadowOf(list).receiveResult(login.getIntent(), Activity.RESULT_OK, null);
+		shadowOf(detail).receiveResult(list.getIntent(), Activity.RESULT_OK, null);
+		idle();
+		assertEquals("3.0", text(list, R.id.rating_num));
+		assertEquals(R.drawable.star_l_full, star(list, R.id.start3));
+		assertEquals(R.drawable.star_l_empty, star(list, R.id.start4));
+		assertEquals(R.drawable.star_l_empty, star(list, R.id.start5));
+		assertEquals("3.0", text(detail, R.id.rating_num));
+		assertEquals(R.drawable.star_l_empty, star(detail, R.id.rating_5));
+
+		// The writer deletes the post again from a downloaded copy of the list.
+		ArrayList<XmlData> rows = new ArrayList<>();
+		rows.add((XmlData) listView(list).getItemAtPosition(0));
+		ActivityMoreEval down = (ActivityMoreEval) build(new Intent(detail, ActivityMoreEval.class)
+				.putExtra("LODGE_CODE", "CF0002").putExtra("DownMode", true).putParcelableArrayListExtra("arrlist_eval", rows));
+		tapRow(listView(down), 0);
+		ActivityMoreEvalDetail post = (ActivityMoreEvalDetail) next(down);
+		post.findViewById(R.id.btn_del_eval_detail).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		shadowOf(down).receiveResult(post.getIntent(), Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(down).getResultCode());
 	}
 
 	@Test
