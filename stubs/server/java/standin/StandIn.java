@@ -30,6 +30,8 @@ package standin;
  * Other replies: r.send(status, contentType, bytes), r.sendText(contentType, string), r.notFound().
  * Files kept in memory (uploads): StandIn.files.put("host/path-lower-case", new StandIn.Blob(type, bytes));
  * they and every image URL the data names are served on GET; StandIn.image(name, "jpg") makes a solid image.
+ * A failing server: StandIn.failOnce.add("host/path-lower-case") answers the next request there with a
+ * 500 error page instead.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -44,6 +46,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -67,6 +70,9 @@ public class StandIn {
 
     /** Uploaded/stored files, key "host/path" in lower case. */
     public static final Map<String, Blob> files = new ConcurrentHashMap<>();
+
+    /** "host/path" in lower case whose next request gets a 500 error page. */
+    public static final Set<String> failOnce = ConcurrentHashMap.newKeySet();
 
     private static StandIn running;
     private final Map<String, Handler> handlers = new HashMap<>();
@@ -116,13 +122,15 @@ public class StandIn {
         if (running.server != null) running.server.stop(0);
         running = null;
         files.clear();
+        failOnce.clear();
     }
 
     private void dispatch(HttpExchange ex) throws IOException {
         Req r = new Req(ex);
         try {
             Handler h = handlers.get(r.host + r.path);
-            if (h != null) h.handle(r);
+            if (failOnce.remove(r.host + r.path)) r.send(500, "text/html; charset=utf-8", "<html><body><h1>500 Internal Server Error</h1></body></html>".getBytes("UTF-8"));
+            else if (h != null) h.handle(r);
             else serveFile(r);
         } catch (Throwable e) {
             e.printStackTrace();

@@ -147,13 +147,13 @@ public class ActivityRealTimeReply extends Activity implements View.OnClickListe
 					
 					new GetDetailInfo().execute("reply");
 				}
-				else Toast.makeText(context, R.string.email_check_error, 3000).show();
+				else Toast.makeText(context, R.string.email_check_error, Toast.LENGTH_LONG).show();
 
 			} else {
 				// Only the first empty field is reported, in the order email, text, name.
-				if( getMail().length() == 0 ) Toast.makeText(context, R.string.insert_email, 1000).show();
-				else if( getSubject().length() == 0 ) Toast.makeText(context, R.string.insert_opinion, 1000).show();
-				else if( getName().length() ==0 ) Toast.makeText(context, R.string.insert_name, 1000).show();
+				if( getMail().length() == 0 ) Toast.makeText(context, R.string.insert_email, Toast.LENGTH_SHORT).show();
+				else if( getSubject().length() == 0 ) Toast.makeText(context, R.string.insert_opinion, Toast.LENGTH_SHORT).show();
+				else if( getName().length() ==0 ) Toast.makeText(context, R.string.insert_name, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_favorite : finish(); break;
@@ -162,8 +162,8 @@ public class ActivityRealTimeReply extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Returns false when reading fails or error_code is exactly "-1". Any other code counts as
-	 * success.
+	 * Returns false when reading fails, the answer has no error_code or error_code is exactly
+	 * "-1". Any other code counts as success.
 	 */
 	public Boolean sendRealTimeReply(String[] req){
 		try {
@@ -175,6 +175,7 @@ public class ActivityRealTimeReply extends Activity implements View.OnClickListe
 			{
 				baf.append((byte) current);
 			}
+			bis.close();
 			// The response bytes are decoded as MS949 and carriage returns are stripped before
 			// parsing.
 			String myString = new String(baf.toByteArray(), "ms949");
@@ -191,6 +192,10 @@ public class ActivityRealTimeReply extends Activity implements View.OnClickListe
 			// on '-' and code is "-1".
 			start = response.indexOf("<error_code>") + 12;
 			end = response.indexOf("</error_code>");
+			// An answer without error_code, e.g. a server's error page, is a failure.
+			if (start < 12 || end < start) {
+				return false;
+			}
 
 			String code = response.substring(start, end);
 

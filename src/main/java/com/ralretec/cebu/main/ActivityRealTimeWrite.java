@@ -430,7 +430,6 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 					physical_path = null;
 					
 					physical_path = c.getString(c.getColumnIndex("_data")).toString()
-							.substring(5)
 							.replaceAll("%3B", ";")
 							.replaceAll("%20", " ")
 								;
@@ -507,8 +506,9 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 	}
 	
 	/**
-	 * If a photo is attached, the preview bitmap is written as JPEG to physical_path and uploaded,
-	 * then the tweet is posted with the returned URL.
+	 * If a photo is attached, the preview bitmap is written as JPEG to a file in the cache folder
+	 * and uploaded, then the tweet is posted with the returned URL. The photo at physical_path stays
+	 * as it is. A photo that could not be decoded or uploaded fails the send.
 	 */
 	class GetDetailInfo extends AsyncTask<String, String, Void>{
 		MyProgressDialog progressDialog;
@@ -527,8 +527,12 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 			final String physicalPath = physical_path;
 			String uploadedFile = "";
 			if (physicalPath != null) {
+				if (bitmap == null) {
+					result = false;
+					return null;
+				}
 
-				File file = new File(physicalPath);
+				File file = new File(getCacheDir(), "twitpic.jpg");
 				try {
 					if (file.exists()) {
 						file.delete();
@@ -542,11 +546,10 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 
 				} catch (IOException e) {}
 		
-				// sendTwicPic returns twitPicUrl. After a failed upload, that is the previous
-				// value, or "" before any success.
+				// sendTwicPic returns null after a failed upload, and then no tweet is sent.
 				uploadedFile = sendTwicPic(file);
 				}
-			result =  sendTwitt(uploadedFile);
+			result = uploadedFile != null && sendTwitt(uploadedFile);
 			return null;
 		}
 		@Override
@@ -596,6 +599,7 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 
 		} catch (TwitterException e) {
 			// twitter exception
+			return null;
 		}
 		return twitPicUrl;
 		

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralretec.cebu.cms.CMSDataManager;
 import com.ralretec.cebu.cms.CMSParser;
@@ -170,6 +171,8 @@ public class ActivityRecom extends Activity implements View.OnTouchListener {
 		CMSDataManager cmsDM;
 		InputStream in;
 		int pos;
+		// Set once the list is saved; only then does onPostExecute open the detail screen.
+		boolean saved;
 
 		@Override
 		protected void onPreExecute() {
@@ -193,6 +196,7 @@ public class ActivityRecom extends Activity implements View.OnTouchListener {
 				writeFile(bis, fos);
 				bis.close();
 				fos.close();
+				saved = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -212,9 +216,13 @@ public class ActivityRecom extends Activity implements View.OnTouchListener {
 
 			progressDialog.dismiss();
 			
-			Intent intent = new Intent(context, ActivityRecomDetail.class);
-			intent.putExtra("key", pos);
-			startActivity(intent);
+			if (saved) {
+				Intent intent = new Intent(context, ActivityRecomDetail.class);
+				intent.putExtra("key", pos);
+				startActivity(intent);
+			} else {
+				Toast.makeText(context, getString(R.string.internet_check_error), Toast.LENGTH_SHORT).show();
+			}
 		}
 
 	}

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralretec.cebu.cms.CMSDataManager;
 import com.ralretec.cebu.cms.CMSParser;
@@ -173,6 +174,8 @@ public class ActivityRecomDetail extends Activity implements View.OnTouchListene
 				m_xmlData = cmsParser.GetXmlData(openFileInput("listRecomm_"+searchKey[searchType]+".xml"), 10);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				// Without the saved list, e.g. on a fresh install, the list stays empty.
+				m_xmlData = new ArrayList<XmlData>();
 			}
 
 			return null;
@@ -202,6 +205,8 @@ public class ActivityRecomDetail extends Activity implements View.OnTouchListene
 
 		MyProgressDialog progressDialog;
 		String detailCode;
+		// Set once the detail is saved; only then does onPostExecute open the course screen.
+		boolean saved;
 		@Override
 		protected void onPreExecute() {
 			progressDialog = MyProgressDialog.show(context, "", "", true,
@@ -223,6 +228,7 @@ public class ActivityRecomDetail extends Activity implements View.OnTouchListene
 				writeFile(bis, fos);
 				bis.close();
 				fos.close();
+				saved = true;
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			} catch (IOException e2) {
@@ -236,11 +242,15 @@ public class ActivityRecomDetail extends Activity implements View.OnTouchListene
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
 
-			Intent intent = new Intent(context, ActivityRecomText.class);
-			intent.putExtra("DETAIL_CODE", detailCode);
-			intent.putExtra("key", searchType);
-			// A negative request code means no result is delivered back to this activity.
-			startActivityForResult(intent, -1);
+			if (saved) {
+				Intent intent = new Intent(context, ActivityRecomText.class);
+				intent.putExtra("DETAIL_CODE", detailCode);
+				intent.putExtra("key", searchType);
+				// A negative request code means no result is delivered back to this activity.
+				startActivityForResult(intent, -1);
+			} else {
+				Toast.makeText(context, getString(R.string.internet_check_error), Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 

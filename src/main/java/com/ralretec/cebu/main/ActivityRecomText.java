@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralretec.cebu.cms.CMSDataManager;
 import com.ralretec.cebu.cms.CMSParser;
@@ -161,24 +162,28 @@ public class ActivityRecomText extends Activity implements
   public void updateView() {
 
     // m_xmlData must hold at least one entry, because its first entry supplies every header field
-    // below.
+    // below. Without one, e.g. when the file is missing, the screen closes with an error.
     try {
       m_xmlData = cmsParser.GetXmlData(openFileInput("detailRecom.xml"),
           10);
     } catch (FileNotFoundException e1) {
       e1.printStackTrace();
     }
+    if (m_xmlData == null || m_xmlData.isEmpty()) {
+      Toast.makeText(context, getString(R.string.internet_check_error), Toast.LENGTH_SHORT).show();
+      finish();
+      return;
+    }
     courseList = cmsParser.getCou_xmlData();
 
     int pos = 0;
-    // The image URL comes from multimedia entry 0, or entry 1 when the language code is ENG, so
-    // ENG needs at least two entries.
+    // The image URL comes from multimedia entry 0, or entry 1 when the language code is ENG.
     if (CmsDataSet.HANA_TOUR_DATA_MANAGER_LANG_CODE.equals("ENG")) {
       pos = 1;
     }
 
-    // With no entries, url stays unset and no path image is loaded.
-    if ( cmsParser.getMul_xmlData().size() > 0 ) {
+    // With no entry there, url stays unset and no path image is loaded.
+    if ( cmsParser.getMul_xmlData().size() > pos ) {
       url = ((XmlData) cmsParser.getMul_xmlData().get(pos)).sector
           .get("DATA_URL");
     }

@@ -154,13 +154,13 @@ public class ActivitySendOpinion extends Activity implements View.OnClickListene
 				// Only a first row whose RESULT_MSG is "OK" in any letter case counts as sent and
 				// closes the screen. Anything else keeps the text for another try.
 				if(items.get(0).sector.get("RESULT_MSG").equalsIgnoreCase("OK")) {
-					Toast.makeText(context, R.string.opinion_result, 5000).show();					
+					Toast.makeText(context, R.string.opinion_result, Toast.LENGTH_LONG).show();					
 					finish();
 				} else {
-					Toast.makeText(context, R.string.send_fail, 1000).show();
+					Toast.makeText(context, R.string.send_fail, Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(context, R.string.send_fail, 1000).show();
+				Toast.makeText(context, R.string.send_fail, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -176,14 +176,14 @@ public class ActivitySendOpinion extends Activity implements View.OnClickListene
 					if(getMail().indexOf("@") != -1 && getMail().indexOf(".") != -1) {
 						new SendMail().execute("");
 					} else {
-						Toast.makeText(context, R.string.email_check_error, 3000).show();
+						Toast.makeText(context, R.string.email_check_error, Toast.LENGTH_LONG).show();
 					}
 				} else {
 					// When both fields are empty, only the missing email is reported.
 					if(getMail().length() == 0) {
-						Toast.makeText(context, R.string.insert_email, 1000).show();
+						Toast.makeText(context, R.string.insert_email, Toast.LENGTH_SHORT).show();
 					} else if(getSubject().length() == 0) {
-						Toast.makeText(context, R.string.insert_opinion, 1000).show();
+						Toast.makeText(context, R.string.insert_opinion, Toast.LENGTH_SHORT).show();
 					}
 				}
 			break;

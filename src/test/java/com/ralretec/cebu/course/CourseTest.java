@@ -1,6 +1,7 @@
 package com.ralretec.cebu.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,9 @@ import com.ralretec.cebupaid.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIn;
 
 /** Issue 8: recommended courses, Olle trails, their maps, and the way to a place. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +139,30 @@ public class CourseTest {
 		AppTestSupport.idle();
 		assertTrue(text(coast, R.id.rating_per).startsWith("/3"));
 		assertEquals("Sunrise over the channel.", firstContent(coast));
+	}
+
+	@Test
+	public void courseScreensDoNotOpenOnAFailedDownload() {
+		Activity themes = AppTestSupport.openMenu(AppTestSupport.launchMain(), ActivityMain.MENU_RECOM);
+		ListView themeList = (ListView) themes.findViewById(R.id.list_listview);
+		shadowOf(themeList).performItemClick(0);
+		Activity courses = AppTestSupport.next(themes);
+		ListView courseList = (ListView) courses.findViewById(R.id.list_listview);
+		String error = themes.getString(R.string.internet_check_error);
+
+		// The server answers an error page in place of the course.
+		StandIn.failOnce.add("cms.travel.example/cmsservice/travelinfo/travelinfo.asmx/gettravelinfodetail");
+		shadowOf(courseList).performItemClick(0);
+		assertTrue(AppTestSupport.next(courses).isFinishing());
+		assertEquals(error, ShadowToast.getTextOfLatestToast());
+
+		StandIn.stop();
+		shadowOf(courseList).performItemClick(0);
+		assertNull(AppTestSupport.next(courses));
+		shadowOf(themeList).performItemClick(1);
+		assertNull(AppTestSupport.next(themes));
+		assertEquals(error, ShadowToast.getTextOfLatestToast());
+		StandIn.start();
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,7 +102,7 @@ public class RealTimeTest {
 	}
 
 	@Test
-	public void replyIsStoredAndShownUnderItsPostAndMissingNameIsRefused() {
+	public void replyIsStoredAndShownUnderItsPostAndMissingNameOrAServerErrorIsRefused() {
 		ActivityRealTimeDetail detail = open(feed(), "5");
 		detail.findViewById(R.id.realtime_btn_reply).performClick();
 		Intent started = shadowOf(detail).peekNextStartedActivityForResult().intent;
@@ -113,6 +115,12 @@ public class RealTimeTest {
 		assertFalse(reply.isFinishing());
 
 		((EditText) reply.findViewById(R.id.realtime_reply_input_name)).setText("Dan");
+		standin.StandIn.failOnce.add("spots.travel.example/dailyspots-web-comment-insert");
+		reply.findViewById(R.id.btn_refresh).performClick();
+		AppTestSupport.idle();
+		assertEquals(context.getString(R.string.internet_check_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(reply.isFinishing());
+
 		reply.findViewById(R.id.btn_refresh).performClick();
 		AppTestSupport.idle();
 		assertTrue(reply.isFinishing());
@@ -197,7 +205,53 @@ public class RealTimeTest {
 		assertEquals("image/jpeg", picture.getContentType());
 	}
 
-	/** The device's media store as far as starting the camera needs it: a scanned file keeps its file uri. */
+	@Test
+	public void galleryPhotoIsTweetedAndKeptWhileAnUnreadableShotOrAFailedUploadSendsNothing() throws Exception {
+		prefs().edit().putString("twit_id", "island_ben").putString("getToken", "5002-tokenIslandBen")
+				.putString("getTokenSecret", "secretIslandBen").commit();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		ActivityRealTimeList feed = feed();
+		feed.findViewById(R.id.btn_refresh).performClick();
+		ActivityRealTimeWrite write = (ActivityRealTimeWrite) AppTestSupport.next(feed);
+		((EditText) write.findViewById(R.id.realtime_write_input)).setText("Sunset at the pier");
+		int statuses = standin.Data.recs("status").size();
+
+		// The camera reports a shot but saved no picture, which decodes to nothing as on a device.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		write.findViewById(R.id.realtime_write_btn_photo1).performClick();
+		shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		write.findViewById(R.id.btn_refresh).performClick();
+		AppTestSupport.idle();
+		assertEquals(context.getString(R.string.internet_check_error), ShadowToast.getTextOfLatestToast());
+
+		File photo = new File(Environment.getExternalStorageDirectory(), "pier.jpg");
+		byte[] bytes = standin.StandIn.image("pier", "jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			out.write(bytes);
+		}
+		write.findViewById(R.id.realtime_write_btn_photo2).performClick();
+		Uri picked = new Uri.Builder().scheme("content").authority(MediaStore.AUTHORITY).path(photo.getPath()).build();
+		shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+		standin.StandIn.failOnce.add("twitpic.com/api/2/upload.json");
+		write.findViewById(R.id.btn_refresh).performClick();
+		AppTestSupport.idle();
+		assertEquals(context.getString(R.string.internet_check_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(statuses, standin.Data.recs("status").size());
+		assertFalse(write.isFinishing());
+
+		write.findViewById(R.id.btn_refresh).performClick();
+		AppTestSupport.idle();
+		assertTrue(write.isFinishing());
+		String text = standin.Data.recs("status").get(statuses).get("text");
+		assertTrue(text, text.matches("http://twitpic\\.com/\\w+ Sunset at the pier .*"));
+		assertTrue(java.util.Arrays.equals(bytes, java.nio.file.Files.readAllBytes(photo.toPath())));
+	}
+
+	/**
+	 * The device's media store as far as the camera and the gallery need it: a scanned file keeps its
+	 * file uri, and a picked picture's row names the file its uri's path gives.
+	 */
 	public static class MediaScan extends ContentProvider {
 		@Override public Bundle call(String method, String path, Bundle extras) {
 			Bundle out = new Bundle();
@@ -205,7 +259,11 @@ public class RealTimeTest {
 			return out;
 		}
 		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor row = new MatrixCursor(new String[] { "_data" });
+			row.addRow(new Object[] { u.getPath() });
+			return row;
+		}
 		@Override public String getType(Uri u) { return null; }
 		@Override public Uri insert(Uri u, ContentValues v) { return null; }
 		@Override public int delete(Uri u, String s, String[] a) { return 0; }
