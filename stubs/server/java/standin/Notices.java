@@ -3,8 +3,10 @@ package standin;
 /*
  * Stand-in module (see StandIn.java) for the CMS notices (Board.asmx getNoticeList, getNoticeDetail,
  * getPopupNotice), Common.asmx MailSend and the ad feed (ads.example/xml/MobileAdList.php; the ad images
- * are served by StandIn as images the data names). Data: Data.recs("notice"), ("ad"); sent
- * mails go to Data.recs("mail") (fields MID, MAIL_FROM, NAME_FROM, RECVMAIL, REPLY_TO, SUBJECT, TMP_BODY).
+ * are served by StandIn as images the data names) with its show and click counts (MobileAdView.php,
+ * MobileAdClick.php). Data: Data.recs("notice"), ("ad"); sent mails go to Data.recs("mail") (fields MID,
+ * MAIL_FROM, NAME_FROM, RECVMAIL, REPLY_TO, SUBJECT, TMP_BODY), counts to Data.recs("adshow"), ("adclick")
+ * (field AdIdx).
  */
 
 import java.util.ArrayList;
@@ -25,6 +27,8 @@ final class Notices {
         s.on(Cms.HOST, Cms.BOARD + "getPopupNotice", Notices::popup);
         s.on(Cms.HOST, "/CmsService/Common/Common.asmx/MailSend", Notices::mail);
         s.on("ads.example", "/xml/MobileAdList.php", Notices::ads);
+        s.on("ads.example", "/xml/MobileAdView.php", r -> count(r, "adshow"));
+        s.on("ads.example", "/xml/MobileAdClick.php", r -> count(r, "adclick"));
     }
 
     /** The notices, newest first (INP_DATE, then SEQ_ID). */
@@ -70,6 +74,14 @@ final class Notices {
         for (String f : MAIL_FIELDS) m.put(f, r.text(f));
         Data.recs("mail").add(m);
         Board.answer(r, true);
+    }
+
+    /** An ad shown or clicked: stores its AdIdx in Data.recs(kind) and answers OK. */
+    static void count(Req r, String kind) throws Exception {
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("AdIdx", r.query("AdIdx"));
+        Data.recs(kind).add(m);
+        r.sendText("text/plain; charset=utf-8", "OK");
     }
 
     /** The ad list: article records with idx, url and url_image. */

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.ralretec.cebu.cms.CmsDataSet;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -42,6 +44,7 @@ public class NaverParser
 			e1.printStackTrace();
 		}
 		
+		InputStream in = null;
 		try 
 		{
 			// count and start are sent as display and start without any range check.
@@ -58,7 +61,8 @@ public class NaverParser
 			XmlPullParser parser = parserCreator.newPullParser();
 			// A null encoding lets the parser take the encoding from the XML declaration or the
 			// stream itself.
-			parser.setInput(text.openStream(), null);
+			in = text.openStream();
+			parser.setInput(in, null);
 			int parserEvent = parser.getEventType();
 			
 			while (parserEvent != XmlPullParser.END_DOCUMENT)
@@ -109,6 +113,14 @@ public class NaverParser
 			
 		} catch(Exception e) {
 			
+		} finally {
+			if(in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return m_xmlData;
 	}

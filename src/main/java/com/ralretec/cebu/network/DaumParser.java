@@ -5,6 +5,8 @@ import android.util.Log;
 import com.ralretec.cebu.cms.CmsDataSet;
 import com.ralretec.cebu.naver.XmlDataNaver;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -41,6 +43,7 @@ public class DaumParser
 			e1.printStackTrace();
 		}
 		
+		InputStream in = null;
 		try 
 		{
 			// The query words were joined with '+' before encoding, so they arrive as %2B.
@@ -51,7 +54,8 @@ public class DaumParser
 			
 			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserCreator.newPullParser();
-			parser.setInput(text.openStream(), null);
+			in = text.openStream();
+			parser.setInput(in, null);
 			int parserEvent = parser.getEventType();
 			
 			while (parserEvent != XmlPullParser.END_DOCUMENT)
@@ -94,6 +98,14 @@ public class DaumParser
 			
 		} catch(Exception e) {
 			
+		} finally {
+			if(in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return m_xmlData;
 	}

@@ -26,11 +26,10 @@ public class NetworkConnection
 {
 
     /**
-     * These are static, so every instance and thread shares them, and each call overwrites the
-     * last value.
+     * Each instance keeps its own, and each call overwrites the last value.
      */
-    static String result = null;
-    static InputStream isContent = null;
+    String result = null;
+    InputStream isContent = null;
     String tag = "NetworkConnection";
     
     /**

@@ -77,7 +77,9 @@ public class XmlParser {
 		try { //한줄씩 읽기
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xpp = factory.newPullParser();
+			xpp.setInput(new StringReader(xml));
 			int eventType = xpp.getEventType();     //이벤트타입을 가져와라
+			list = new ArrayList<String>();
 
 			
 			xpp.next();
@@ -88,7 +90,6 @@ public class XmlParser {
 	
 						break;
 					case XmlPullParser.TEXT:
-						List<String> list = null;
 						String text = xpp.getText();
 						list.add(tag);
 						list.add(text);

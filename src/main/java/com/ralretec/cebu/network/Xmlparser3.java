@@ -79,8 +79,11 @@ public class Xmlparser3 {
 					}
 					break;
 				case XmlPullParser.TEXT:
-					// The name must be non-null and non-empty here. Only the reflective call is
-					// inside the try, so a failure here leaves voParser as an exception.
+					// Applies the name that msg or stat recorded, then clears it, so text with no name
+					// pending, such as the indentation before the first msg, is skipped.
+					if (name == null || name.equals("")) {
+						break;
+					}
 					name = "set" + name.substring(0, 1).toUpperCase()
 							+ name.substring(1, name.length());
 					try {
@@ -90,6 +93,7 @@ public class Xmlparser3 {
 						
 						e.printStackTrace();
 					}
+					name = "";
 
 					break;
 				}

@@ -152,16 +152,19 @@ public class NoticeListAtivity extends Activity {
     			root = mXmlDomParser.getRoot(doc); 
     			if(root != null) {
             		m_xmlData = mXmlDomParser.getBasicData(root);
-            		// An empty list would throw here.
-            		seqID = m_xmlData.get(0).sector.get("DATA_SEQ_ID");
-            		eventType = m_xmlData.get(0).sector.get("DATA_NOTICE_TYPE");
+            		// An empty list leaves seqID and eventType unset and shows no rows.
+            		if(m_xmlData.size() > 0) {
+            			seqID = m_xmlData.get(0).sector.get("DATA_SEQ_ID");
+            			eventType = m_xmlData.get(0).sector.get("DATA_NOTICE_TYPE");
+            		}
     			}
     		}
 			break;
     	case DETAIL:
 			seqID = m_xmlData.get(select).sector.get("DATA_SEQ_ID");
 			InputStream in = cmsDM.getNoticeDetail(seqID);
-			// A null stream leaves root and detailNotice as they were.
+			// A null stream clears root, so onPostExecute shows the connection error toast.
+			root = null;
 			if(in != null) {
     			Document doc2 = mXmlDomParser.parsing(in);
     			root = mXmlDomParser.getRoot(doc2); 

@@ -169,6 +169,8 @@ public class ActivityOlleh extends Activity{
 		MyProgressDialog progressDialog;
 		int pos;
 		String key;
+		// Set once both files are written; otherwise the detail screen is not opened.
+		boolean saved;
 		
 		protected void onPreExecute() {
 			progressDialog = MyProgressDialog.show(context, "", "", true,
@@ -194,6 +196,7 @@ public class ActivityOlleh extends Activity{
 				writeFile(bis, fos);
 				bis.close();
 				fos.close();
+				saved = true;
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			} catch (IOException e) {
@@ -207,6 +210,10 @@ public class ActivityOlleh extends Activity{
 		protected void onPostExecute(Void unused) {
 
 			progressDialog.dismiss();
+			if(!saved) {
+				Toast.makeText(context,getString(R.string.internet_check_error), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// pos is the tapped row, which indexes the same list the adapter shows.
 			HashMap<String, String> sector = m_xmlData.get(pos).sector;
 			Intent intent = new Intent(context, ActivityOllehDetail.class);

@@ -46,6 +46,7 @@ import giil.xml.ElemList;
 import giil.xml.Element;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -74,6 +75,7 @@ public class ActivityOllehDetail extends Activity implements View.OnTouchListene
 	int type, imagesCount, kind;
 	Button btnTel, btnShowImage, btnShowMap; 
 	Element root;
+	Document newDoc;
 	DbConnect dbCon ;
 	XmlDomParser mXmlDomParser;
 	MyProgressDialog progressDialog;
@@ -277,16 +279,11 @@ public class ActivityOllehDetail extends Activity implements View.OnTouchListene
 	}
 	
 	/**
-	 * key is not used. Track points are built from the GPS_URL document, and nearby places from
-	 * courseList.
+	 * key is not used. Track points are built from the GPS_URL document that GetGpsPath fetched,
+	 * and nearby places from courseList.
 	 */
 	public void moveActivity(int key) {
-		gpsUrl = m_xmlData.get(0).sector.get("GPS_URL");
-		ToLog.ToLog("sy", "gpsUrl::: "+gpsUrl);
-		 
-		Document newDoc = mXmlDomParser.parsing(cmsDM.requestUrlService(gpsUrl));
-
-		Element newRoot = mXmlDomParser.getRoot(newDoc , 0);
+		Element newRoot = newDoc != null ? mXmlDomParser.getRoot(newDoc , 0) : null;
 		
 		if(newRoot != null){
 			ElemList datas = newRoot.getChild("trk").getChild("trkseg").getChildren();
@@ -341,7 +338,7 @@ public class ActivityOllehDetail extends Activity implements View.OnTouchListene
 		int key = imgVw.getId();
 		switch (key) {
 		case R.id.list_mypocket_btn_delall :
-			moveActivity(0);
+			new GetGpsPath().execute();
 			break;
 		case R.id.list_mypocket_btn_del :
 			moveActivity(arrImagesList);
@@ -463,6 +460,24 @@ public class ActivityOllehDetail extends Activity implements View.OnTouchListene
 				
 			}
 			btnShowMap.setClickable(true);
+		}
+	}
+	/**
+	 * Fetches the track off the main thread, then opens the map. A failed request leaves newDoc
+	 * null, which moveActivity reports with the connection-error toast.
+	 */
+	class GetGpsPath extends AsyncTask<String, String, Void>{
+		@Override
+		protected Void doInBackground(String... params) {
+			gpsUrl = m_xmlData.get(0).sector.get("GPS_URL");
+			ToLog.ToLog("sy", "gpsUrl::: "+gpsUrl);
+			InputStream in = cmsDM.requestUrlService(gpsUrl);
+			newDoc = in != null ? mXmlDomParser.parsing(in) : null;
+			return null;
+		}
+
+		protected void onPostExecute(Void unused) {
+			moveActivity(0);
 		}
 	}
 	public void moveActivity(ArrayList<XmlData> xmlList) {

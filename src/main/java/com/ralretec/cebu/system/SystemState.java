@@ -18,12 +18,12 @@ public class SystemState {
 	{
 		// wifi(1) 연결 시 True, 모바일(0) 미연결 시에도 True
 		return  (cm.getNetworkInfo(1).isConnectedOrConnecting())? true:
-			(!cm.getNetworkInfo(0).isConnectedOrConnecting()) ? true : false;
+			(!is3gConnected()) ? true : false;
 		
 	}
 
 	public boolean is3gConnected()
 	{
-		return cm.getNetworkInfo(0).isConnectedOrConnecting();
+		return cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).isConnectedOrConnecting();
 	}
 }

@@ -235,7 +235,13 @@ public class ADImageView extends ImageView {
 			            conn.connect();
 			            
 			            Log.i("jwjwjwjwjwjwjwjwjwjw","AD Info Download URL : " + marketLinker.getAdMobURL()+AD_areaCode);
-						ParseXML(conn.getInputStream());
+						InputStream in = conn.getInputStream();
+						try {
+							ParseXML(in);
+						} finally {
+							in.close();
+							conn.disconnect();
+						}
 						
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
@@ -254,6 +260,7 @@ public class ADImageView extends ImageView {
 						result = ADConnectType.CLICK;
 						HttpURLConnection connection = (HttpURLConnection) new URL(AD_CLICKCOUNT_URL+getCid()+"&AdIdx="+adDataList.get(currentAdFrame).index).openConnection();
 						Log.i("AD_Test", "AD Click Link URL : " +AD_CLICKCOUNT_URL+getCid()+"&AdIdx="+adDataList.get(currentAdFrame).index);
+						connection.getInputStream().close();
 						
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
@@ -269,6 +276,7 @@ public class ADImageView extends ImageView {
 						result = ADConnectType.SHOW;
 						HttpURLConnection connection = (HttpURLConnection) new URL(AD_SHOWCOUNT_URL+adDataList.get(currentAdFrame).index).openConnection();
 						Log.i("AD_Test", "AD Show Call URL : " + AD_SHOWCOUNT_URL + adDataList.get(currentAdFrame).index);
+						connection.getInputStream().close();
 						
 					} catch (MalformedURLException e) {
 						e.printStackTrace();

@@ -356,7 +356,7 @@ public class XmlDomParser {
 	 *  주변 정보 이미지 태그 하위의 속성을 리스트로 추출 */
 	public ArrayList<XmlData> getAroundImagesList(Element root) {
 		arrayXml = new ArrayList<XmlData>();
-		ElemList datas = root.getChild("RESULT_INFO").getChild("DATA_LIST").getChild("AROUND_LIST").getChildren();
+		ElemList datas = root.getChild("RESULT_INFO").getChild("DATA_LIST").getChild("DATA").getChild("AROUND_LIST").getChildren();
 
 		for(int i=0; i<datas.size();i++) {
 			xmlData = new XmlData();

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,6 +68,14 @@ public class BrowseTest {
 		AppTestSupport.idle();
 		assertEquals(21, adapter(list).getCount());
 		assertEquals(0, rows.getFooterViewsCount());
+	}
+
+	@Test
+	public void listShowsOnATabletWithoutMobileNetwork() {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		ActivityList list = openArea(ActivityMain.MENU_FOOD, CEBU_CITY);
+		assertEquals(20, adapter(list).getCount());
 	}
 
 	@Test

@@ -37,9 +37,13 @@ import com.ralretec.cebu.olleh.ActivityOllehDetail;
 import com.ralretec.cebu.olleh.ActivityOllehMapView;
 import com.ralretec.cebupaid.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
@@ -87,7 +91,13 @@ public class CourseTest {
 		// Standing on the third of the five track points: two legs of about 550 m are left.
 		ActivityMain.lat = 10.32370;
 		ActivityMain.lon = 123.89140;
+		// The tap only starts the track's download; the map opens once it has run in the background.
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		trail.findViewById(R.id.list_mypocket_btn_delall).performClick();
+		assertNull(AppTestSupport.next(trail));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		background.forEach(Runnable::run);
 		ActivityOllehMapView map = (ActivityOllehMapView) AppTestSupport.next(trail);
 		assertEquals(map.getString(R.string.distance_left) + " 1.1km", text(map, R.id.map_distance));
 
@@ -109,6 +119,22 @@ public class CourseTest {
 
 		tap(map, 10.3157, 123.8816);
 		assertEquals("Harbour Inn Cebu", text(map, R.id.map_marker_name));
+	}
+
+	@Test
+	public void trailAndItsMapShowTheConnectionErrorWhileTheServerIsDown() {
+		Activity list = AppTestSupport.openMenu(AppTestSupport.launchMain(), ActivityMain.MENU_OLLEH);
+		shadowOf((ListView) list.findViewById(R.id.list_listview)).performItemClick(0);
+		Activity trail = AppTestSupport.next(list);
+		StandIn.stop();
+		trail.findViewById(R.id.list_mypocket_btn_delall).performClick();
+		assertNull(AppTestSupport.next(trail));
+		assertEquals(trail.getString(R.string.internet_check_error), ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		shadowOf((ListView) list.findViewById(R.id.list_listview)).performItemClick(1);
+		assertNull(AppTestSupport.next(list));
+		assertEquals(list.getString(R.string.internet_check_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Data;
+import standin.StandIn;
 
 /** Issue 11: settings, notices, the location question, the event popup and the ad banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,15 @@ public class SettingsTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertFalse(bold(rows.getChildAt(0)));
 		assertTrue(bold(rows.getChildAt(1)));
+	}
+
+	@Test
+	public void noticeTappedWhileTheServerIsDownShowsTheConnectionError() {
+		NoticeListAtivity list = (NoticeListAtivity) setting(AppTestSupport.launchMain(), ActivityMain.SETTING_NOTICE);
+		StandIn.stop();
+		shadowOf((ListView) list.findViewById(R.id.list_listview)).performItemClick(0);
+		assertNull(AppTestSupport.next(list));
+		assertEquals(list.getString(R.string.internet_check_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -159,12 +169,21 @@ public class SettingsTest {
 
 		banner.performClick();
 		assertEquals("http://ads.example/go/2", shadowOf(main).getNextStartedActivity().getDataString());
+		assertEquals("2", last("adclick"));
 
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertEquals("1", last("adshow"));
 		banner.performClick();
 		Intent second = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, second.getAction());
 		assertEquals("http://ads.example/go/1", second.getDataString());
+		assertEquals("1", last("adclick"));
+	}
+
+	/** The AdIdx of the last show or click count the ad server received, or null. */
+	private static String last(String kind) {
+		List<Map<String, String>> counts = Data.recs(kind);
+		return counts.isEmpty() ? null : counts.get(counts.size() - 1).get("AdIdx");
 	}
 
 	private static Activity setting(ActivityMain main, int which) {
