@@ -5,8 +5,8 @@ package standin;
  * getLodgeAllDetail, the guide all-detail) and static map images (maps.google.com/maps/api/staticmap).
  * Data versions: Data.recs("version").
  *
- * getTravelInfoAllDetail / getLodgeAllDetail with TIME_CHECK Y answer the data version of the kind and sector
- * as one DATA DATETIME (a small number: the app compares it as a float); with N every item of the kind and
+ * getTravelInfoAllDetail / getLodgeAllDetail with TIME_CHECK Y answer the data time of the kind and sector
+ * as one DATA DATETIME, a yyyyMMddHHmmss stamp whose seconds are the data version; with N every item of the kind and
  * sector in the ALL-DETAIL shape of servers.md 1.4 (every list present, possibly empty, plus the board posts).
  * getGuideAllDetail posts to the same travel path with INFO_LCAT ZZ and the guide MCATs (no TIME_CHECK).
  *
@@ -33,8 +33,12 @@ import java.util.List;
 import java.util.Map;
 
 public final class Downloads {
+    /** The data time of version 0: 2024-03-01 12:00:00. */
+    private static final long DATA_TIME = 20240301120000L;
     /** Added to every stored data version; raiseVersion() stands for new data on the server. */
     private static int raised;
+    /** When set, the entry lists (TIME_CHECK N and the guide) answer a text that is not XML, as a failing server does. */
+    public static boolean unreadable;
     private static ServerSocket maps;
 
     private Downloads() {
@@ -112,8 +116,12 @@ public final class Downloads {
             List<String> lcats = r.codes("INFO_LCAT_LIST");
             String kind = lodges ? "3" : lcats.contains("CF") ? "0" : lcats.contains("CC") || lcats.contains("CG") ? "1" : "2";
             X dl = new X("DATA_LIST").a("TYPE", "T").a("NEXTPAGE", "N");
-            dl.kid("DATA").a("DATETIME", version(kind, r.text("SECTOR_WORD")));
+            dl.kid("DATA").a("DATETIME", DATA_TIME + version(kind, r.text("SECTOR_WORD")));
             r.xml(X.result(1, dl));
+            return;
+        }
+        if (unreadable) {
+            r.sendText("text/html; charset=utf-8", "Service Unavailable");
             return;
         }
         List<Data.Item> items = Cms.select(r, lodges);

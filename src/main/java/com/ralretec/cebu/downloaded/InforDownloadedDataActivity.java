@@ -484,10 +484,13 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 			break;
 			
 		case R.id.list_mypocket_btn_delall:
-			// Delete-all first marks every row selected. "No" clears them all again.
+			// Delete-all first marks every row selected. "No" clears them all again. Only visible rows
+			// have a child view; the others take their mark from itemSelecion when drawn.
 			for(int j = 0; j< dAdapter.itemSelecion.length; j++){
-				CheckedTextView cht = (CheckedTextView)myListview.getChildAt(j).findViewById(R.id.chTxView);
-				cht.setChecked(true);
+				View row = myListview.getChildAt(j - myListview.getFirstVisiblePosition());
+				if(row != null){
+					((CheckedTextView)row.findViewById(R.id.chTxView)).setChecked(true);
+				}
 				dAdapter.itemSelecion[j] = true;
 			}
 
@@ -508,8 +511,10 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 				public void onClick(DialogInterface dialog, int which) 
 				{
 					for(int j = 0; j< dAdapter.itemSelecion.length; j++){
-						CheckedTextView cht = (CheckedTextView)myListview.getChildAt(j).findViewById(R.id.chTxView);
-						cht.setChecked(false);
+						View row = myListview.getChildAt(j - myListview.getFirstVisiblePosition());
+						if(row != null){
+							((CheckedTextView)row.findViewById(R.id.chTxView)).setChecked(false);
+						}
 						dAdapter.itemSelecion[j] = false;
 					}
 				}
@@ -761,8 +766,8 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 	class GetTimeCheck extends AsyncTask<Integer, Void, Void> { 
 
 		Boolean check = false;
-		Float serverTime;
-		Float dbTime;
+		Double serverTime;
+		Double dbTime;
 		MyProgressDialog progressDialog;
 
 
@@ -784,7 +789,7 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 		protected Void doInBackground(Integer... params) {
 
 			for (int j = 0; j<arrDownloadedSectorCount.size(); j++){
-				if(!arrDownloadedSectorCount.get(j).get("totalCount").equals("0")){
+				if(!arrDownloadedSectorCount.get(j).get("totalCount").equals(0)){
 					arrUpdateTime.add(timeCheck(arrDownloadedSectorCount.get(j).get("kind")));
 				}	
 				else{
@@ -804,16 +809,16 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 			{												
 				if(!arrUpdateTime.get(i).equals("0"))
 				{
-					serverTime =Float.parseFloat(arrUpdateTime.get(i).toString());
+					serverTime =Double.parseDouble(arrUpdateTime.get(i).toString());
 					try {										
 
 						// If the stored time is missing or unparsable, dbTime becomes a very large
 						// number, so serverTime > dbTime is false and that sector never triggers
 						// the update prompt.
-						dbTime = Float.parseFloat(dbDn.selectTime(type+"", CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector_CMSName[arrDownloadedSectorCount.get(i).get("kind")]));
+						dbTime = Double.parseDouble(dbDn.selectTime(type+"", CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector_CMSName[arrDownloadedSectorCount.get(i).get("kind")]));
 					} catch (Exception e) {
 						e.printStackTrace();
-						dbTime = 100000000000000f;
+						dbTime = 100000000000000d;
 					}		
 					ToLog.ToLog("sy", "serverTime::" + serverTime + " dbTime::" + dbTime);
 					// One sector with a newer server time is enough to offer the update.

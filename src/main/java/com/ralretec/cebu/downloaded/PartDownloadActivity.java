@@ -100,7 +100,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 	private String[] guide_cat_names;
 	private int countOfPart;
 	private int listPos;
-	private HashMap<Integer, Float> serverTime = new HashMap<Integer, Float>();
+	private HashMap<Integer, Double> serverTime = new HashMap<Integer, Double>();
 
 	/**
 	 * Any message redraws the visible rows, which re-reads each row's download state.
@@ -135,7 +135,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 	 * area stored with an older time offers its download again.
 	 */
 	class GetServerTime extends AsyncTask<Void, Void, Void> {
-		HashMap<Integer, Float> times = new HashMap<Integer, Float>();
+		HashMap<Integer, Double> times = new HashMap<Integer, Double>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -143,7 +143,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 			for (int i = 0; i < CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector_CMSName.length; i++) {
 				String time = getUpdateTime(type, i);
 				if (time != null) {
-					times.put(i, Float.parseFloat(time));
+					times.put(i, Double.parseDouble(time));
 				}
 			}
 			return null;
@@ -413,7 +413,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 
 	/**
 	 * Cancels any task still running before starting a new one. Type < 4 starts only when
-	 * checkDownList reports work left. Guide types always start.
+	 * checkDownList reports work left. Guide types always start, from the tapped row's state.
 	 */
 	final OnClickListener myImg2Listener = new OnClickListener() {
 		@Override
@@ -430,6 +430,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 							position);
 				}
 			} else {
+				checkDownList(position, null, null, null);
 				if (guideLoader != null && guideLoader.getStatus() != Status.FINISHED) {
 					guideLoader.cancel();
 				}
@@ -460,15 +461,18 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 		ImageView btnDown;
 		TextView tx;
 		TextView count;
-		// With no views passed in, the row is looked up by getChildAt(sector). That counts visible
-		// children only, so it finds the right row only while the list's first row is the first
-		// one on screen.
+		// With no views passed in, the row is the visible child at the sector's position; a row
+		// scrolled off screen is bound anew and redrawn from the stored state when it shows again.
 		if (down == null) {
-			btnDown = (ImageView) myListview.getChildAt(sector).findViewById(
+			View row = myListview.getChildAt(sector - myListview.getFirstVisiblePosition());
+			if (row == null) {
+				row = dAdapter.getView(sector, null, myListview);
+			}
+			btnDown = (ImageView) row.findViewById(
 					R.id.list_mypocket_down_btn);
-			tx = (TextView) myListview.getChildAt(sector).findViewById(
+			tx = (TextView) row.findViewById(
 					R.id.list_mypocket_down_finish);
-			count = (TextView) myListview.getChildAt(sector).findViewById(
+			count = (TextView) row.findViewById(
 					R.id.list_mypocket_down_count);
 		} else {
 			btnDown = (ImageView) down;
@@ -499,7 +503,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 			int dbCount = Integer.parseInt(cnt);
 
 			if (dnImages > 0 && serverTime.containsKey(sector)
-					&& serverTime.get(sector) > Float.parseFloat(dbDownloaded.selectTime(type + "",
+					&& serverTime.get(sector) > Double.parseDouble(dbDownloaded.selectTime(type + "",
 							CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector_CMSName[sector]))) {
 				// Newer data on the server: the area is downloaded again from its first entry.
 				count.setText("(" + cnt + ")");
@@ -547,6 +551,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 				} else {
 					count.setText("(" + dbCount + "/" + mainCount + ")");
 					btnDown.setBackgroundResource(R.drawable.btn_ctndown);
+					isFirst = CONTINUEDOWNLOAD;
 				}
 			}
 
@@ -585,14 +590,14 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 			imagesDB = new String[8];
 			mValue = 0;
 
-			// On resume the start entry is the number of jejuImage rows already stored for this
-			// type and sector name. Progress starts from there too.
+			// On resume the start entry is the number of downloaded rows (one per entry) already
+			// stored for this type and sector name. Progress starts from there too.
 			if (isFirst == CONTINUEDOWNLOAD) {
 
-				dbImage.open();
-				startPosition = dbImage.getCount(type + "",
+				dbDownloaded.open();
+				startPosition = dbDownloaded.getCount(type + "",
 						CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector_CMSName[listPos]);
-				dbImage.close();
+				dbDownloaded.close();
 
 				mValue = startPosition;
 			}
@@ -687,7 +692,8 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 				nomediaFile.mkdir();
 			}
 
-			Element root = mXmlDomParser.parsing(is).getRootElement();
+			doc = mXmlDomParser.parsing(is);
+			Element root = doc == null ? null : doc.getRootElement();
 
 			// The list is requested a third time and saved raw into app-private storage. For type
 			// 2 and sector name "A/B" the file is "2_AB.xml". The same name is stored by
@@ -707,12 +713,18 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 				e.printStackTrace();
 			}
 
-			if (root == null && mLoader != null
-					&& mLoader.getStatus() != Status.FINISHED) {
-				mLoader.cancel();
-				Toast.makeText(context,
-						getString(R.string.internet_check_error),
-						Toast.LENGTH_SHORT).show();
+			// An unreadable list ends the task with no result, which onPostExecute does not report
+			// as downloaded.
+			if (root == null) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context,
+								getString(R.string.internet_check_error),
+								Toast.LENGTH_SHORT).show();
+					}
+				});
+				return null;
 			}
 			Element resultInfo = root.getChild("RESULT_INFO");
 			ElemList datas = null;
@@ -768,8 +780,8 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 							.getChildren();
 				} else {
 					images = null;
-					Element data = datasChild.getChild("INTRO_LIST").getChild(
-							"DATA");
+					Element intro = datasChild.getChild("INTRO_LIST");
+					Element data = intro == null ? null : intro.getChild("DATA");
 					if (data != null) {
 						Element mList = data.getChild("MULTIMEDIA_LIST");
 						if (mList != null) {
@@ -846,7 +858,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 		protected void onPostExecute(Integer result) {
 			progressDialog.dismiss();
 
-			if (!isCancelled()) {
+			if (result != null) {
 				dbImage.close();
 				checkDownList(sector, null, null, null);
 				Intent intent = new Intent();
@@ -885,24 +897,42 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 	}
 
 	/**
-	 * Returns false on an I/O failure.
+	 * Returns false on an I/O failure, and then deletes the partial file so that a later download
+	 * fetches it again.
 	 */
 	boolean DownloadImage(String Url, String FileName) {
+		HttpURLConnection conn = null;
+		InputStream inputStream = null;
+		OutputStream out = null;
 		try {
 			URL imageurl = new URL(Url);
-			HttpURLConnection conn = (HttpURLConnection) imageurl
+			conn = (HttpURLConnection) imageurl
 					.openConnection();
 			int len = conn.getContentLength();
 			ToLog.ToLog("sy", "len:::" + len);
-			InputStream inputStream = conn.getInputStream();
-			OutputStream out = new FileOutputStream(FileName);
+			inputStream = conn.getInputStream();
+			out = new FileOutputStream(FileName);
 			writeFile(new BufferedInputStream(inputStream), out);
-			out.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(FileName).delete();
 			return false;
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		ToLog.ToLog("sy", "Downloaded~~~~~~finish");
 		return true;
@@ -1143,7 +1173,8 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 					nomediaFile.mkdir();
 				}
 
-				Element root = mXmlDomParser.parsing(is).getRootElement();
+				doc = mXmlDomParser.parsing(is);
+				Element root = doc == null ? null : doc.getRootElement();
 
 				try {
 					BufferedInputStream bis = new BufferedInputStream(
@@ -1160,12 +1191,16 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 					e.printStackTrace();
 				}
 
-				if (root == null && guideLoader != null
-						&& guideLoader.getStatus() != Status.FINISHED) {
-					guideLoader.cancel();
-					Toast.makeText(context,
-							getString(R.string.internet_check_error),
-							Toast.LENGTH_SHORT).show();
+				if (root == null) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context,
+									getString(R.string.internet_check_error),
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+					return null;
 				}
 				Element resultInfo = root.getChild("RESULT_INFO");
 				ElemList datas = null;
@@ -1255,7 +1290,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 		protected void onPostExecute(Integer result) {
 			progressDialog.dismiss();
 
-			if (!isCancelled()) {
+			if (result != null) {
 				dbImage.close();
 				checkDownList(listPos, null, null, null);
 				Intent intent = new Intent();

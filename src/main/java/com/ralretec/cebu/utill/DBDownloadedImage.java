@@ -60,7 +60,7 @@ public class DBDownloadedImage {
 		return count;
 	}
 
-	/** Number of places (distinct codes) with images stored for this type and sector: the resume index. */
+	/** Number of places (distinct codes) with images stored for this type and sector. */
 	public int getCount(String type, String sectorWord) {
 		Cursor cursor = db.rawQuery("SELECT COUNT(DISTINCT CODE) FROM jejuImage WHERE MAIN_VIEW_TYPE = ? AND SECTOR_WORD = ? AND language = ?",
 				new String[] { type, sectorWord, CmsDataSet.HANA_TOUR_DATA_MANAGER_LANG_CODE });

@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +43,7 @@ import standin.StandIn;
 /** Issue 10: download an area for offline use, browse it without the network, update, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
-	private static final int FOOD = 0, HOTEL = 3, GUIDE = 4, MACTAN = 1;
+	private static final int FOOD = 0, SIGHTS = 1, HOTEL = 3, GUIDE = 4, MACTAN = 1;
 
 	@After
 	public void restartServer() {
@@ -144,6 +145,73 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void deleteAllEmptiesAListLongerThanTheScreen() {
+		for (int area = 0; area < 5; area++)
+			download(SIGHTS, area);
+		RuntimeEnvironment.setQualifiers("+land");
+		InforDownloadedDataActivity info = downloads(SIGHTS);
+		info.findViewById(R.id.btn_refresh).performClick();
+		info.findViewById(R.id.list_mypocket_btn_delall).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppTestSupport.idle();
+		assertTrue(info.isFinishing());
+		assertEquals(View.VISIBLE, downloads(SIGHTS).findViewById(R.id.hint_no_data_dn).getVisibility());
+	}
+
+	/** A place added on the server after the download: the area's row, scrolled up, continues with it alone. */
+	@Test
+	public void tappedRowOfAScrolledListContinuesWithANewPlace() {
+		RuntimeEnvironment.setQualifiers("+land");
+		download(FOOD, MACTAN);
+		Data.Item added = Data.item("CF0026");
+		String sector = added.sector;
+		added.sector = "Mactan";
+		try {
+			PartDownloadActivity part = partDownload(FOOD);
+			ListView rows = (ListView) part.findViewById(R.id.list_listview);
+			rows.scrollListBy(rows.getChildAt(0).getHeight() + 1);
+			assertEquals(MACTAN, rows.getFirstVisiblePosition());
+			View mactan = rows.getChildAt(0), next = rows.getChildAt(1);
+			assertEquals("(4/5)", text(mactan, R.id.list_mypocket_down_count));
+			mactan.findViewById(R.id.list_mypocket_down_btn).performClick();
+			AppTestSupport.idle();
+			assertEquals("(5)", text(mactan, R.id.list_mypocket_down_count));
+			assertEquals("(2)", text(next, R.id.list_mypocket_down_count));
+			assertEquals(View.INVISIBLE, mactan.findViewById(R.id.list_mypocket_down_btn).getVisibility());
+		} finally {
+			added.sector = sector;
+		}
+	}
+
+	@Test
+	public void guideCategoryWithANewArticleContinuesWithoutCopies() {
+		download(GUIDE, 0);
+		Data.Item added = Data.item("CD0201");
+		String mcat = added.mcat;
+		added.mcat = "CA01";
+		try {
+			download(GUIDE, 0);
+			assertEquals("(3)", text(((ListView) downloads(GUIDE).findViewById(R.id.list_listview)).getChildAt(0), R.id.list_mypocket_down_count));
+		} finally {
+			added.mcat = mcat;
+		}
+	}
+
+	@Test
+	public void unreadableAreaListShowsTheErrorNotADownload() {
+		PartDownloadActivity part = partDownload(FOOD);
+		Downloads.unreadable = true;
+		try {
+			((ListView) part.findViewById(R.id.list_listview)).getChildAt(MACTAN).findViewById(R.id.list_mypocket_down_btn).performClick();
+			AppTestSupport.idle();
+		} finally {
+			Downloads.unreadable = false;
+		}
+		assertEquals(part.getString(R.string.internet_check_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(part).getResultCode());
+	}
+
+	@Test
 	public void guideCategoryDownloadsAndListsOffline() {
 		download(GUIDE, 0);
 		ActivityMain main = AppTestSupport.launchMain();
@@ -162,11 +230,16 @@ public class DownloadTest {
 		return (InforDownloadedDataActivity) AppTestSupport.chooseItem(main, kind);
 	}
 
-	/** Downloads one area (or guide category) through "part download", then goes back. */
-	private static void download(int kind, int row) {
+	/** The "part download" screen of one kind. */
+	private static PartDownloadActivity partDownload(int kind) {
 		InforDownloadedDataActivity info = downloads(kind);
 		info.findViewById(R.id.list_part_down).performClick();
-		PartDownloadActivity part = (PartDownloadActivity) AppTestSupport.next(info);
+		return (PartDownloadActivity) AppTestSupport.next(info);
+	}
+
+	/** Downloads one area (or guide category) through "part download", then goes back. */
+	private static void download(int kind, int row) {
+		PartDownloadActivity part = partDownload(kind);
 		((ListView) part.findViewById(R.id.list_listview)).getChildAt(row).findViewById(R.id.list_mypocket_down_btn).performClick();
 		AppTestSupport.idle();
 		part.onBackPressed();
