@@ -51,6 +51,10 @@ public class XmlDomParser {
 	}
 	
 	public Element getRoot(Document doc) {
+		// A reply that isn't the CMS's XML, such as a server's error page, has no root to read.
+		if(doc == null || doc.getRootElement().getChild("HEADER") == null) {
+			return null;
+		}
 		Element roomElement = doc.getRootElement();
 
 		// This returns null when RESULT_TYPE is not "S" (any case) or RESULT_DATA_TOTAL is exactly

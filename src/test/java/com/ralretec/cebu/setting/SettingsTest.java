@@ -75,8 +75,12 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void noticeTappedWhileTheServerIsDownShowsTheConnectionError() {
+	public void noticeTappedWhileTheServerFailsOrIsDownShowsTheConnectionError() {
 		NoticeListAtivity list = (NoticeListAtivity) setting(AppTestSupport.launchMain(), ActivityMain.SETTING_NOTICE);
+		StandIn.failOnce.add("cms.travel.example/cmsservice/board/board.asmx/getnoticedetail");
+		shadowOf((ListView) list.findViewById(R.id.list_listview)).performItemClick(0);
+		assertNull(AppTestSupport.next(list));
+		assertEquals(list.getString(R.string.internet_check_error), ShadowToast.getTextOfLatestToast());
 		StandIn.stop();
 		shadowOf((ListView) list.findViewById(R.id.list_listview)).performItemClick(0);
 		assertNull(AppTestSupport.next(list));
