@@ -53,7 +53,7 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 	int[] arr = {R.drawable.ico_menu01_s, R.drawable.ico_menu02_s, R.drawable.ico_menu03_s, R.drawable.ico_menu04_s};
 	
 	int type = 0; 
-	Boolean image2_down = false,firstImage = false,secondImage = false;
+	Boolean image2_down = false;
 	DownloadThreadManager threadManager,threadManager2;
     Handler videoListUpdateHandler;
     
@@ -203,15 +203,11 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 					if (xmlData.image == null) {
 						holder.imv1.setImageResource(R.drawable.photo_prod_s);
 						url = xmlData.sector.get("thumb_img_path");
-						// These flags are shared by every row and both managers and no longer
-						// decide anything: a download thread fetches the image of its own manager.
-						firstImage = true;
 							threadManager.requestDownload(xmlData);
 					}
 					if (xmlData.image2 == null) {
 						holder.imv2.setImageResource(R.drawable.menu06_profile);	
 						url2 = xmlData.sector.get("usr_img");
-						secondImage = true;
 							threadManager2.requestDownload(xmlData);
 					}
 				}
@@ -448,7 +444,6 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 							e.printStackTrace();
 							video.image = BitmapFactory.decodeResource(context.getResources(),R.drawable.photo_prod_s);
 						}
-						firstImage = false;
 					}
 					
 					if (DownloadThreadManager.this == threadManager2) {
@@ -464,7 +459,6 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 							e.printStackTrace();
 							video.image2 = BitmapFactory.decodeResource(context.getResources(),R.drawable.menu06_profile);
 						}
-						secondImage = false;
 					}
 					
 				} catch (MalformedURLException e1) {
