@@ -47,7 +47,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-/** Issue 3: browse a category by area, open a place, keep favourites. */
+/** Browse a category by area, open a place, keep favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 	private static final int[] AREAS = { R.id.map01, R.id.map02, R.id.map03, R.id.map04,

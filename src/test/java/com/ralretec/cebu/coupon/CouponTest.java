@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: the coupon list by type, area, sort and page; one coupon from the list and from a place. */
+/** The coupon list by type, area, sort and page; one coupon from the list and from a place. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
 	private static final int FOOD = 0, SIGHTS = 1, MACTAN = 2;

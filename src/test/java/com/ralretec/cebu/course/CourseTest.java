@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
 
-/** Issue 8: recommended courses, Olle trails, their maps, and the way to a place. */
+/** Recommended courses, Olle trails, their maps, and the way to a place. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
 

@@ -40,7 +40,7 @@ import standin.Data;
 import standin.Downloads;
 import standin.StandIn;
 
-/** Issue 10: download an area for offline use, browse it without the network, update, delete. */
+/** Download an area for offline use, browse it without the network, update, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	private static final int FOOD = 0, SIGHTS = 1, HOTEL = 3, GUIDE = 4, MACTAN = 1;

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** Issue 5: a place's evaluations, member login and logout, writing and deleting an evaluation. */
+/** A place's evaluations, member login and logout, writing and deleting an evaluation. */
 @RunWith(RobolectricTestRunner.class)
 public class EvalTest {
 

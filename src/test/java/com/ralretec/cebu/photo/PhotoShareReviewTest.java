@@ -37,7 +37,7 @@ import java.util.Map;
 
 import standin.Data;
 
-/** Issue 4: a place's photos and gallery, sharing by SNS, blog reviews; all from the detail screen. */
+/** A place's photos and gallery, sharing by SNS, blog reviews; all from the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoShareReviewTest {
 

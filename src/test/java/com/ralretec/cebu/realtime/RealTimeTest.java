@@ -50,7 +50,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Issue 9: the real-time feed, a post and its replies, recommend, Twitter login and tweeting. */
+/** The real-time feed, a post and its replies, recommend, Twitter login and tweeting. */
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeTest {
 

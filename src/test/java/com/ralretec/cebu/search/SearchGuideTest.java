@@ -29,7 +29,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-/** Issue 6: keyword search and the travel guide. */
+/** Keyword search and the travel guide. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchGuideTest {
 

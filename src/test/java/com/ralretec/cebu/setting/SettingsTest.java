@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Data;
 import standin.StandIn;
 
-/** Issue 11: settings, notices, the location question, the event popup and the ad banner. */
+/** Settings, notices, the location question, the event popup and the ad banner. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
