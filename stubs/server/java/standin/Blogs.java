@@ -19,17 +19,17 @@ final class Blogs {
 
     static void register(StandIn s) {
         s.on("openapi.naver.com", "/search", r -> {
-            X ch = new X("channel").leaf("title", "Naver Blog Search").leaf("link", "http://openapi.naver.com")
+            XmlElement ch = new XmlElement("channel").leaf("title", "Naver Blog Search").leaf("link", "http://openapi.naver.com")
                     .leaf("description", "blog search result");
             List<Map<String, String>> all = find("naver", r.query("query"));
             for (Map<String, String> b : page(r, all)) {
                 ch.kid("item").leaf("title", b.get("title")).leaf("link", b.get("link")).leaf("description", b.get("description"))
                         .leaf("bloggername", b.get("bloggername")).leaf("bloggerlink", b.get("bloggerlink"));
             }
-            r.xml(new X("rss").a("version", "2.0").add(ch.leaf("total", all.size())).doc());
+            r.xml(new XmlElement("rss").attr("version", "2.0").add(ch.leaf("total", all.size())).doc());
         });
         s.on("apis.daum.net", "/search/blog", r -> {
-            X ch = new X("channel").leaf("title", "Daum Blog Search").leaf("description", "blog search result");
+            XmlElement ch = new XmlElement("channel").leaf("title", "Daum Blog Search").leaf("description", "blog search result");
             List<Map<String, String>> all = find("daum", r.query("q"));
             for (Map<String, String> b : page(r, all)) {
                 ch.kid("item").leaf("title", b.get("title")).leaf("description", b.get("description"))

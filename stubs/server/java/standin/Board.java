@@ -27,17 +27,17 @@ final class Board {
     /** The member whose EMAIL and PASSWORD match; a wrong pair answers an empty DATA_LIST (no member). */
     static void login(Req r) throws Exception {
         String email = r.text("EMAIL_ID"), pw = r.text("PASSWD");
-        X dl = new X("DATA_LIST").a("TYPE", "M");
+        XmlElement dl = new XmlElement("DATA_LIST").attr("TYPE", "M");
         synchronized (Data.recs("member")) {
             for (Map<String, String> m : Data.recs("member")) {
                 if (email.equalsIgnoreCase(m.get("EMAIL")) && pw.equals(m.get("PASSWORD"))) {
-                    dl.add(new X("DATA").leaf("MID", m.get("MID")).leaf("NAME", m.get("NAME"))
+                    dl.add(new XmlElement("DATA").leaf("MID", m.get("MID")).leaf("NAME", m.get("NAME"))
                             .leaf("MEMBER_ID", m.get("MEMBER_ID")).leaf("EMAIL", m.get("EMAIL")));
                     break;
                 }
             }
         }
-        r.xml(X.result(dl.kids.size(), dl));
+        r.xml(XmlElement.result(dl.kids.size(), dl));
     }
 
     static final String[] TRAVEL_FIELDS = {"WRITER_MID", "WRITER_NAME", "SUBJECT", "CONTENT", "FILE_NAME", "GRADE",
@@ -86,7 +86,7 @@ final class Board {
 
     /** RESULT item: RESULT_MSG OK, or FAIL. */
     static void answer(Req r, boolean ok) throws Exception {
-        r.xml(X.result(ok ? "S" : "F", 1, ok ? "OK" : "FAIL",
-                new X("DATA_LIST").a("TYPE", "R").add(new X("DATA").leaf("RESULT_MSG", ok ? "OK" : "FAIL"))));
+        r.xml(XmlElement.result(ok ? "S" : "F", 1, ok ? "OK" : "FAIL",
+                new XmlElement("DATA_LIST").attr("TYPE", "R").add(new XmlElement("DATA").leaf("RESULT_MSG", ok ? "OK" : "FAIL"))));
     }
 }

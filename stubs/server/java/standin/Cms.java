@@ -5,7 +5,7 @@ package standin;
  * TravelInfo.asmx getTravelInfoSectorList, getTravelInfoList (also the Travelinfo/Travelinfo.asmx path the
  * guide list posts to), getTravelInfoDetail (places, lodges, courses, guides); LodgeInfo.asmx
  * getLodgeSectorList, getLodgeList, getLodgeDetail; Board.asmx getBoardTravelInfoList, getBoardLodgeList.
- * It also holds the answer shapes of servers.md 1.4 (listItem, detailItem, lodgeDetail, boardItem,
+ * It also holds the CMS answer shapes (listItem, detailItem, lodgeDetail, boardItem,
  * sectorItem, coordinate, images, couponList) and the filters other modules reuse.
  */
 
@@ -107,9 +107,9 @@ public final class Cms {
     /**
      * Adds one page of entries to dataList and sets its NEXTPAGE; returns the page. Page numbers start at 1.
      */
-    public static <T> List<T> page(X dataList, List<T> all, int pageNum, int pageSize) {
+    public static <T> List<T> page(XmlElement dataList, List<T> all, int pageNum, int pageSize) {
         int from = Math.max(0, (pageNum - 1) * pageSize), to = Math.min(all.size(), from + pageSize);
-        dataList.a("NEXTPAGE", to < all.size() ? "Y" : "N");
+        dataList.attr("NEXTPAGE", to < all.size() ? "Y" : "N");
         return from >= to ? new ArrayList<>() : all.subList(from, to);
     }
 
@@ -118,7 +118,7 @@ public final class Cms {
     /** SECTOR items for every sector, with its count of matching items (0 too), in the data's sector order. */
     static void sectorList(Req r, boolean lodges) throws Exception {
         List<Data.Item> items = select(r, lodges);
-        X dl = new X("DATA_LIST").a("TYPE", "S").a("NEXTPAGE", "N");
+        XmlElement dl = new XmlElement("DATA_LIST").attr("TYPE", "S").attr("NEXTPAGE", "N");
         int total = 0, id = 0;
         for (String[] s : Data.sectors) {
             int n = 0;
@@ -126,11 +126,11 @@ public final class Cms {
             dl.add(sectorItem(++id, s[0], n));
             total += n;
         }
-        r.xml(X.result(total, dl));
+        r.xml(XmlElement.result(total, dl));
     }
 
-    public static X sectorItem(int id, String sector, int count) {
-        return new X("DATA").a("ID", id).leaf("SECTOR_NAME", sector.toUpperCase(Locale.ROOT)).leaf("CONTENT_CNT", count);
+    public static XmlElement sectorItem(int id, String sector, int count) {
+        return new XmlElement("DATA").attr("ID", id).leaf("SECTOR_NAME", sector.toUpperCase(Locale.ROOT)).leaf("CONTENT_CNT", count);
     }
 
     /** getTravelInfoList / getLodgeList: filter, sort, page. */
@@ -147,10 +147,10 @@ public final class Cms {
             lon = q == null ? 0 : q[1];
         }
         sort(items, orderBy, lat, lon);
-        X dl = new X("DATA_LIST").a("TYPE", lodges ? "H" : "T");
+        XmlElement dl = new XmlElement("DATA_LIST").attr("TYPE", lodges ? "H" : "T");
         for (Data.Item it : page(dl, items, r.intAttr("PAGE_NUM", 1), r.intAttr("PAGE_SIZE", 20)))
             dl.add(listItem(it, coupon));
-        r.xml(X.result(items.size(), dl));
+        r.xml(XmlElement.result(items.size(), dl));
     }
 
     /** getTravelInfoDetail (DETAIL_CODE: places, courses, guides, lodges) and getLodgeDetail (LODGE_CODE). */
@@ -159,12 +159,12 @@ public final class Cms {
         if (code.isEmpty()) code = r.attr("LODGE_CODE");
         Data.Item it = Data.item(code);
         if (it == null) {
-            r.xml(X.result("F", 0, "NO DATA", new X("DATA_LIST").a("TYPE", "T").a("NEXTPAGE", "N")));
+            r.xml(XmlElement.result("F", 0, "NO DATA", new XmlElement("DATA_LIST").attr("TYPE", "T").attr("NEXTPAGE", "N")));
             return;
         }
-        X dl = new X("DATA_LIST").a("TYPE", it.isLodge() ? "H" : "T").a("NEXTPAGE", "N");
+        XmlElement dl = new XmlElement("DATA_LIST").attr("TYPE", it.isLodge() ? "H" : "T").attr("NEXTPAGE", "N");
         dl.add(it.isLodge() ? lodgeDetail(it) : detailItem(it));
-        r.xml(X.result(1, dl));
+        r.xml(XmlElement.result(1, dl));
     }
 
     /** getBoardTravelInfoList (DETAIL_CODE) / getBoardLodgeList (LODGE_CODE): newest first, AVG/CNT over all. */
@@ -172,11 +172,11 @@ public final class Cms {
         String code = r.attr("DETAIL_CODE");
         if (code.isEmpty()) code = r.attr("LODGE_CODE");
         List<Map<String, String>> posts = posts(code);
-        X dl = new X("DATA_LIST").a("TYPE", "B");
+        XmlElement dl = new XmlElement("DATA_LIST").attr("TYPE", "B");
         List<Map<String, String>> page = page(dl, posts, r.intAttr("PAGE_NUM", 1), r.intAttr("PAGE_SIZE", 20));
-        dl.a("AVG", average(posts)).a("CNT", posts.size());
+        dl.attr("AVG", average(posts)).attr("CNT", posts.size());
         for (Map<String, String> p : page) dl.add(boardItem(p));
-        r.xml(X.result(posts.size(), dl));
+        r.xml(XmlElement.result(posts.size(), dl));
     }
 
     // ------------------------------------------------------------------ reviews
@@ -211,8 +211,8 @@ public final class Cms {
             "BREAKFAST_GRADE", "ROOM_GRADE", "VIEW_LEVEL", "DIFF_LEVEL"};
 
     /** BOARD item: DATA NUM GRADEAVG with the post's text fields (empty ones left out). */
-    public static X boardItem(Map<String, String> p) {
-        X d = new X("DATA").a("NUM", p.get("NUM")).a("GRADEAVG", gradeOf(p));
+    public static XmlElement boardItem(Map<String, String> p) {
+        XmlElement d = new XmlElement("DATA").attr("NUM", p.get("NUM")).attr("GRADEAVG", gradeOf(p));
         for (String k : BOARD_FIELDS) {
             String v = p.get(k);
             if (v != null && !v.isEmpty()) d.leaf(k, v);
@@ -220,16 +220,16 @@ public final class Cms {
         return d;
     }
 
-    // ------------------------------------------------------------------ answer shapes (servers.md 1.4)
+    // ------------------------------------------------------------------ answer shapes
 
-    public static X coordinate(Data.Item it) {
-        return it.lat == null ? null : new X("COORDINATE").a("LATITUDE", it.lat).a("LONGITUDE", it.lon);
+    public static XmlElement coordinate(Data.Item it) {
+        return it.lat == null ? null : new XmlElement("COORDINATE").attr("LATITUDE", it.lat).attr("LONGITUDE", it.lon);
     }
 
     /** LIST item; with coupon, items end with their one valid coupon in a COUPON_LIST. */
-    public static X listItem(Data.Item it, boolean coupon) {
-        X d = new X("DATA").a("ID", it.id).a("CODE", it.code).a("MCAT", it.mcat).a("LCAT", it.lcat);
-        if (it.f.containsKey("CONTENT_ID")) d.a("CONTENT_ID", it.get("CONTENT_ID"));
+    public static XmlElement listItem(Data.Item it, boolean coupon) {
+        XmlElement d = new XmlElement("DATA").attr("ID", it.id).attr("CODE", it.code).attr("MCAT", it.mcat).attr("LCAT", it.lcat);
+        if (it.fields.containsKey("CONTENT_ID")) d.attr("CONTENT_ID", it.get("CONTENT_ID"));
         String addr = it.isLodge() ? it.get("ADDRESS") : it.get("ADDR");
         String tel = it.isLodge() ? it.get("PHONE") : it.get("TEL");
         String grade = average(posts(it.code));
@@ -238,23 +238,23 @@ public final class Cms {
                 {"PATH", it.get("PATH")}};
         for (String[] f : fields) if (!f[1].isEmpty()) d.leaf(f[0], f[1]);
         d.add(coordinate(it), type(it));
-        if (!it.images.isEmpty()) d.kid("MULTIMEDIA").a("TYPE", "IMG").a("ID", 1).a("URL", it.images.get(0)[0]);
+        if (!it.images.isEmpty()) d.kid("MULTIMEDIA").attr("TYPE", "IMG").attr("ID", 1).attr("URL", it.images.get(0)[0]);
         Map<String, String> c = it.validCoupon();
-        d.kid("COUPON").a("CODE", c == null ? "" : c.get("CODE"));
+        d.kid("COUPON").attr("CODE", c == null ? "" : c.get("CODE"));
         if (coupon && c != null) d.kid("COUPON_LIST").add(coupon(c, false));
         return d;
     }
 
-    static X type(Data.Item it) {
-        return it.typeCode == null ? null : new X("TYPE").a("CODE", it.typeCode).t(it.typeName);
+    static XmlElement type(Data.Item it) {
+        return it.typeCode == null ? null : new XmlElement("TYPE").attr("CODE", it.typeCode).text(it.typeName);
     }
 
     /** MULTIMEDIA_LIST of image DATA (TYPE ID URL, caption text), or null when there are none. */
-    public static X images(List<String[]> images) {
+    public static XmlElement images(List<String[]> images) {
         if (images.isEmpty()) return null;
-        X l = new X("MULTIMEDIA_LIST");
+        XmlElement l = new XmlElement("MULTIMEDIA_LIST");
         for (int i = 0; i < images.size(); i++)
-            l.kid("DATA").a("TYPE", "IMG").a("ID", i + 1).a("URL", images.get(i)[0]).t(images.get(i)[1]);
+            l.kid("DATA").attr("TYPE", "IMG").attr("ID", i + 1).attr("URL", images.get(i)[0]).text(images.get(i)[1]);
         return l;
     }
 
@@ -265,37 +265,37 @@ public final class Cms {
         return out;
     }
 
-    static X coupon(Map<String, String> c, boolean content) {
-        X d = new X("DATA").a("ID", c.get("ID")).a("CODE", c.get("CODE")).leaf("TITLE", c.get("TITLE")).leaf("END_DAY", c.get("END_DAY"));
+    static XmlElement coupon(Map<String, String> c, boolean content) {
+        XmlElement d = new XmlElement("DATA").attr("ID", c.get("ID")).attr("CODE", c.get("CODE")).leaf("TITLE", c.get("TITLE")).leaf("END_DAY", c.get("END_DAY"));
         return content ? d.leaf("CONTENT", c.get("CONTENT")) : d;
     }
 
     /** COUPON_LIST of the item's valid coupons, or null when there are none. */
-    public static X couponList(Data.Item it) {
-        X l = new X("COUPON_LIST");
+    public static XmlElement couponList(Data.Item it) {
+        XmlElement l = new XmlElement("COUPON_LIST");
         for (Map<String, String> c : it.coupons) if (Data.valid(c)) l.add(coupon(c, true));
         return l.kids.isEmpty() ? null : l;
     }
 
     /** The item's scalar fields plus GRADE and GRADEAVG from its posts. */
-    static void scalars(X d, Data.Item it) {
-        for (Map.Entry<String, String> e : it.f.entrySet()) if (!e.getValue().isEmpty()) d.leaf(e.getKey(), e.getValue());
+    static void scalars(XmlElement d, Data.Item it) {
+        for (Map.Entry<String, String> e : it.fields.entrySet()) if (!e.getValue().isEmpty()) d.leaf(e.getKey(), e.getValue());
         String grade = average(posts(it.code));
         d.leaf("GRADE", grade).leaf("GRADEAVG", grade);
     }
 
     /** DETAIL item: scalars, COORDINATE, TYPE, MULTIMEDIA_LIST, COUPON_LIST, COURSE_LIST (course stops). */
-    public static X detailItem(Data.Item it) {
-        X d = new X("DATA").a("ID", it.id).a("CODE", it.code).a("MCAT", it.mcat).a("LCAT", it.lcat);
+    public static XmlElement detailItem(Data.Item it) {
+        XmlElement d = new XmlElement("DATA").attr("ID", it.id).attr("CODE", it.code).attr("MCAT", it.mcat).attr("LCAT", it.lcat);
         scalars(d, it);
         d.add(coordinate(it), type(it), images(it.images), couponList(it));
         List<Element> stops = Data.children(it.el, "stop");
         if (!stops.isEmpty()) {
-            X cl = d.kid("COURSE_LIST");
+            XmlElement cl = d.kid("COURSE_LIST");
             for (Element s : stops) {
                 Data.Item st = Data.item(s.getAttribute("code"));
                 if (st == null) continue;
-                X sd = cl.kid("DATA").a("ID", st.id).a("CODE", st.code).a("MCAT", st.mcat).a("LCAT", st.lcat);
+                XmlElement sd = cl.kid("DATA").attr("ID", st.id).attr("CODE", st.code).attr("MCAT", st.mcat).attr("LCAT", st.lcat);
                 sd.leaf("NAME", st.get("NAME")).leaf("INTRO", st.get("INTRO"));
                 sd.add(coordinate(st));
             }
@@ -304,13 +304,13 @@ public final class Cms {
     }
 
     /** Lodge sub-list (INTRO_LIST, ROOM_INFO_LIST, ...): entries DATA ID CODE with MULTIMEDIA_LIST then CONTENT. */
-    public static X lodgeList(Data.Item it, String name) {
-        X l = new X(name);
+    public static XmlElement lodgeList(Data.Item it, String name) {
+        XmlElement l = new XmlElement(name);
         int n = 0;
         for (Element list : Data.children(it.el, "list")) {
             if (!list.getAttribute("name").equals(name)) continue;
             for (Element e : Data.children(list, "entry")) {
-                X d = l.kid("DATA").a("ID", ++n).a("CODE", it.code + "_" + name + "_" + n);
+                XmlElement d = l.kid("DATA").attr("ID", ++n).attr("CODE", it.code + "_" + name + "_" + n);
                 d.add(images(images(e)));
                 Element c = Req.first(e, "CONTENT");
                 if (c != null) d.leaf("CONTENT", c.getTextContent().trim());
@@ -325,8 +325,8 @@ public final class Cms {
      * LODGE DETAIL: scalars, COORDINATE, TYPE, the lodge's own MULTIMEDIA_LIST (so CMSParser registers the
      * lodge first), the five sub-lists, COUPON_LIST.
      */
-    public static X lodgeDetail(Data.Item it) {
-        X d = new X("DATA").a("ID", it.id).a("CODE", it.code).a("MCAT", it.mcat).a("LCAT", it.lcat);
+    public static XmlElement lodgeDetail(Data.Item it) {
+        XmlElement d = new XmlElement("DATA").attr("ID", it.id).attr("CODE", it.code).attr("MCAT", it.mcat).attr("LCAT", it.lcat);
         scalars(d, it);
         d.add(coordinate(it), type(it), images(it.images));
         for (String l : LODGE_LISTS) d.add(lodgeList(it, l));

@@ -47,9 +47,9 @@ final class Courses {
 
     static void olleList(Req r) throws Exception {
         List<Data.Item> trails = olle(r.codes("CITY_LIST"));
-        X list = new X("DATA_LIST").a("TYPE", "T").a("NEXTPAGE", "N");
+        XmlElement list = new XmlElement("DATA_LIST").attr("TYPE", "T").attr("NEXTPAGE", "N");
         for (Data.Item it : trails) list.add(Cms.listItem(it, false));
-        r.xml(X.result(trails.size(), list));
+        r.xml(XmlElement.result(trails.size(), list));
     }
 
     static void olleDetail(Req r) throws Exception {
@@ -57,29 +57,29 @@ final class Courses {
         Data.Item trail = null;
         for (Data.Item it : olle(null)) if (it.get("CONTENT_ID").equals(id)) trail = it;
         if (trail == null) {
-            r.xml(X.result(0, new X("DATA_LIST").a("TYPE", "T").a("NEXTPAGE", "N")));
+            r.xml(XmlElement.result(0, new XmlElement("DATA_LIST").attr("TYPE", "T").attr("NEXTPAGE", "N")));
             return;
         }
-        X d = new X("DATA").a("ID", trail.id).a("CODE", trail.code).a("MCAT", trail.mcat).a("LCAT", trail.lcat)
-                .a("CONTENT_ID", trail.get("CONTENT_ID"));
-        for (Map.Entry<String, String> f : trail.f.entrySet())
+        XmlElement d = new XmlElement("DATA").attr("ID", trail.id).attr("CODE", trail.code).attr("MCAT", trail.mcat).attr("LCAT", trail.lcat)
+                .attr("CONTENT_ID", trail.get("CONTENT_ID"));
+        for (Map.Entry<String, String> f : trail.fields.entrySet())
             if (!f.getKey().equals("CONTENT_ID")) d.leaf(f.getKey(), f.getValue());
         d.add(Cms.coordinate(trail), Cms.images(trail.images));
-        X around = d.kid("AROUND_LIST");
+        XmlElement around = d.kid("AROUND_LIST");
         for (Element a : Data.children(trail.el, "around")) {
             Data.Item p = Data.item(a.getAttribute("code"));
-            around.kid("DATA").a("MCAT", p.mcat).a("DETAIL_CODE", p.code)
+            around.kid("DATA").attr("MCAT", p.mcat).attr("DETAIL_CODE", p.code)
                     .leaf("NAME", p.get("NAME")).leaf("INTRO", p.get("INTRO")).add(Cms.coordinate(p));
         }
-        X facilities = d.kid("FACILITY_LIST");
+        XmlElement facilities = d.kid("FACILITY_LIST");
         int n = 0;
         for (Element f : Data.children(trail.el, "facility")) {
-            X e = facilities.kid("DATA").a("ID", ++n);
+            XmlElement e = facilities.kid("DATA").attr("ID", ++n);
             for (Element c : Data.children(f)) if (c.getTagName().equals(c.getTagName().toUpperCase())) e.leaf(c.getTagName(), c.getTextContent().trim());
-            if (f.hasAttribute("lat")) e.add(new X("COORDINATE").a("LATITUDE", f.getAttribute("lat")).a("LONGITUDE", f.getAttribute("lon")));
+            if (f.hasAttribute("lat")) e.add(new XmlElement("COORDINATE").attr("LATITUDE", f.getAttribute("lat")).attr("LONGITUDE", f.getAttribute("lon")));
             e.add(Cms.images(Cms.images(f)));
         }
-        r.xml(X.result(1, new X("DATA_LIST").a("TYPE", "T").a("NEXTPAGE", "N").add(d)));
+        r.xml(XmlElement.result(1, new XmlElement("DATA_LIST").attr("TYPE", "T").attr("NEXTPAGE", "N").add(d)));
     }
 
     static void mapSectorList(Req r) throws Exception {
@@ -87,8 +87,8 @@ final class Courses {
         double ldLon = Double.parseDouble(r.text("LD_LONGITUDE")), ruLon = Double.parseDouble(r.text("RU_LONGITUDE"));
         List<String> cities = r.codes("CITY_LIST");
         List<String> lcats = r.codes("INFO_LCAT_LIST");
-        X travel = new X("DATA_LIST").a("TYPE", "T").a("NEXTPAGE", "N");
-        X lodges = new X("DATA_LIST").a("TYPE", "H").a("NEXTPAGE", "N");
+        XmlElement travel = new XmlElement("DATA_LIST").attr("TYPE", "T").attr("NEXTPAGE", "N");
+        XmlElement lodges = new XmlElement("DATA_LIST").attr("TYPE", "H").attr("NEXTPAGE", "N");
         int total = 0;
         for (Data.Item it : Data.items) {
             if (it.lat == null || it.lat < ldLat || it.lat > ruLat || it.lon < ldLon || it.lon > ruLon) continue;
@@ -96,18 +96,18 @@ final class Courses {
             boolean asked = false;
             for (String c : lcats) asked |= !c.isEmpty() && it.lcat.startsWith(c);
             if (!asked) continue;
-            (it.isLodge() ? lodges : travel).add(new X("DATA").a("ID", it.id).a("CODE", it.code).a("MCAT", it.mcat)
-                    .a("LCAT", it.lcat).leaf("NAME", it.get("NAME")).add(Cms.coordinate(it)));
+            (it.isLodge() ? lodges : travel).add(new XmlElement("DATA").attr("ID", it.id).attr("CODE", it.code).attr("MCAT", it.mcat)
+                    .attr("LCAT", it.lcat).leaf("NAME", it.get("NAME")).add(Cms.coordinate(it)));
             total++;
         }
-        r.xml(X.result(total, travel, lodges));
+        r.xml(XmlElement.result(total, travel, lodges));
     }
 
     static void gpx(Req r, Data.Item trail) throws Exception {
-        X seg = new X("trkseg");
+        XmlElement seg = new XmlElement("trkseg");
         for (Element p : Data.children(trail.el, "trkpt"))
-            seg.add(new X("trkpt").a("lat", p.getAttribute("lat")).a("lon", p.getAttribute("lon")));
-        X gpx = new X("gpx");
+            seg.add(new XmlElement("trkpt").attr("lat", p.getAttribute("lat")).attr("lon", p.getAttribute("lon")));
+        XmlElement gpx = new XmlElement("gpx");
         gpx.kid("trk").add(seg);
         r.sendText("application/gpx+xml; charset=utf-8", gpx.doc());
     }

@@ -42,7 +42,7 @@ public final class Data {
         /** null when the data gives no position. */
         public Double lat, lon;
         /** UPPER-CASE scalar fields in file order (NAME, INTRO, ADDR, ...). */
-        public final Map<String, String> f = new LinkedHashMap<>();
+        public final Map<String, String> fields = new LinkedHashMap<>();
         /** Lodge kind (TYPE@CODE, TYPE text), null if none. */
         public String typeCode, typeName;
         /** {url, caption}. */
@@ -53,7 +53,7 @@ public final class Data {
         public Element el;
 
         public String get(String field) {
-            String v = f.get(field);
+            String v = fields.get(field);
             return v == null ? "" : v;
         }
 
@@ -94,7 +94,7 @@ public final class Data {
                 items.add(it);
                 byCode.put(it.code, it);
                 // a trail's board posts are asked for by its CONTENT_ID
-                if (it.f.containsKey("CONTENT_ID")) byCode.put(it.get("CONTENT_ID"), it);
+                if (it.fields.containsKey("CONTENT_ID")) byCode.put(it.get("CONTENT_ID"), it);
             } else if (e.getTagName().equals("sector")) {
                 sectors.add(new String[]{e.getAttribute("name"), e.getAttribute("cms")});
             } else {
@@ -121,7 +121,7 @@ public final class Data {
                 it.typeCode = c.getAttribute("CODE");
                 it.typeName = c.getTextContent().trim();
             } else if (t.equals(t.toUpperCase())) {
-                it.f.put(t, c.getTextContent().trim());
+                it.fields.put(t, c.getTextContent().trim());
             } else if (t.equals("image")) {
                 it.images.add(new String[]{c.getAttribute("url"), c.getTextContent().trim()});
             } else if (t.equals("coupon")) {

@@ -7,7 +7,7 @@ package standin;
  *
  * getTravelInfoAllDetail / getLodgeAllDetail with TIME_CHECK Y answer the data time of the kind and sector
  * as one DATA DATETIME, a yyyyMMddHHmmss stamp whose seconds are the data version; with N every item of the kind and
- * sector in the ALL-DETAIL shape of servers.md 1.4 (every list present, possibly empty, plus the board posts).
+ * sector in the CMS ALL-DETAIL shape (every list present, possibly empty, plus the board posts).
  * getGuideAllDetail posts to the same travel path with INFO_LCAT ZZ and the guide MCATs (no TIME_CHECK).
  *
  * Static maps: the app's map URLs carry a raw '|' (markers=color:blue|lat,lon). A device's HTTP stack escapes it,
@@ -115,9 +115,9 @@ public final class Downloads {
         if ("Y".equalsIgnoreCase(r.text("TIME_CHECK"))) {
             List<String> lcats = r.codes("INFO_LCAT_LIST");
             String kind = lodges ? "3" : lcats.contains("CF") ? "0" : lcats.contains("CC") || lcats.contains("CG") ? "1" : "2";
-            X dl = new X("DATA_LIST").a("TYPE", "T").a("NEXTPAGE", "N");
-            dl.kid("DATA").a("DATETIME", DATA_TIME + version(kind, r.text("SECTOR_WORD")));
-            r.xml(X.result(1, dl));
+            XmlElement dl = new XmlElement("DATA_LIST").attr("TYPE", "T").attr("NEXTPAGE", "N");
+            dl.kid("DATA").attr("DATETIME", DATA_TIME + version(kind, r.text("SECTOR_WORD")));
+            r.xml(XmlElement.result(1, dl));
             return;
         }
         if (unreadable) {
@@ -125,28 +125,28 @@ public final class Downloads {
             return;
         }
         List<Data.Item> items = Cms.select(r, lodges);
-        X dl = new X("DATA_LIST").a("TYPE", lodges ? "H" : "T").a("NEXTPAGE", "N");
+        XmlElement dl = new XmlElement("DATA_LIST").attr("TYPE", lodges ? "H" : "T").attr("NEXTPAGE", "N");
         for (Data.Item it : items) dl.add(allDetailItem(it));
-        r.xml(X.result(items.size(), dl));
+        r.xml(XmlElement.result(items.size(), dl));
     }
 
     /** The DETAIL (or LODGE DETAIL) item with MULTIMEDIA_LIST, COUPON_LIST and BOARD_DATA/BOARD_LIST always present. */
-    static X allDetailItem(Data.Item it) {
-        X d = it.isLodge() ? Cms.lodgeDetail(it) : Cms.detailItem(it);
+    static XmlElement allDetailItem(Data.Item it) {
+        XmlElement d = it.isLodge() ? Cms.lodgeDetail(it) : Cms.detailItem(it);
         if (kid(d, "MULTIMEDIA_LIST") == null) d.kid("MULTIMEDIA_LIST");
         if (kid(d, "COUPON_LIST") == null) d.kid("COUPON_LIST");
         if (it.isLodge()) {
             for (String l : Cms.LODGE_LISTS)
-                for (X entry : kid(d, l).kids)
-                    if (kid(entry, "MULTIMEDIA_LIST") == null) entry.kids.add(0, new X("MULTIMEDIA_LIST"));
+                for (XmlElement entry : kid(d, l).kids)
+                    if (kid(entry, "MULTIMEDIA_LIST") == null) entry.kids.add(0, new XmlElement("MULTIMEDIA_LIST"));
         }
-        X board = d.kid("BOARD_DATA").kid("BOARD_LIST");
+        XmlElement board = d.kid("BOARD_DATA").kid("BOARD_LIST");
         for (Map<String, String> p : Cms.posts(it.code)) board.add(Cms.boardItem(p));
         return d;
     }
 
-    private static X kid(X x, String name) {
-        for (X k : x.kids) if (k.name.equals(name)) return k;
+    private static XmlElement kid(XmlElement x, String name) {
+        for (XmlElement k : x.kids) if (k.name.equals(name)) return k;
         return null;
     }
 }

@@ -40,8 +40,8 @@ final class Notices {
     }
 
     /** Notice item: DATA SEQ_ID NOTICE_TYPE with TITLE, INP_DATE and, in full, CONTENT FILE_NAME FILE_POSITION. */
-    static X item(Map<String, String> n, boolean full) {
-        X d = new X("DATA").a("SEQ_ID", n.get("SEQ_ID")).a("NOTICE_TYPE", n.get("NOTICE_TYPE"))
+    static XmlElement item(Map<String, String> n, boolean full) {
+        XmlElement d = new XmlElement("DATA").attr("SEQ_ID", n.get("SEQ_ID")).attr("NOTICE_TYPE", n.get("NOTICE_TYPE"))
                 .leaf("TITLE", n.get("TITLE")).leaf("INP_DATE", n.get("INP_DATE"));
         if (full) d.leaf("CONTENT", n.get("CONTENT")).leaf("FILE_NAME", n.get("FILE_NAME")).leaf("FILE_POSITION", n.get("FILE_POSITION"));
         return d;
@@ -49,23 +49,23 @@ final class Notices {
 
     static void list(Req r) throws Exception {
         List<Map<String, String>> all = newest();
-        X dl = new X("DATA_LIST").a("TYPE", "N");
+        XmlElement dl = new XmlElement("DATA_LIST").attr("TYPE", "N");
         for (Map<String, String> n : Cms.page(dl, all, r.intAttr("PAGE_NUM", 1), r.intAttr("PAGE_SIZE", 20))) dl.add(item(n, false));
-        r.xml(X.result(all.size(), dl));
+        r.xml(XmlElement.result(all.size(), dl));
     }
 
     static void detail(Req r) throws Exception {
-        X dl = new X("DATA_LIST").a("TYPE", "N").a("NEXTPAGE", "N");
+        XmlElement dl = new XmlElement("DATA_LIST").attr("TYPE", "N").attr("NEXTPAGE", "N");
         for (Map<String, String> n : newest()) if (n.get("SEQ_ID").equals(r.attr("SEQ_ID"))) dl.add(item(n, true));
-        r.xml(dl.kids.isEmpty() ? X.result("F", 0, "NO DATA", dl) : X.result(1, dl));
+        r.xml(dl.kids.isEmpty() ? XmlElement.result("F", 0, "NO DATA", dl) : XmlElement.result(1, dl));
     }
 
     /** The ROWCNT newest notices marked POPUP="Y". */
     static void popup(Req r) throws Exception {
         int rows = r.intAttr("ROWCNT", 3);
-        X dl = new X("DATA_LIST").a("TYPE", "N").a("NEXTPAGE", "N");
+        XmlElement dl = new XmlElement("DATA_LIST").attr("TYPE", "N").attr("NEXTPAGE", "N");
         for (Map<String, String> n : newest()) if ("Y".equals(n.get("POPUP")) && dl.kids.size() < rows) dl.add(item(n, true));
-        r.xml(X.result(dl.kids.size(), dl));
+        r.xml(XmlElement.result(dl.kids.size(), dl));
     }
 
     /** Stores the mail in Data.recs("mail") and answers OK. */
@@ -86,7 +86,7 @@ final class Notices {
 
     /** The ad list: article records with idx, url and url_image. */
     static void ads(Req r) throws Exception {
-        X list = new X("list");
+        XmlElement list = new XmlElement("list");
         for (Map<String, String> a : Data.recs("ad"))
             list.kid("article").leaf("idx", a.get("idx")).leaf("url", a.get("url")).leaf("url_image", a.get("url_image"));
         r.xml(list.doc());

@@ -141,7 +141,7 @@ public class Req {
         send(200, type, s.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** An XML document string (as made by X.result / X.doc), UTF-8. */
+    /** An XML document string (as made by XmlElement.result / XmlElement.doc), UTF-8. */
     public void xml(String s) throws IOException {
         sendText("text/xml; charset=utf-8", s);
     }

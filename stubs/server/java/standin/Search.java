@@ -28,8 +28,8 @@ final class Search {
             if (!word.isEmpty() && it.get("NAME").toLowerCase(Locale.ROOT).contains(word)) found.add(it);
         }
         Cms.sort(found, "NAME", 0, 0);
-        X dl = new X("DATA_LIST").a("TYPE", "T").a("NEXTPAGE", "N");
+        XmlElement dl = new XmlElement("DATA_LIST").attr("TYPE", "T").attr("NEXTPAGE", "N");
         for (Data.Item it : found) dl.add(Cms.listItem(it, false));
-        r.xml(X.result(found.size(), dl));
+        r.xml(XmlElement.result(found.size(), dl));
     }
 }

@@ -42,23 +42,23 @@ final class Spots {
     }
 
     static void feed(Req r) throws Exception {
-        String area = nz(r.query("area_code")), theme = nz(r.query("main_theme")), lang = nz(r.query("language"));
+        String area = orEmpty(r.query("area_code")), theme = orEmpty(r.query("main_theme")), lang = orEmpty(r.query("language"));
         List<Map<String, String>> memos = new ArrayList<>();
         synchronized (Data.recs("memo")) {
             for (Map<String, String> m : Data.recs("memo")) {
-                if (area.equals(nz(m.get("area_code"))) && lang.equals(nz(m.get("language")))
+                if (area.equals(orEmpty(m.get("area_code"))) && lang.equals(orEmpty(m.get("language")))
                         && (theme.isEmpty() || theme.equals("0") || theme.equals(m.get("main_theme")))) memos.add(m);
             }
         }
         memos.sort((a, b) -> {
-            int c = nz(b.get("date")).compareTo(nz(a.get("date")));
+            int c = orEmpty(b.get("date")).compareTo(orEmpty(a.get("date")));
             return c != 0 ? c : Integer.parseInt(b.get("memo_id")) - Integer.parseInt(a.get("memo_id"));
         });
         int count = (int) Cms.number(r.query("count"), 10), page = Math.max(1, (int) Cms.number(r.query("page"), 1));
-        X root = new X("dailyspots");
+        XmlElement root = new XmlElement("dailyspots");
         for (int i = (page - 1) * count; i < Math.min(memos.size(), page * count); i++) {
             Map<String, String> m = memos.get(i);
-            X it = root.kid("item").a("id", m.get("memo_id"));
+            XmlElement it = root.kid("item").attr("id", m.get("memo_id"));
             for (String k : new String[]{"memo_id", "twt_id", "content", "img_path", "mini_img_path", "thumb_img_path", "date",
                     "usr_img", "source", "link", "twt_link", "hp_no", "scr_name", "recommend"}) it.leaf(k, m.get(k));
             it.leaf("reply_count", commentsOf(m.get("memo_id")).size()).leaf("comment_parent", 0);
@@ -67,9 +67,9 @@ final class Spots {
     }
 
     static void comments(Req r) throws Exception {
-        X root = new X("dailyspots");
+        XmlElement root = new XmlElement("dailyspots");
         for (Map<String, String> c : commentsOf(r.query("memo_id"))) {
-            X it = root.kid("item").a("id", c.get("comment_id"));
+            XmlElement it = root.kid("item").attr("id", c.get("comment_id"));
             for (String k : new String[]{"comment_id", "memo_id", "memo_name", "memo_email", "comment_date", "comment_content",
                     "comment_parent"}) it.leaf(k, c.get(k));
         }
@@ -123,7 +123,7 @@ final class Spots {
     static void update(Req r) throws Exception {
         Map<String, String> a = account(r);
         if (a == null) return;
-        String text = nz(r.form("status"));
+        String text = orEmpty(r.form("status"));
         long id = ids.incrementAndGet();
         Map<String, String> st = new LinkedHashMap<>();
         st.put("id", String.valueOf(id));
@@ -139,7 +139,7 @@ final class Spots {
     static void follow(Req r) throws Exception {
         Map<String, String> a = account(r);
         if (a == null) return;
-        String name = nz(r.query("screen_name"));
+        String name = orEmpty(r.query("screen_name"));
         Map<String, String> f = new LinkedHashMap<>();
         f.put("screen_name", a.get("screen_name"));
         f.put("follows", name);
@@ -192,7 +192,7 @@ final class Spots {
 
     /** The account whose token is in the OAuth Authorization header; answers 401 and returns null if none. */
     private static Map<String, String> account(Req r) throws Exception {
-        String auth = nz(r.ex.getRequestHeaders().getFirst("Authorization"));
+        String auth = orEmpty(r.ex.getRequestHeaders().getFirst("Authorization"));
         Matcher t = Pattern.compile("oauth_token=\"([^\"]*)\"").matcher(auth);
         Map<String, String> a = t.find() ? find("twitter", "token", java.net.URLDecoder.decode(t.group(1), "UTF-8")) : null;
         if (a == null) r.send(401, "application/json; charset=utf-8", "{\"error\":\"Could not authenticate you.\"}".getBytes(StandardCharsets.UTF_8));
@@ -200,7 +200,7 @@ final class Spots {
     }
 
     private static byte[] part(Req r, String name) {
-        String type = nz(r.ex.getRequestHeaders().getFirst("Content-Type"));
+        String type = orEmpty(r.ex.getRequestHeaders().getFirst("Content-Type"));
         int b = type.indexOf("boundary=");
         if (b < 0) return null;
         byte[] delim = ("\r\n--" + type.substring(b + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
@@ -223,7 +223,7 @@ final class Spots {
     static List<Map<String, String>> commentsOf(String memoId) {
         List<Map<String, String>> out = new ArrayList<>();
         synchronized (Data.recs("comment")) {
-            for (Map<String, String> c : Data.recs("comment")) if (nz(memoId).equals(c.get("memo_id"))) out.add(c);
+            for (Map<String, String> c : Data.recs("comment")) if (orEmpty(memoId).equals(c.get("memo_id"))) out.add(c);
         }
         return out;
     }
@@ -250,7 +250,7 @@ final class Spots {
 
     private static String json(String s) {
         StringBuilder b = new StringBuilder("\"");
-        for (char c : nz(s).toCharArray()) {
+        for (char c : orEmpty(s).toCharArray()) {
             if (c == '"' || c == '\\') b.append('\\').append(c);
             else if (c < 0x20 || c > 0x7e) b.append(String.format("\\u%04x", (int) c));
             else b.append(c);
@@ -258,7 +258,7 @@ final class Spots {
         return b.append('"').toString();
     }
 
-    private static String nz(String s) {
+    private static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 }

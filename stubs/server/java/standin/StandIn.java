@@ -18,9 +18,9 @@ package standin;
  *           Element d = r.data();                         // <DATA> of the posted reqStrXML (real XML parser)
  *           String code = d.getAttribute("DETAIL_CODE");  // or r.text("SECTOR_WORD"), r.codes("CITY_LIST"),
  *                                                         // r.query("key") for GETs, r.form("name") for forms
- *           X list = new X("DATA_LIST").a("TYPE", "T").a("NEXTPAGE", "N");
- *           list.add(Cms.listItem(Data.item(code), false)); // shapes of servers.md 1.4 (see Cms.java)
- *           r.xml(X.result(1, list));                     // envelope of servers.md 1.4, pretty-printed UTF-8
+ *           XmlElement list = new XmlElement("DATA_LIST").attr("TYPE", "T").attr("NEXTPAGE", "N");
+ *           list.add(Cms.listItem(Data.item(code), false)); // a CMS answer shape (see Cms.java)
+ *           r.xml(XmlElement.result(1, list));            // the CMS envelope, pretty-printed UTF-8
  *       }
  *   }
  * with Foo.register(s) called in start() below. Paths are matched case-insensitively; a trailing "?" or query

@@ -94,7 +94,7 @@ public class DownloadTest {
 			checkForUpdate(info);
 			assertEquals(info.getString(R.string.no_down), ShadowToast.getTextOfLatestToast());
 
-			Data.item(renamed[k][0]).f.put("NAME", renamed[k][1]);
+			Data.item(renamed[k][0]).fields.put("NAME", renamed[k][1]);
 			Downloads.raiseVersion();
 			checkForUpdate(info);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
