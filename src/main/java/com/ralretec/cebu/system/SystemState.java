@@ -8,7 +8,7 @@ public class SystemState {
 	Context context = null;
 	ConnectivityManager cm;
 
-	public void WifiStateChecker	(Context context)
+	public void initConnectivityManager(Context context)
 	{
 		 cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
@@ -17,13 +17,13 @@ public class SystemState {
 	public boolean isWifiConnected()
 	{
 		// wifi(1) 연결 시 True, 모바일(0) 미연결 시에도 True
-		return  (cm.getNetworkInfo(1).isConnectedOrConnecting())? true:
+		return  (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting())? true:
 			(!is3gConnected()) ? true : false;
 		
 	}
 
 	public boolean is3gConnected()
 	{
-		return cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).isConnectedOrConnecting();
+		return cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
 	}
 }

@@ -13,7 +13,7 @@ public class MobielStateChecker extends SystemState {
 	private ConnectivityManager manager;
 
 	public MobielStateChecker(Context context) {
-		WifiStateChecker(context);
+		initConnectivityManager(context);
 		manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
