@@ -30,20 +30,19 @@ public class XmlDomParser {
 	HashMap<String, XmlData> mapData;
 	
 	public String getXmlToString(Document doc) {
-		String strXml = doc.xmlToString();
-		return strXml;
+		return doc.xmlToString();
 	}
 	
 	/**
 	 * The stream is closed here after parsing, so callers must not reuse it. A failure while
 	 * closing is only printed, and the parsed document is still returned.
 	 */
-	public Document parsing(InputStream filename) {
+	public Document parsing(InputStream is) {
 		Document doc;
-		doc = new XmlParser().parse(filename);
+		doc = new XmlParser().parse(is);
 		
 		try {
-			filename.close();
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -55,25 +54,24 @@ public class XmlDomParser {
 		if(doc == null || doc.getRootElement().getChild("HEADER") == null) {
 			return null;
 		}
-		Element roomElement = doc.getRootElement();
+		Element rootElement = doc.getRootElement();
 
 		// This returns null when RESULT_TYPE is not "S" (any case) or RESULT_DATA_TOTAL is exactly
 		// "0". Only getBasicData(Element) and getImagesListMap check for null; the other getters
 		// expect a non-null root.
-		if(!roomElement.getChild("HEADER").getChildText("RESULT_TYPE").equalsIgnoreCase("S") 
-		|| roomElement.getChild("HEADER").getChildText("RESULT_DATA_TOTAL").equals("0")) {
-			roomElement = null;
+		if(!rootElement.getChild("HEADER").getChildText("RESULT_TYPE").equalsIgnoreCase("S") 
+		|| rootElement.getChild("HEADER").getChildText("RESULT_DATA_TOTAL").equals("0")) {
+			rootElement = null;
 		}
 		
-		return roomElement;
+		return rootElement;
 	}
 	/**
 	 * This overload skips the HEADER check and always returns the root element. The int argument
 	 * is not read.
 	 */
 	public Element getRoot(Document doc, int olleh) {
-		Element roomElement = doc.getRootElement();
-		return roomElement;
+		return doc.getRootElement();
 	}
 	
 	public ArrayList<XmlData> getDataList(Element root) {
@@ -103,10 +101,7 @@ public class XmlDomParser {
 	}
 	
 	public Boolean getResult(Element root) {
-		Boolean isResult;
-		isResult = root.getChild("HEADER").getChildText("RESULT_TYPE").equalsIgnoreCase("S") ? true : false;
-
-		return isResult;
+		return root.getChild("HEADER").getChildText("RESULT_TYPE").equalsIgnoreCase("S");
 	}
 	
 	public ArrayList<XmlData> getDataListAttr(Element root) {
@@ -168,31 +163,31 @@ public class XmlDomParser {
 				mcat = datasChild.getChild("TYPE").getAttributeValue("CODE");
 			}
 			
-			String [] temp = null;
+			String [] mcats = null;
 
-			// startPage must be 0 to 3 and selectedPos must index the chosen table. Otherwise temp
+			// startPage must be 0 to 3 and selectedPos must index the chosen table. Otherwise mcats
 			// stays null or the table lookup fails.
 			switch(startPage){
 			case 0 :
-				temp = CmsDataSet.FOOD_CATE_ALL[selectedPos];
+				mcats = CmsDataSet.FOOD_CATE_ALL[selectedPos];
 				break;
 				
 			case 1 :
-				temp = CmsDataSet.SEE_CATE_ALL[selectedPos];
+				mcats = CmsDataSet.SEE_CATE_ALL[selectedPos];
 				break;
 				
 			case 2 :
-				temp = CmsDataSet.ENJ_CATE_ALL[selectedPos];
+				mcats = CmsDataSet.ENJ_CATE_ALL[selectedPos];
 				break;
 				
 			case 3 :
-				temp = CmsDataSet.HOT_CATE_ALL[selectedPos];
+				mcats = CmsDataSet.HOT_CATE_ALL[selectedPos];
 				break;
 			}
 			
 			/* 아이템의 카테고리가 선택된 카테고리와 동일한지 확인후 setting */
-			for(int j=0; j<temp.length; j++) {
-				if(temp[j].equals(mcat)) {
+			for(int j=0; j<mcats.length; j++) {
+				if(mcats[j].equals(mcat)) {
 					setAttribute(datasChild, xmlData);
 					setTag(datasChild, xmlData);
 					arrayXml.add(xmlData);
@@ -304,10 +299,10 @@ public class XmlDomParser {
 			arrayXml = new ArrayList<XmlData>();
 			// Each DATA item adds one inner list, even when its BOARD_LIST is empty, so outer
 			// positions match item positions.
-			ElemList List = datas.get(i).getChild("BOARD_DATA").getChild("BOARD_LIST").getChildren();
-			for(int j=0;j<List.size();j++) {
+			ElemList boardList = datas.get(i).getChild("BOARD_DATA").getChild("BOARD_LIST").getChildren();
+			for(int j=0;j<boardList.size();j++) {
 				xmlData = new XmlData();
-				Element child = List.get(j);
+				Element child = boardList.get(j);
 				setAttribute(child, xmlData);
 				setTag(child, xmlData);
 				arrayXml.add(xmlData);
@@ -325,10 +320,10 @@ public class XmlDomParser {
 		for(int i=0; i<datas.size(); i++) {
 			arrayXml = new ArrayList<XmlData>();
 			Element datasChild = datas.get(i);
-			ElemList List = datasChild.getChild("BOARD_DATA").getChild("BOARD_LIST").getChildren();
-			for(int j=0;j<List.size();j++) {
+			ElemList boardList = datasChild.getChild("BOARD_DATA").getChild("BOARD_LIST").getChildren();
+			for(int j=0;j<boardList.size();j++) {
 				xmlData = new XmlData();
-				Element child = List.get(j);
+				Element child = boardList.get(j);
 				setAttribute(child, xmlData);
 				setTag(child, xmlData);
 				arrayXml.add(xmlData);
