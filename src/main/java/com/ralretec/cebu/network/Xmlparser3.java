@@ -117,7 +117,7 @@ public class Xmlparser3 {
 		List list = new ArrayList();
 		parser(is);
 		Object vo = null;
-		Boolean b = false;	
+		Boolean applyText = false;	
 
 		try {
 			int eventType = xpp.getEventType();
@@ -126,7 +126,7 @@ public class Xmlparser3 {
 				case XmlPullParser.START_DOCUMENT:
 					break;
 				case XmlPullParser.START_TAG:
-					// NUM records a name but does not set b, so its text is not applied on its
+					// NUM records a name but does not set applyText, so its text is not applied on its
 					// account.
 					if (xpp.getName().equals("NUM") ) {
 						name = xpp.getAttributeValue(0);
@@ -141,16 +141,16 @@ public class Xmlparser3 {
 						// The tag name is used unchanged, e.g. SUBJECT calls "setSUBJECT". Setter
 						// case must match the tag exactly.
 						name = xpp.getName();
-						// b lets only the next text event be applied. It is cleared once the
+						// applyText lets only the next text event be applied. It is cleared once the
 						// setter is called.
-						b = true;
+						applyText = true;
 					}else if(xpp.getName().equals(cut)){
-						b = true;
+						applyText = true;
 						vo = c.newInstance(); 
 						
 						try{
-							int aa = xpp.getAttributeCount();
-							for(int i=0; i<aa; i++){
+							int count = xpp.getAttributeCount();
+							for(int i=0; i<count; i++){
 								name = xpp.getAttributeName(i);
 								// Unlike voParser there is no capitalisation: attribute "id" calls
 								// "setid".
@@ -175,12 +175,12 @@ public class Xmlparser3 {
 					break;
 				case XmlPullParser.TEXT:
 					try {
-						if(b){
+						if(applyText){
 							name = "set"+name;
 							Method m = c.getMethod(name, String.class);
 							m.invoke(vo, xpp.getText());
 							name = "";
-							b = false;
+							applyText = false;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
