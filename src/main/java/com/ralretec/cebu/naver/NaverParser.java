@@ -48,7 +48,7 @@ public class NaverParser
 		try 
 		{
 			// count and start are sent as display and start without any range check.
-			URL text    = new URL("http://openapi.naver.com/search?" +
+			URL url = new URL("http://openapi.naver.com/search?" +
 					"key="+apikey+
 					"&query="+m_searchTxt+
 					"&display="+count+
@@ -61,7 +61,7 @@ public class NaverParser
 			XmlPullParser parser = parserCreator.newPullParser();
 			// A null encoding lets the parser take the encoding from the XML declaration or the
 			// stream itself.
-			in = text.openStream();
+			in = url.openStream();
 			parser.setInput(in, null);
 			int parserEvent = parser.getEventType();
 			

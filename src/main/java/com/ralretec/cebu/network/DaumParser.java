@@ -47,14 +47,14 @@ public class DaumParser
 		try 
 		{
 			// The query words were joined with '+' before encoding, so they arrive as %2B.
-			URL text    = new URL("http://apis.daum.net/search/blog?" +
+			URL url = new URL("http://apis.daum.net/search/blog?" +
 					"apikey="+daumKey+
 					"&q="+m_searchTxt);
 			
 			
 			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserCreator.newPullParser();
-			in = text.openStream();
+			in = url.openStream();
 			parser.setInput(in, null);
 			int parserEvent = parser.getEventType();
 			
