@@ -52,7 +52,7 @@ public class DetailNoticeActivity extends Activity {
     }
     
     public void finish(){
-    	setResult(-1);
+    	setResult(RESULT_OK);
     	super.finish();
     }
     

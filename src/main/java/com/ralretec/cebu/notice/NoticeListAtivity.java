@@ -166,8 +166,8 @@ public class NoticeListAtivity extends Activity {
 			// A null stream clears root, so onPostExecute shows the connection error toast.
 			root = null;
 			if(in != null) {
-    			Document doc2 = mXmlDomParser.parsing(in);
-    			root = mXmlDomParser.getRoot(doc2); 
+    			Document doc = mXmlDomParser.parsing(in);
+    			root = mXmlDomParser.getRoot(doc); 
 				detailNotice = mXmlDomParser.getBasicData(root);
 			}
 			break;
