@@ -112,16 +112,16 @@ public class ActivityOllehDetail extends Activity implements View.OnTouchListene
 		new GetDetailInfoMap().execute();
 	}
 	private void layoutWriteButton(){
-		ImageButton imb1 = (ImageButton)findViewById(R.id.btn_refresh);
-		imb1.setBackgroundResource(R.drawable.sel_btn_evaluation);
-		imb1.setVisibility(View.VISIBLE);
+		ImageButton writeButton = (ImageButton)findViewById(R.id.btn_refresh);
+		writeButton.setBackgroundResource(R.drawable.sel_btn_evaluation);
+		writeButton.setVisibility(View.VISIBLE);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Converts 9dp to pixels; at density 2.0 that is 18px.
 		params.rightMargin = pixelFromDip(9.0F);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.ALIGN_TOP, R.id.title_icon);
-		imb1.setLayoutParams(params);
-		imb1.setOnClickListener(this);
+		writeButton.setLayoutParams(params);
+		writeButton.setOnClickListener(this);
 	}
 
 	TextView imv_title_text ;
@@ -242,8 +242,8 @@ public class ActivityOllehDetail extends Activity implements View.OnTouchListene
 		String[] arrLevel = getResources().getStringArray(R.array.level);
 		// LEVEL is 1-based: "2" selects arrLevel[1]. A value of 0 or one past the array length
 		// throws.
-		int leverPos = Integer.parseInt(sector.get("LEVEL").trim());
-		tx2.setText(arrLevel[leverPos -1]);
+		int levelPos = Integer.parseInt(sector.get("LEVEL").trim());
+		tx2.setText(arrLevel[levelPos -1]);
 		tx3.setText(sector.get("TOT_LEN")); tx5.setText(sector.get("START_LOCATION"));
 		tx6.setText(sector.get("PRP_ITEM"));
 		
@@ -254,8 +254,7 @@ public class ActivityOllehDetail extends Activity implements View.OnTouchListene
 	
 	private int pixelFromDip(Float dip) {
 	    Resources r = getResources();
-	    int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
-	    return px;
+	    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
 	}		
 
 	public void getNewList(String searchTxt, int NumberOfList){
@@ -345,8 +344,8 @@ public class ActivityOllehDetail extends Activity implements View.OnTouchListene
 			break;
 		case R.id.olleh_ctn_btn_tel :
 			Uri telUri = Uri.parse("tel:"+btnTel.getText().toString());
-			Intent returnIt = new Intent(Intent.ACTION_DIAL, telUri);
-			startActivity(returnIt);
+			Intent dialIntent = new Intent(Intent.ACTION_DIAL, telUri);
+			startActivity(dialIntent);
 			break;
 		case R.id.btn_refresh :
 			Intent intent = new Intent(context,ActivityMoreEval.class);
@@ -488,8 +487,8 @@ public class ActivityOllehDetail extends Activity implements View.OnTouchListene
 		for (int i = 0; i < xmlList.get(0).sector.size(); i++) {
 			urlList.add(xmlList.get(0).sector.get("DATA_URL"+i));
 		}
-		Element temp = root.getChild("RESULT_INFO").getChild("DATA_LIST").getChild("DATA").getChild("MULTIMEDIA_LIST");
-		ElemList childList = temp.getChildren();// MULTIMEDIA_LIST
+		Element multimediaList = root.getChild("RESULT_INFO").getChild("DATA_LIST").getChild("DATA").getChild("MULTIMEDIA_LIST");
+		ElemList childList = multimediaList.getChildren();// MULTIMEDIA_LIST
 		// Titles come from the MULTIMEDIA_LIST children and pair with urlList by index.
 		for (int i = 0; i < childList.size(); i++) {
 			Element item = childList.get(i);

@@ -69,9 +69,9 @@ public class GetMinDistanceOfCourse {
 			
 			gp2 = new GeoPoint((int)(gp2Lat*1E6),(int)(gp2Lon*1E6));
 			
-			double db1 = (double)gp1.getLatitudeE6()/(double)1E6;
-			double db2 = (double)gp1.getLongitudeE6()/(double)1E6;
-			Float dis = new DistanceTwoPoint(db1, db2, gp2Lat, gp2Lon).distanceBetween();
+			double gp1Lat = gp1.getLatitudeE6()/1E6;
+			double gp1Lon = gp1.getLongitudeE6()/1E6;
+			Float dis = new DistanceTwoPoint(gp1Lat, gp1Lon, gp2Lat, gp2Lon).distanceBetween();
 			totalDistance += dis;
 			
 			ToLog.ToLog("sy", "totalDistance::: " + totalDistance*100000);
