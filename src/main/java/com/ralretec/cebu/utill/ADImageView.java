@@ -121,7 +121,7 @@ public class ADImageView extends ImageView {
 	};
 	
 	
-	HHAnimationDrawable.OnDrawableChangeListener dcl = new HHAnimationDrawable.OnDrawableChangeListener() {
+	HHAnimationDrawable.OnDrawableChangeListener drawableChangeListener = new HHAnimationDrawable.OnDrawableChangeListener() {
 		@Override
 		public void onDrawableChanged(int currentFrame) {
 			
@@ -147,7 +147,7 @@ public class ADImageView extends ImageView {
 
 		frameAnimation.setDuration(10000);
 		frameAnimation.setOneShot(false);
-		frameAnimation.setOnDrawableChangeListener(dcl);
+		frameAnimation.setOnDrawableChangeListener(drawableChangeListener);
 		
 		setBackgroundDrawable(frameAnimation);
 		setVisibility(View.VISIBLE);
@@ -175,9 +175,7 @@ public class ADImageView extends ImageView {
 	
 	public void ADConnectStart(Integer type) {
 		
-		Integer[] conType = {type};
-		
-		new ADConnection().execute(conType);
+		new ADConnection().execute(type);
 	}
 	
 	
