@@ -121,7 +121,7 @@ public class ActivityMain extends Activity {
 
 	/** A login saved by ActivityLogin survives a restart. */
 	private void restoreLogin() {
-		SharedPreferences pref = getSharedPreferences("ActivityLogin", 0);
+		SharedPreferences pref = getSharedPreferences("ActivityLogin", MODE_PRIVATE);
 		ActivityLogin.hana_id = pref.getString("hana_id", "");
 		ActivityLogin.hana_pw = pref.getString("hana_pw", "");
 		ActivityLogin.twit_id = pref.getString("twit_id", "");
@@ -248,7 +248,7 @@ public class ActivityMain extends Activity {
 				login.putExtra("id", ActivityLogin.hana_id);
 				login.putExtra("pw", ActivityLogin.hana_pw);
 				login.putExtra("kind", 1);
-				login.putExtra("checked", !getSharedPreferences("ActivityLogin", 0).getString("hana_id", "").equals(""));
+				login.putExtra("checked", !getSharedPreferences("ActivityLogin", MODE_PRIVATE).getString("hana_id", "").equals(""));
 			}
 			login.putExtra("type", 4);
 			startActivity(login);
@@ -261,7 +261,7 @@ public class ActivityMain extends Activity {
 	 * stores the setting and takes the device location at once.
 	 */
 	private void askUseMyLocation() {
-		SharedPreferences pref = getSharedPreferences("ActivityMain", 0);
+		SharedPreferences pref = getSharedPreferences("ActivityMain", MODE_PRIVATE);
 		if (pref.getBoolean("lbs_asked", false))
 			return;
 		pref.edit().putBoolean("lbs_asked", true).commit();

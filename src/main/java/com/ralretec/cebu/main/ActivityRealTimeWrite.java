@@ -102,7 +102,7 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 		
 		// pin is the access token and screat its secret. Both are used by sendTwitt and
 		// sendTwicPic, and both are "" when nothing was stored.
-		SharedPreferences pref = getSharedPreferences("ActivityLogin", 0);
+		SharedPreferences pref = getSharedPreferences("ActivityLogin", MODE_PRIVATE);
 		pin = pref.getString("getToken", "");
 		screat = pref.getString("getTokenSecret", "");;
 		acToken = pref.getString("acToken", "");
@@ -256,7 +256,7 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 				}
 				else{
 					ed.setAnimation(AnimationUtils.loadAnimation(context, R.anim.shake));
-					Toast toast = Toast.makeText(context, R.string.insert_content, 0);
+					Toast toast = Toast.makeText(context, R.string.insert_content, Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 					toast.show();	
 				}	
@@ -356,7 +356,7 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 			toLog("Uri photo_uri : " + photo_uri.toString());
 			
 			
-			Intent intent_Camera = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent_Camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// With EXTRA_OUTPUT the camera writes to photo_uri. The result intent may carry no
 			// bitmap extra, which sends control to the catch branch below.
 			intent_Camera.putExtra(MediaStore.EXTRA_OUTPUT, photo_uri);
@@ -429,7 +429,7 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 					//---- real path string ----
 					physical_path = null;
 					
-					physical_path = c.getString(c.getColumnIndex("_data")).toString()
+					physical_path = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA)).toString()
 							.replaceAll("%3B", ";")
 							.replaceAll("%20", " ")
 								;

@@ -3,6 +3,7 @@ package com.ralretec.cebu.main;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -130,10 +131,10 @@ public class ActivityRecom extends Activity implements View.OnTouchListener {
 		switch (event.getAction()) {
 		// Opened from here, the detail screen gets no "key" extra and falls back to index 0.
 		case MotionEvent.ACTION_DOWN:
-			v.setBackgroundColor(0xffff00ff);
+			v.setBackgroundColor(Color.MAGENTA);
 			break;
 		case MotionEvent.ACTION_UP:
-			v.setBackgroundColor(0xffffffff);
+			v.setBackgroundColor(Color.WHITE);
 			Intent intent = new Intent(this, ActivityRecomDetail.class);
 			startActivity(intent);
 			break;

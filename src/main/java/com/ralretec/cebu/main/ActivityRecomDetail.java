@@ -3,6 +3,7 @@ package com.ralretec.cebu.main;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -126,11 +127,11 @@ public class ActivityRecomDetail extends Activity implements View.OnTouchListene
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			v.setBackgroundColor(0xffff00ff);
+			v.setBackgroundColor(Color.MAGENTA);
 
 			break;
 		case MotionEvent.ACTION_UP:
-			v.setBackgroundColor(0xffffffff);
+			v.setBackgroundColor(Color.WHITE);
 			break;
 		}
 		return true;

@@ -63,7 +63,7 @@ public class ActivitySendOpinion extends Activity implements View.OnClickListene
 		
 		if(!hanatourID.equals("")) {
 			email.setText(hanatourID);
-			SharedPreferences sp = getSharedPreferences("ActivityLogin", 0);
+			SharedPreferences sp = getSharedPreferences("ActivityLogin", MODE_PRIVATE);
 			hanatourMID = sp.getString("user_mid", null);
 		} else {
 			hanatourID = "nomember@mail.example";
