@@ -149,7 +149,7 @@ public class ActivityAreaMap extends Activity implements View.OnTouchListener{
 		
 		// key must be 0 to 3 here. map_title has five entries, but map_layer has only four, so key
 		// 4 throws IndexOutOfBoundsException.
-		map_layer_key = (int[]) map_layer.get(key);
+		map_layer_key = map_layer.get(key);
 		View img;
 		
 		for(int i=0; i<img_list.length; i++){

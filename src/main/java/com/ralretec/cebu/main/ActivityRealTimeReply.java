@@ -93,7 +93,7 @@ public class ActivityRealTimeReply extends Activity implements View.OnClickListe
 		imb1.setBackgroundResource(R.drawable.sel_btn_regiser_pk);
 		imb1.setVisibility(View.VISIBLE);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params.rightMargin = pixelFromDip((float) 9);
+		params.rightMargin = pixelFromDip(9f);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.ALIGN_TOP,R.id.title_icon);
 		imb1.setLayoutParams(params);

@@ -155,7 +155,7 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 		imb1.setBackgroundResource(R.drawable.sel_btn_regiser_pk);
 		imb1.setVisibility(View.VISIBLE);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params.rightMargin = pixelFromDip((float) 9);
+		params.rightMargin = pixelFromDip(9f);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.ALIGN_TOP,R.id.title_icon);
 		imb1.setLayoutParams(params);
@@ -345,7 +345,7 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 			SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
 			// The timestamp uses hyphens instead of colons and has one-second resolution, so two
 			// shots in the same second share a file name.
-			String filename = "/jeju "+timeStampFormat.format(new Date()).toString()+".jpg";
+			String filename = "/jeju "+timeStampFormat.format(new Date())+".jpg";
 			
 			photoFile = new File(SD_path + filename);
 			
@@ -429,7 +429,7 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 					//---- real path string ----
 					physical_path = null;
 					
-					physical_path = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA)).toString()
+					physical_path = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA))
 							.replaceAll("%3B", ";")
 							.replaceAll("%20", " ")
 								;

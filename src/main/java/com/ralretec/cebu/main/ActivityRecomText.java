@@ -184,11 +184,11 @@ public class ActivityRecomText extends Activity implements
 
     // With no entry there, url stays unset and no path image is loaded.
     if ( cmsParser.getMul_xmlData().size() > pos ) {
-      url = ((XmlData) cmsParser.getMul_xmlData().get(pos)).sector
+      url = cmsParser.getMul_xmlData().get(pos).sector
           .get("DATA_URL");
     }
 
-    HashMap<String, String> sector = (HashMap<String, String>) m_xmlData
+    HashMap<String, String> sector = m_xmlData
         .get(0).sector;
     TextView titleView = (TextView) findViewById(R.id.title_text);
 
@@ -215,7 +215,7 @@ public class ActivityRecomText extends Activity implements
             .findViewById(R.id.recom_content_period_value2);
     remarksView.setText(sector.get("REMARKS"));
     
-    String tip = (String)sector.get("TIP");
+    String tip = sector.get("TIP");
     
     // Only the tip row is hidden when its value is missing or empty; the other rows are shown even
     // when their value is absent.
@@ -329,7 +329,7 @@ public class ActivityRecomText extends Activity implements
         imageURL = new URL(url);
         HttpGet httpRequest = new HttpGet(imageURL.toURI());
         HttpClient httpclient = new DefaultHttpClient();
-        HttpResponse response = (HttpResponse)httpclient.execute(httpRequest);
+        HttpResponse response = httpclient.execute(httpRequest);
         HttpEntity entity = response.getEntity();
         BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
         InputStream is = bufHttpEntity.getContent();
