@@ -271,8 +271,7 @@ public class ActivityAreaMap extends Activity implements View.OnTouchListener{
 	 */
 	private int pixelFromDip(Float dip){
 		Resources r = getResources();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
 	}
 	
 	/*********************************** Baisc Button Function ************************************/

@@ -108,8 +108,7 @@ public class ActivityRealTimeReply extends Activity implements View.OnClickListe
 	//Converts dip to pixels.
 	private int pixelFromDip(Float dip){
 		Resources res = this.getResources();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, res.getDisplayMetrics());
-		return (px);
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, res.getDisplayMetrics());
 	}
 	
 	public String getMail(){
@@ -130,8 +129,7 @@ public class ActivityRealTimeReply extends Activity implements View.OnClickListe
 	@Override
 	public void onClick(View v)
 	{
-		int key = v.getId();
-		switch (key)  {
+		switch (v.getId())  {
 		case R.id.btn_refresh :
 			// These getter calls must run before req is built, or req would carry the previous
 			// contents.
@@ -178,12 +176,10 @@ public class ActivityRealTimeReply extends Activity implements View.OnClickListe
 			bis.close();
 			// The response bytes are decoded as MS949 and carriage returns are stripped before
 			// parsing.
-			String myString = new String(baf.toByteArray(), "ms949");
+			String response = new String(baf.toByteArray(), "ms949");
 			//바이트 스트링 형변환 시 ms949 설정.
-			myString = myString.replaceAll("\\r","");
+			response = response.replaceAll("\\r","");
 			//\r 제거함.
-
-			String response = myString;
 
 			int start=0;
 			int end=0;

@@ -170,8 +170,7 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 	//Converts dip to pixels.
 	private int pixelFromDip(Float dip){
 		Resources res = this.getResources();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, res.getDisplayMetrics());
-		return (px);
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, res.getDisplayMetrics());
 	}
 	
 
@@ -492,8 +491,7 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 	 */
 	public File makeFileImage(String path)
 	{
-		File image = new File(path);
-		return image;
+		return new File(path);
 	}
 	
 	private void checkTab(int key)

@@ -291,8 +291,7 @@ public class ActivityRecomText extends Activity implements
    */
   private int pixelFromDip(Float dip) {
     Resources r = getResources();
-    int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
-    return px;
+    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
   }
 
   public void getNewList(String searchTxt, int NumberOfList) {

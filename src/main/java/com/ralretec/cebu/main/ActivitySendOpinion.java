@@ -108,12 +108,11 @@ public class ActivitySendOpinion extends Activity implements View.OnClickListene
 	 */
 	private int pixelFromDip(Float dip){
         Resources r = getResources();
-        int px = (int) TypedValue.applyDimension(
+        return (int) TypedValue.applyDimension(
         		TypedValue.COMPLEX_UNIT_DIP, 
         		dip, 
                 r.getDisplayMetrics()
             );
-        return px;
     }
 	
 	public String getMail() {
@@ -166,9 +165,7 @@ public class ActivitySendOpinion extends Activity implements View.OnClickListene
 	}
 
 	public void onClick(View v) {
-		int key = v.getId();
-		
-		switch(key) {
+		switch(v.getId()) {
 			case R.id.btn_refresh:
 				// Both fields must be non-empty. The email check only needs an "@" and a "."
 				// anywhere, so "a@b." passes.

@@ -69,18 +69,15 @@ public class ActivitySetInfo extends Activity implements View.OnClickListener{
 	 */
 	private int pixelFromDip(Float dip){
         Resources r = getResources();
-        int px = (int) TypedValue.applyDimension(
+        return (int) TypedValue.applyDimension(
         		TypedValue.COMPLEX_UNIT_DIP, 
         		dip, 
                 r.getDisplayMetrics()
             );
-        return px;
     }
 
 	public void onClick(View v) {
-		int key = v.getId();
-		
-		switch(key) {
+		switch(v.getId()) {
 			// Only btn_favorite is handled, and it closes the screen. Clicks on any other id do
 			// nothing.
 			case R.id.btn_favorite:
