@@ -140,9 +140,6 @@ public class ActivityRealTimeReply extends Activity implements View.OnClickListe
 					// what that call receives.
 					req = new String[] {memo_id, twt_id, author_name, author_email, comment_content, comment_parent};
 					
-					for(int i=0; i<req.length; i++){
-					}
-					
 					new GetDetailInfo().execute("reply");
 				}
 				else Toast.makeText(context, R.string.email_check_error, Toast.LENGTH_LONG).show();

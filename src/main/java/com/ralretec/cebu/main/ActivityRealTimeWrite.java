@@ -179,7 +179,6 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 	 */
 	public Boolean getTwitterAccount(){
 		String id = ActivityLogin.twit_id;
-		String twit_pw = ActivityLogin.twit_pw;
 		if(id.equals("")){
 			return false;
 		}

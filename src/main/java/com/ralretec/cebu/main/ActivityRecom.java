@@ -116,13 +116,6 @@ public class ActivityRecom extends Activity implements View.OnTouchListener {
 		imv_title_icon.setBackgroundResource(R.drawable.ico_recom);
 		imv_title_text.setText(getString(R.string.recommend_schedule));
 		arr_recom_title = getResources().getStringArray(R.array.arr_recom);
-		int[] is = { 
-				R.drawable.recom_ico01, 
-				R.drawable.recom_ico02,
-				R.drawable.recom_ico03, 
-				R.drawable.recom_ico04, 
-				R.drawable.recom_ico05 };
-
 	}
 
 	@Override
