@@ -60,8 +60,8 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 	private static final int CROP_FROM_CAMERA = 2;
 
 	private Uri mImageCaptureUri;
-	private String screat;
-	private String pin;
+	private String tokenSecret;
+	private String token;
 	private String acToken;
 	//views
 	private Bitmap bitmap;
@@ -100,11 +100,11 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		
 		
-		// pin is the access token and screat its secret. Both are used by sendTwitt and
+		// token and tokenSecret are the stored access token pair. Both are used by sendTwitt and
 		// sendTwicPic, and both are "" when nothing was stored.
 		SharedPreferences pref = getSharedPreferences("ActivityLogin", MODE_PRIVATE);
-		pin = pref.getString("getToken", "");
-		screat = pref.getString("getTokenSecret", "");;
+		token = pref.getString("getToken", "");
+		tokenSecret = pref.getString("getTokenSecret", "");
 		acToken = pref.getString("acToken", "");
 		
 		init();
@@ -276,8 +276,6 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 		try {
 			Twitter twitter = new Twitter();
 			twitter.setOAuthConsumer(CmsDataSet.TWIT_CONSUMER_KEY, CmsDataSet.TWIT_CONSUMER_SECRET_KEY);
-			String token = pin;
-			String tokenSecret = screat;
 			AccessToken accessToken = new AccessToken(token,tokenSecret);
 			twitter.setOAuthAccessToken(accessToken);
 			
@@ -579,8 +577,8 @@ public class ActivityRealTimeWrite extends Activity implements View.OnClickListe
 		cb.setOAuthConsumerKey(CmsDataSet.TWIT_CONSUMER_KEY);
 		cb.setOAuthConsumerSecret(CmsDataSet.TWIT_CONSUMER_SECRET_KEY);
 		
-		cb.setOAuthAccessToken(pin);
-		cb.setOAuthAccessTokenSecret(screat);
+		cb.setOAuthAccessToken(token);
+		cb.setOAuthAccessTokenSecret(tokenSecret);
 
 		
 		// The TwitPic upload uses the same consumer key and access token pair as sendTwitt.
