@@ -53,7 +53,7 @@ public class ActivityAreaMap extends Activity implements View.OnTouchListener{
 	//Map Area Layout
 	private RelativeLayout view;
 	private ImageView img = null;
-	private int viewGetTag;
+	private int touchedArea;
 	
 	private int[] map_layer_key;
 	private int[] img_list = new int[]{
@@ -293,9 +293,9 @@ public class ActivityAreaMap extends Activity implements View.OnTouchListener{
 				viewInvisibile(img);
 			}
 			
-			viewGetTag = (Integer) v.getTag();
-			img = (ImageView) findViewById(map_bg_id[viewGetTag]);
-			img.setBackgroundResource(map_layer_key[viewGetTag]);
+			touchedArea = (Integer) v.getTag();
+			img = (ImageView) findViewById(map_bg_id[touchedArea]);
+			img.setBackgroundResource(map_layer_key[touchedArea]);
 			viewVisibile(img);
 			
 			if(view != null){
@@ -304,7 +304,7 @@ public class ActivityAreaMap extends Activity implements View.OnTouchListener{
 			break;
 			
 		case MotionEvent.ACTION_UP:
-			showMapLayer(viewGetTag);
+			showMapLayer(touchedArea);
 			break;
 		}
 		return true;
@@ -411,9 +411,9 @@ public class ActivityAreaMap extends Activity implements View.OnTouchListener{
 		}
 		
 		@Override
-		protected void onPostExecute(Boolean state) {
+		protected void onPostExecute(Boolean saved) {
 			progressDialog.dismiss();
-			if(state){
+			if(saved){
 				Intent intent = new Intent(context, ActivityList.class);
 				intent.putExtra("type", type);
 				intent.putExtra("area", pos);

@@ -42,8 +42,8 @@ public class ActivityContentGuide extends Activity {
 		title_icon.setBackgroundResource(R.drawable.ico_setting);
 		title_text.setText(getIntent().getStringExtra("title"));
 
-		LinearLayout ll = (LinearLayout) findViewById(R.id.sub_title_area);
-		ll.setVisibility(View.GONE);
+		LinearLayout subTitleArea = (LinearLayout) findViewById(R.id.sub_title_area);
+		subTitleArea.setVisibility(View.GONE);
 
 		View progress = findViewById(R.id.progress);
 		progress.setVisibility(View.GONE);

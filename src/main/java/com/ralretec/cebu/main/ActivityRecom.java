@@ -43,7 +43,7 @@ public class ActivityRecom extends Activity implements View.OnTouchListener {
 	 * Icons are matched to titles and search keys by index, so the order here must follow
 	 * arr_recom and searchKey.
 	 */
-	int[] arr = { 
+	int[] icons = { 
 			R.drawable.recom_ico01
 			, R.drawable.recom_ico02
 			, R.drawable.recom_ico03
@@ -96,7 +96,7 @@ public class ActivityRecom extends Activity implements View.OnTouchListener {
 		for (int i = 0; i < 5; i++) {
 			xmlData = new XmlData();
 			xmlData.d_hprice=arr_recom_title[i];
-			xmlData.d_int=arr[i];
+			xmlData.d_int=icons[i];
 			m_xmlData.add(xmlData);
 		}
 

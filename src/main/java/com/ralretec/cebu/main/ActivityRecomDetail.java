@@ -86,8 +86,8 @@ public class ActivityRecomDetail extends Activity implements View.OnTouchListene
 		
 		String[] arr_recomget = getResources().getStringArray(R.array.arr_recom);
 
-		TextView tx = (TextView) findViewById(R.id.recom_detail_title);
-		tx.setText(arr_recomget[searchType]);
+		TextView titleView = (TextView) findViewById(R.id.recom_detail_title);
+		titleView.setText(arr_recomget[searchType]);
 		
 
 
@@ -230,10 +230,10 @@ public class ActivityRecomDetail extends Activity implements View.OnTouchListene
 				bis.close();
 				fos.close();
 				saved = true;
-			} catch (FileNotFoundException e1) {
-				e1.printStackTrace();
-			} catch (IOException e2) {
-				e2.printStackTrace();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			
 			return null;

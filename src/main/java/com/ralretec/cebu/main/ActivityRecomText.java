@@ -166,8 +166,8 @@ public class ActivityRecomText extends Activity implements
     try {
       m_xmlData = cmsParser.GetXmlData(openFileInput("detailRecom.xml"),
           10);
-    } catch (FileNotFoundException e1) {
-      e1.printStackTrace();
+    } catch (FileNotFoundException e) {
+      e.printStackTrace();
     }
     if (m_xmlData == null || m_xmlData.isEmpty()) {
       Toast.makeText(context, getString(R.string.internet_check_error), Toast.LENGTH_SHORT).show();
@@ -271,8 +271,8 @@ public class ActivityRecomText extends Activity implements
         @Override
         public void onClick(View v) {
           Uri telUri = Uri.parse("tel:"+btn_call.getText().toString());
-          Intent returnIt = new Intent(Intent.ACTION_DIAL, telUri);
-          startActivity(returnIt);
+          Intent dial = new Intent(Intent.ACTION_DIAL, telUri);
+          startActivity(dial);
         }
       });
     }

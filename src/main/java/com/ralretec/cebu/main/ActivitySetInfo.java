@@ -35,8 +35,8 @@ public class ActivitySetInfo extends Activity implements View.OnClickListener{
 		// the text view keeps its layout default.
 		try {
 			curVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-			TextView tx = (TextView)findViewById(R.id.versionName);
-			tx.setText(getString(R.string.app_version) + " " + curVersion);
+			TextView versionView = (TextView)findViewById(R.id.versionName);
+			versionView.setText(getString(R.string.app_version) + " " + curVersion);
 		} catch (PackageManager.NameNotFoundException e) {
 			
 			e.printStackTrace();
