@@ -89,10 +89,10 @@ public class ActivityRealTimeList extends Activity implements View.OnClickListen
 		imv_title_text.setText(getString(R.string.realtime));
 
 		// Write button in the title bar.
-		ImageButton imb1 = (ImageButton) findViewById(R.id.btn_refresh);
-		imb1.setBackgroundResource(R.drawable.sel_btn_write);
-		imb1.setVisibility(View.VISIBLE);
-		imb1.setOnClickListener(this);
+		ImageButton writeButton = (ImageButton) findViewById(R.id.btn_refresh);
+		writeButton.setBackgroundResource(R.drawable.sel_btn_write);
+		writeButton.setVisibility(View.VISIBLE);
+		writeButton.setOnClickListener(this);
 
 		myListview = (ListView) findViewById(R.id.realtime_listview);
 		myListview.setFooterDividersEnabled(false);

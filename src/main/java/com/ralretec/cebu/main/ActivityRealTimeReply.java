@@ -89,21 +89,21 @@ public class ActivityRealTimeReply extends Activity implements View.OnClickListe
 
 	private void layoutWriteButton(){
 		//Register button placed in the layout.
-		ImageButton imb1 = (ImageButton) findViewById(R.id.btn_refresh);
-		imb1.setBackgroundResource(R.drawable.sel_btn_regiser_pk);
-		imb1.setVisibility(View.VISIBLE);
+		ImageButton registerButton = (ImageButton) findViewById(R.id.btn_refresh);
+		registerButton.setBackgroundResource(R.drawable.sel_btn_regiser_pk);
+		registerButton.setVisibility(View.VISIBLE);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.rightMargin = pixelFromDip(9f);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.ALIGN_TOP,R.id.title_icon);
-		imb1.setLayoutParams(params);
-		imb1.setOnClickListener(this);
+		registerButton.setLayoutParams(params);
+		registerButton.setOnClickListener(this);
 
 		//Cancel button placed in the layout.
-		ImageButton imb2 = (ImageButton) findViewById(R.id.btn_favorite);
-		imb2.setBackgroundResource(R.drawable.sel_btn_cancel);
-		imb2.setVisibility(View.VISIBLE);
-		imb2.setOnClickListener(this);
+		ImageButton cancelButton = (ImageButton) findViewById(R.id.btn_favorite);
+		cancelButton.setBackgroundResource(R.drawable.sel_btn_cancel);
+		cancelButton.setVisibility(View.VISIBLE);
+		cancelButton.setOnClickListener(this);
 	}
 	//Converts dip to pixels.
 	private int pixelFromDip(Float dip){
