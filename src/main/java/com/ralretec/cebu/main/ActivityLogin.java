@@ -234,7 +234,7 @@ public class ActivityLogin extends Activity {
 			isOK = true;
 			{
 				SharedPreferences pref = getSharedPreferences("ActivityLogin",
-						0);
+						MODE_PRIVATE);
 				SharedPreferences.Editor edit = pref.edit();
 				edit.putString("acToken", acToken.toString());
 				edit.putString("getToken", acToken.getToken());
@@ -249,7 +249,7 @@ public class ActivityLogin extends Activity {
 	}
 
 	public void setPref(String id, String pw, Boolean checked) {
-		SharedPreferences pref = getSharedPreferences("ActivityLogin", 0);
+		SharedPreferences pref = getSharedPreferences("ActivityLogin", MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 
 		if (checked) {
@@ -334,7 +334,7 @@ public class ActivityLogin extends Activity {
 						String email = items.get(0).sector.get("EMAIL");
 
 						SharedPreferences pref = getSharedPreferences(
-								"ActivityLogin", 0);
+								"ActivityLogin", MODE_PRIVATE);
 						SharedPreferences.Editor edit = pref.edit();
 						edit.putString("user_mid", mid);
 						edit.putString("user_member_id", member_id);

@@ -109,7 +109,7 @@ public class ActivityLoginResult extends Activity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences pref = getSharedPreferences("ActivityLogin",
-						0);
+						MODE_PRIVATE);
 				SharedPreferences.Editor edit = pref.edit();
 				if (check.isChecked()) {
 					edit.putString(kind == HANATOUR ? "hana_id" : "twit_id", id);
@@ -130,7 +130,7 @@ public class ActivityLoginResult extends Activity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences pref = getSharedPreferences("ActivityLogin",
-						0);
+						MODE_PRIVATE);
 				SharedPreferences.Editor edit = pref.edit();
 
 				// 값 삭제

@@ -183,7 +183,7 @@ public class ActivityMoreEvalWrite extends Activity implements View.OnClickListe
 
 		@Override
 		protected Void doInBackground(String... params) {
-			SharedPreferences pref = getSharedPreferences("ActivityLogin", 0);
+			SharedPreferences pref = getSharedPreferences("ActivityLogin", MODE_PRIVATE);
 			String mid = pref.getString("user_mid", "");
 			String name = pref.getString("user_name", "");
 			String email = pref.getString("user_email", "");
