@@ -44,13 +44,13 @@ public class ActivityCouponDetail extends Activity {
 		Intent intent = getIntent();
 		type = intent.getIntExtra("TYPE", 0);
 		detailCode = intent.getStringExtra("DETAIL_CODE");
-		Bitmap image = (Bitmap) intent.getParcelableExtra("IMAGE");
+		Bitmap image = intent.getParcelableExtra("IMAGE");
 
 		String imageUrl = null;
 		if (intent.getBooleanExtra("DownMode", false)) {
 			detail = intent.getParcelableArrayListExtra("Detail");
 			images = intent.getParcelableArrayListExtra("Images");
-			coupon = (XmlData) intent.getParcelableExtra("Coupon");
+			coupon = intent.getParcelableExtra("Coupon");
 			imageUrl = images.get(0).sector.get("DATA_URL0");
 		} else {
 			initDataSet();

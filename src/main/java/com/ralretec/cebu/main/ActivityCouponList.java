@@ -331,7 +331,7 @@ public class ActivityCouponList extends Activity implements View.OnClickListener
 		try{
 			// Only the first parsed record carries DATA_NEXTPAGE; with no parsed list the lookup
 			// throws and nextPage stays null, leaving the footer unchanged.
-			nextPage = ((XmlData) cmsParser.getDatalist_xmlData().get(0)).sector.get("DATA_NEXTPAGE");
+			nextPage = cmsParser.getDatalist_xmlData().get(0).sector.get("DATA_NEXTPAGE");
 		}catch(NullPointerException npe){
 			
 		}

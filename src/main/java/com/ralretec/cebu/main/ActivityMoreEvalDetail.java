@@ -84,7 +84,7 @@ public class ActivityMoreEvalDetail extends Activity implements View.OnClickList
 		intent.getStringExtra("DETAIL");
 		String 	comment = intent.getStringExtra("COMMENT");
 		String 	date = intent.getStringExtra("DATE");
-		Bitmap 	image = (Bitmap)intent.getParcelableExtra("IMAGE");
+		Bitmap 	image = intent.getParcelableExtra("IMAGE");
 
 		//글 수정 버튼 비활성화
 		findViewById(R.id.write_appraisal).setVisibility(View.GONE);
