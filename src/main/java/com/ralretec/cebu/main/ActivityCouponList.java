@@ -566,7 +566,6 @@ public class ActivityCouponList extends Activity implements View.OnClickListener
 					myListview.removeFooterView(moreView);
 				}
 
-				adapter = null;
 				adapter = new CustomListAdapterCoupon(context, R.layout.coupon_detail_title, dataList, couponList,type,handler);
 				myListview.setAdapter(adapter);
 			}

@@ -146,9 +146,8 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 
 	private int pixelFromDip(Float dip) {
 		Resources r = getResources();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dip, r.getDisplayMetrics());
-		return px;
 	}
 
 	private void init()
@@ -506,7 +505,6 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 	public Boolean getHanatourAccount()
 	{
 		String id = ActivityLogin.hana_id;
-		String pw = ActivityLogin.hana_pw;
 		// An empty stored id counts as not logged in, and then the write button opens login
 		// instead.
 		if(id.equals("")){

@@ -152,9 +152,8 @@ public class ActivityMoreEvalWrite extends Activity implements View.OnClickListe
 
 	private int pixelFromDip(Float dip) {
 		Resources r = getResources();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dip, r.getDisplayMetrics());
-		return px;
 	}
 
 	public String getContent() {

@@ -87,7 +87,6 @@ public class ActivityReviewList extends Activity {
       findViewById(R.id.rating_per).setVisibility(View.INVISIBLE);
       
       listView = (ListView)findViewById(R.id.list_listview);
-      listView = (ListView)findViewById(R.id.list_listview);
       // Only four selectors exist, so type must be 0 to 3 here.
       int[] resourceIDList = {R.drawable.selector_eat, R.drawable.selector_see, R.drawable.selector_favorite, R.drawable.selector_lodge};
       listView.setSelector(resourceIDList[type]);
