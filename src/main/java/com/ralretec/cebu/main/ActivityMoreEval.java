@@ -54,7 +54,7 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 	TextView personText;
 	TextView detailView;
 
-	ImageView[] startImages;
+	ImageView[] starImages;
 
 	int pageNum = 1;
 	boolean hasNextPage = false;
@@ -129,10 +129,10 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 	}
 	
 	private void layoutWriteButton(){
-		ImageButton imb1 = (ImageButton)findViewById(R.id.btn_refresh);
-		imb1.setBackgroundResource(R.drawable.sel_btn_write);
+		ImageButton writeButton = (ImageButton)findViewById(R.id.btn_refresh);
+		writeButton.setBackgroundResource(R.drawable.sel_btn_write);
 		
-		imb1.setVisibility(View.VISIBLE);
+		writeButton.setVisibility(View.VISIBLE);
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -140,8 +140,8 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 		params.rightMargin = pixelFromDip(9.0f);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.ALIGN_TOP, R.id.title_icon);
-		imb1.setLayoutParams(params);
-		imb1.setOnClickListener(this);
+		writeButton.setLayoutParams(params);
+		writeButton.setOnClickListener(this);
 	}
 
 	private int pixelFromDip(Float dip) {
@@ -193,24 +193,24 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 		avgPoint = (TextView) findViewById(R.id.rating_num);
 		avgPoint.setText(String.valueOf(avg));
 
-		startImages = new ImageView[5];
-		startImages[0] = (ImageView) findViewById(R.id.start1);
-		startImages[1] = (ImageView) findViewById(R.id.start2);
-		startImages[2] = (ImageView) findViewById(R.id.start3);
-		startImages[3] = (ImageView) findViewById(R.id.start4);
-		startImages[4] = (ImageView) findViewById(R.id.start5);
+		starImages = new ImageView[5];
+		starImages[0] = (ImageView) findViewById(R.id.start1);
+		starImages[1] = (ImageView) findViewById(R.id.start2);
+		starImages[2] = (ImageView) findViewById(R.id.start3);
+		starImages[3] = (ImageView) findViewById(R.id.start4);
+		starImages[4] = (ImageView) findViewById(R.id.start5);
 
 		// For avg 3.5, stars 0 to 2 are full, star 3 is half because 3 < 3.5, and the loop stops
 		// at star 4. Stars after the break keep their current drawable.
-		for (int i = 0; i < startImages.length; i++) {
+		for (int i = 0; i < starImages.length; i++) {
 			if(i < (int) avg)
 			{
-				startImages[i].setBackgroundResource(R.drawable.star_l_full);
+				starImages[i].setBackgroundResource(R.drawable.star_l_full);
 			}
 			else if (i >= (int) (avg)) 
 			{
 				if(i < avg){
-					startImages[i].setBackgroundResource(R.drawable.star_l_half);
+					starImages[i].setBackgroundResource(R.drawable.star_l_half);
 				}
 				else
 				{
@@ -433,15 +433,15 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 				// field.
 				personText.setText("/"+downModeData.size()+getString(R.string.person));
 
-				for (int i = 0; i < startImages.length; i++) {
+				for (int i = 0; i < starImages.length; i++) {
 					if(i < (int) avg)
 					{
-						startImages[i].setBackgroundResource(R.drawable.star_l_full);
+						starImages[i].setBackgroundResource(R.drawable.star_l_full);
 					}
 					else if (i >= (int) (avg)) 
 					{
 						if(i < avg){
-							startImages[i].setBackgroundResource(R.drawable.star_l_half);
+							starImages[i].setBackgroundResource(R.drawable.star_l_half);
 						}
 						else
 						{
@@ -463,19 +463,19 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 					personText.setText("/"+dataList.get(0).sector.get("DATA_CNT")+getString(R.string.person));
 
 					// Stars past the average are emptied, as a reload may lower it.
-					for (int i = 0; i < startImages.length; i++) {
+					for (int i = 0; i < starImages.length; i++) {
 						if(i < (int) avg)
 						{
-							startImages[i].setBackgroundResource(R.drawable.star_l_full);
+							starImages[i].setBackgroundResource(R.drawable.star_l_full);
 						}
 						else if (i >= (int) (avg)) 
 						{
 							if(i < avg){
-								startImages[i].setBackgroundResource(R.drawable.star_l_half);
+								starImages[i].setBackgroundResource(R.drawable.star_l_half);
 							}
 							else
 							{
-								startImages[i].setBackgroundResource(R.drawable.star_l_empty);
+								starImages[i].setBackgroundResource(R.drawable.star_l_empty);
 							}
 						}
 					}
@@ -494,8 +494,8 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 					personText.setText("/0"+getString(R.string.person));
 
 					
-					for (int i = 0; i < startImages.length; i++) {
-							startImages[i].setBackgroundResource(R.drawable.star_l_empty);	
+					for (int i = 0; i < starImages.length; i++) {
+							starImages[i].setBackgroundResource(R.drawable.star_l_empty);	
 					}
 				}
 			}

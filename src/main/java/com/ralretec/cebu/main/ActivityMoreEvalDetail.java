@@ -111,25 +111,25 @@ public class ActivityMoreEvalDetail extends Activity implements View.OnClickList
 		ImageView rate4 = (ImageView)findViewById(R.id.rating_4);
 		ImageView rate5 = (ImageView)findViewById(R.id.rating_5);
 
-		ImageView[] arr = new ImageView[5];
+		ImageView[] starImages = new ImageView[5];
 
-		arr[0] = rate1;
-		arr[1] = rate2;
-		arr[2] = rate3;
-		arr[3] = rate4;
-		arr[4] = rate5;			
+		starImages[0] = rate1;
+		starImages[1] = rate2;
+		starImages[2] = rate3;
+		starImages[3] = rate4;
+		starImages[4] = rate5;			
 
 		// Draws whole stars up to the integer part of avg and a half star only when a fraction
 		// remains. For example, 3.5 gives three full stars and one half star at index 3. A value
 		// of 3.0 stops at index 3 with no half star. Stars after the break keep their layout
 		// image.
-		for(int i = 0; i < arr.length; i++){
+		for(int i = 0; i < starImages.length; i++){
 			if(i < (int)avg){
-				arr[i].setBackgroundResource(R.drawable.star_s_full);			
+				starImages[i].setBackgroundResource(R.drawable.star_s_full);			
 			}else {
 				if(i >= (int)avg){
 					if(i < avg){
-						arr[i].setBackgroundResource(R.drawable.star_s_half);				
+						starImages[i].setBackgroundResource(R.drawable.star_s_half);				
 					}else 
 						break;
 				}
