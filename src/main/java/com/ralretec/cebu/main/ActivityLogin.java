@@ -284,8 +284,8 @@ public class ActivityLogin extends Activity {
 	class GetLogin extends AsyncTask<String, Void, Void> {
 
 		MyProgressDialog progressDialog;
-		String getId = id.getText().toString();
-		String getPw = pw.getText().toString();
+		String idText = id.getText().toString();
+		String pwText = pw.getText().toString();
 		Boolean checked = check.isChecked();
 		String choose;
 		Boolean state;
@@ -302,7 +302,7 @@ public class ActivityLogin extends Activity {
 			choose = params[0];
 
 			if (choose.equals("")) {
-				items = cmsParser.GetXmlData(cmsDM.getLogin(getId, getPw), 10);
+				items = cmsParser.GetXmlData(cmsDM.getLogin(idText, pwText), 10);
 			} else if (choose.equals("twitt")) {
 				items = null;
 				state = loginProcess(id.getText().toString(), pw.getText()
@@ -361,8 +361,8 @@ public class ActivityLogin extends Activity {
 						} else {
 							Intent intent = new Intent(ActivityLogin.this,
 									ActivityLoginResult.class);
-							intent.putExtra("id", getId);
-							intent.putExtra("pw", getPw);
+							intent.putExtra("id", idText);
+							intent.putExtra("pw", pwText);
 							intent.putExtra("checked", checked);
 							intent.putExtra("kind", kind);
 							intent.putExtra("title", title);
@@ -404,8 +404,8 @@ public class ActivityLogin extends Activity {
 					} else {
 						Intent intent = new Intent(ActivityLogin.this,
 								ActivityLoginResult.class);
-						intent.putExtra("id", getId);
-						intent.putExtra("pw", getPw);
+						intent.putExtra("id", idText);
+						intent.putExtra("pw", pwText);
 						intent.putExtra("checked", checked);
 						intent.putExtra("kind", kind);
 						intent.putExtra("title", title);

@@ -28,7 +28,7 @@ public class ActivityLoginResult extends Activity {
 
 	int type; // 지역번호
 
-	EditText ed1, ed2;
+	EditText idInput, pwInput;
 	CheckBox check;
 
 	String id;
@@ -90,11 +90,11 @@ public class ActivityLoginResult extends Activity {
 			loginTwitter();
 		}
 
-		ed1 = (EditText) findViewById(R.id.login_input1);
-		ed2 = (EditText) findViewById(R.id.login_input2);
+		idInput = (EditText) findViewById(R.id.login_input1);
+		pwInput = (EditText) findViewById(R.id.login_input2);
 
-		ed1.setVisibility(View.INVISIBLE);
-		ed2.setVisibility(View.INVISIBLE);
+		idInput.setVisibility(View.INVISIBLE);
+		pwInput.setVisibility(View.INVISIBLE);
 
 		findViewById(R.id.login_btn_login).setVisibility(View.INVISIBLE);
 
