@@ -45,7 +45,7 @@ public class ActivityCouponList extends Activity implements View.OnClickListener
 	  // 리스트 화면
 	Context context;
 	Activity activity;
-	int type, count, pageNum, spinner, sort_select;
+	int type, count, pageNum, sectorPosition, sort_select;
 
 	double myLat , myLon;
 	CMSDataManager cmsDM;
@@ -91,7 +91,7 @@ public class ActivityCouponList extends Activity implements View.OnClickListener
 		isFirst = true;
 		pageNum = 1;
 		count = 6;
-		spinner = 0;
+		sectorPosition = 0;
 		sort_select = 1;
 	}
 	
@@ -189,7 +189,7 @@ public class ActivityCouponList extends Activity implements View.OnClickListener
 
 				// update() clears the adapter, so the fetch that follows replaces the list with
 				// the chosen sector.
-				spinner = position; 
+				sectorPosition = position; 
 				update();
 				new GetTravelInfoList().execute();
 			}
@@ -293,18 +293,18 @@ public class ActivityCouponList extends Activity implements View.OnClickListener
 		  adapter = null;
 		  TextView areaT = (TextView)findViewById(R.id.list_loc); 
 		  // Position 0 is "all" and shows totalCount, or 0 when that key is absent.
-		  if((spinner-1)<0)
+		  if((sectorPosition-1)<0)
 		  {
 			  areaT.setText(R.string.all);
 			  areaT.append(" (" + (sectorData.get("totalCount") != null ? sectorData.get("totalCount"):0) + ")");
 		  }
 		  else
 		  {
-		    areaT.setText(CmsDataSet.HANA_TOUR_DATA_MANAGER_SectorAreaWide[spinner-1] + "(" +
-				          CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector[spinner-1] + ")");
-		    if(sectorData.get(CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector[spinner-1].toUpperCase()) != null)
+		    areaT.setText(CmsDataSet.HANA_TOUR_DATA_MANAGER_SectorAreaWide[sectorPosition-1] + "(" +
+				          CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector[sectorPosition-1] + ")");
+		    if(sectorData.get(CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector[sectorPosition-1].toUpperCase()) != null)
 		    {
-		    	 areaT.append(" (" + sectorData.get(CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector[spinner-1].toUpperCase())+")");
+		    	 areaT.append(" (" + sectorData.get(CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector[sectorPosition-1].toUpperCase())+")");
 		    }
 		    else
 		    {
@@ -512,13 +512,13 @@ public class ActivityCouponList extends Activity implements View.OnClickListener
 
 				String sector;
 				// An empty area code requests every sector.
-				if((spinner-1)<0)
+				if((sectorPosition-1)<0)
 				{
 					sector = "";
 				}
 				else
 				{
-					sector = CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector[spinner-1];
+					sector = CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector[sectorPosition-1];
 				}
 
 				if(type != 3)

@@ -50,7 +50,7 @@ public class ActivitySearch extends Activity{
 	CMSParser cmsParser;
 	Boolean state = false;
 	ImageView moreView;
-	EditText ed;
+	EditText searchInput;
 	
 	double myLat;
 	double myLon;
@@ -146,12 +146,12 @@ public class ActivitySearch extends Activity{
 		moreView.setLayoutParams( new AbsListView.LayoutParams( AbsListView.LayoutParams.FILL_PARENT , AbsListView.LayoutParams.WRAP_CONTENT ) );
 		moreView.setBackgroundResource(R.drawable.sel_btn_more);
 		
-		ed = (EditText)findViewById(R.id.serarch_in);
+		searchInput = (EditText)findViewById(R.id.serarch_in);
 		findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				// Empty input starts no search.
-				if(ed.getText().toString().length() > 0) new GetTravelInfoList().execute("",ed.getText().toString());
+				if(searchInput.getText().toString().length() > 0) new GetTravelInfoList().execute("",searchInput.getText().toString());
 			}
 		});
 	}
