@@ -251,12 +251,11 @@ public class ActivityCouponList extends Activity implements View.OnClickListener
 		
 	}
 	
-	public String[] StringArrayData(XmlData headItemData)
+	public String[] StringArrayData(XmlData itemData)
 	{
 		// Fixed layout of 14 slots; slots 12 and 13 are always "0".
 		String[] StringArrayData = new String[14];
 
-		XmlData itemData = headItemData;
 		StringArrayData[0] = itemData.sector.get("DATA_CODE");
 		StringArrayData[1] = cmsDM.getMainViewTypeFromCode(itemData.sector.get("DATA_CODE")) + "";
 		StringArrayData[2] = itemData.sector.get("MULTIMEDIA_URL");

@@ -160,8 +160,6 @@ public class ActivityMoreEval extends Activity implements View.OnClickListener{
 		title = intent.getStringExtra("title");
 		detailView = (TextView) findViewById(R.id.eval_point_detail);
 		
-		getResources().getStringArray(R.array.arr_menu_text);
-		
 		ImageView titleBGView = (ImageView) findViewById(R.id.title);
 		titleBGView.setBackgroundResource(ActivityAreaMap.map_title[type]);
 

@@ -65,7 +65,6 @@ public class ActivityMoreEvalDetail extends Activity implements View.OnClickList
 		mid = intent.getStringExtra("WRITER_MID");
 		detailCode = intent.getStringExtra("lodgeCode");
 
-		getResources().getStringArray(R.array.arr_menu_text);
 		ImageView 	titleBGView = (ImageView)findViewById(R.id.title);		
 		// type indexes ActivityAreaMap's title arrays, so it must be within their range. If the
 		// TYPE extra is absent, it defaults to 0.
@@ -81,7 +80,6 @@ public class ActivityMoreEvalDetail extends Activity implements View.OnClickList
 		// The AVG extra must be a numeric string. If it is missing or not a number, parseFloat
 		// throws and the screen fails to open.
 		float 	avg = Float.parseFloat(intent.getStringExtra("AVG"));
-		intent.getStringExtra("DETAIL");
 		String 	comment = intent.getStringExtra("COMMENT");
 		String 	date = intent.getStringExtra("DATE");
 		Bitmap 	image = intent.getParcelableExtra("IMAGE");
