@@ -289,10 +289,9 @@ public class ActivityDetailView extends Activity implements
      * cvData.put calls in setDB. Type 3 reads GRADEAVG, ADDRESS and PHONE; other types read GRADE,
      * ADDR and TEL. A missing grade becomes "" rather than null.
      */
-    public String[] StringArrayData(XmlData d) {
+    public String[] StringArrayData(XmlData xmlData) {
         String nameJeju = getString(R.string.name_jeju);
         String nameJejuIsland = getString(R.string.name_jeju_island);
-        XmlData xmlData = d;
         String[] StringArrayData = new String[14];
 
         StringArrayData[0] = xmlData.sector.get("DATA_CODE");
@@ -364,14 +363,14 @@ public class ActivityDetailView extends Activity implements
         nameJejuIsland = getString(R.string.name_jeju_island);
 
         Intent intent = getIntent();
-        xmlData = (XmlData) intent.getParcelableExtra("xmldata");
-        xmlImages = (XmlData) intent.getParcelableExtra("imageList");
+        xmlData = intent.getParcelableExtra("xmldata");
+        xmlImages = intent.getParcelableExtra("imageList");
         xmlBoard = intent.getParcelableArrayListExtra("boardList");
-        xmlCoupon = (XmlData) intent.getParcelableExtra("couponList");
-        xmlIntro = (XmlData) intent.getParcelableExtra("introList");
-        xmlPath = (XmlData) intent.getParcelableExtra("pathList");
-        xmlRoom = (XmlData) intent.getParcelableExtra("roomList");
-        xmlFac = (XmlData) intent.getParcelableExtra("facList");
+        xmlCoupon = intent.getParcelableExtra("couponList");
+        xmlIntro = intent.getParcelableExtra("introList");
+        xmlPath = intent.getParcelableExtra("pathList");
+        xmlRoom = intent.getParcelableExtra("roomList");
+        xmlFac = intent.getParcelableExtra("facList");
 
         // -1 marks "not passed". The type is then derived from detailCode, and the result must
         // land in 0..3 before the array lookups below.
@@ -387,7 +386,7 @@ public class ActivityDetailView extends Activity implements
         tel = intent.getStringExtra("tel");
         String address = intent.getStringExtra("address");
 
-        Bitmap image = (Bitmap) intent.getParcelableExtra("image");
+        Bitmap image = intent.getParcelableExtra("image");
 
         int selectorId[] = { R.drawable.selector_eat, R.drawable.selector_see,
                 R.drawable.selector_favorite, R.drawable.selector_lodge };
@@ -590,9 +589,8 @@ public class ActivityDetailView extends Activity implements
 
     private int pixelFromDip(Float dip) {
         Resources r = getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dip, r.getDisplayMetrics());
-        return px;
     }
 
     /**
@@ -726,8 +724,7 @@ public class ActivityDetailView extends Activity implements
                 list.add(sector.get("PLACE_ADDR"));
 
             }
-            String[] tempList1 = new String[0];
-            tempList = list.toArray(tempList1);
+            tempList = list.toArray(new String[0]);
 
         } else {
             HashMap<String, String> sector = detail.get(0).sector;
@@ -778,8 +775,7 @@ public class ActivityDetailView extends Activity implements
             list.add(sector.get("HOMEPAGE"));
             list.add(sector.get("LOCATION_DESC"));
 
-            String[] tempList1 = new String[0];
-            tempList = list.toArray(tempList1);
+            tempList = list.toArray(new String[0]);
         }
         return tempList;
     }
@@ -1485,7 +1481,7 @@ public class ActivityDetailView extends Activity implements
 
         String cos = mapData.get("ADMISSION");
         // ADMISSION is rendered as HTML.
-        InfoTV[3].setText(cos != null ? Html.fromHtml(cos.toString()) : "");
+        InfoTV[3].setText(cos != null ? Html.fromHtml(cos) : "");
 
         String strLat = mapData.get("COORDINATE_LATITUDE");
         String strLon = mapData.get("COORDINATE_LONGITUDE");
