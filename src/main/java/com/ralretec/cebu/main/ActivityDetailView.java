@@ -555,19 +555,19 @@ public class ActivityDetailView extends Activity implements
             img_photo.setImageBitmap(image);
         }
 
-        TextView tx = (TextView) findViewById(R.id.detail_title);
-        TextView tx1 = (TextView) findViewById(R.id.distance);
-        TextView tx2 = (TextView) findViewById(R.id.discribe);
-        TextView tx3 = (TextView) findViewById(R.id.price);
+        TextView titleView = (TextView) findViewById(R.id.detail_title);
+        TextView distanceView = (TextView) findViewById(R.id.distance);
+        TextView describeView = (TextView) findViewById(R.id.discribe);
+        TextView priceView = (TextView) findViewById(R.id.price);
 
-        tx.setText(title);
+        titleView.setText(title);
 
         String myLat = intent.getStringExtra("myLat");
         String myLon = intent.getStringExtra("myLon");
 
         findViewById(R.id.btn_nav).setOnClickListener(this);
 
-        tx1.setText(distance);
+        distanceView.setText(distance);
         int[] color = {
                 R.color.hana_orange,
                 R.color.see,
@@ -575,15 +575,15 @@ public class ActivityDetailView extends Activity implements
                 R.color.lodge
         };
         
-        tx1.setTextColor(getResources().getColor(color[type]));
+        distanceView.setTextColor(getResources().getColor(color[type]));
 
         // Lodges show the intent's address in the description slot; other types show "discribe".
         if (type != 3) {
-            tx2.setText(discribe);
+            describeView.setText(discribe);
         } else {
-            tx2.setText(address);
+            describeView.setText(address);
         }
-        tx3.setText(tel);
+        priceView.setText(tel);
 
     }
 
@@ -1351,14 +1351,14 @@ public class ActivityDetailView extends Activity implements
     public void inputDataFood(int cropNum, String field, String title) {
         
         tel = mapData.get("TEL");
-        TextView tx = (TextView) findViewById(R.id.detail_title);
-        tx.setText(mapData.get("NAME"));
+        TextView titleView = (TextView) findViewById(R.id.detail_title);
+        titleView.setText(mapData.get("NAME"));
 
-        TextView tx1 = (TextView) findViewById(R.id.discribe);
-        tx1.setText(mapData.get("INTRO"));
+        TextView describeView = (TextView) findViewById(R.id.discribe);
+        describeView.setText(mapData.get("INTRO"));
 
-        TextView tx2 = (TextView) findViewById(R.id.price);
-        tx2.setText(tel != null ? "\u260E " + tel : "");
+        TextView priceView = (TextView) findViewById(R.id.price);
+        priceView.setText(tel != null ? "\u260E " + tel : "");
 
         Button btn = (Button) findViewById(R.id.btn_photo);
         btn.setText("             " + "(" + imageCount + ")");
@@ -1431,14 +1431,14 @@ public class ActivityDetailView extends Activity implements
     public void inputDataSee(int cropNum, String field, String title) {
         
         tel = mapData.get("TEL");
-        TextView tx = (TextView) findViewById(R.id.detail_title);
-        tx.setText(mapData.get("NAME"));
+        TextView titleView = (TextView) findViewById(R.id.detail_title);
+        titleView.setText(mapData.get("NAME"));
 
-        TextView tx1 = (TextView) findViewById(R.id.discribe);
-        tx1.setText(mapData.get("INTRO"));
+        TextView describeView = (TextView) findViewById(R.id.discribe);
+        describeView.setText(mapData.get("INTRO"));
 
-        TextView tx2 = (TextView) findViewById(R.id.price);
-        tx2.setText(tel != null ? "\u260E " + tel : "");
+        TextView priceView = (TextView) findViewById(R.id.price);
+        priceView.setText(tel != null ? "\u260E " + tel : "");
 
         Button btn = (Button) findViewById(R.id.btn_photo);
         btn.setText("             " + "(" + imageCount + ")");
@@ -1498,14 +1498,14 @@ public class ActivityDetailView extends Activity implements
     public void inputDataEnjoy(int cropNum, String field, String title) {
         
         tel = mapData.get("TEL");
-        TextView tx = (TextView) findViewById(R.id.detail_title);
-        tx.setText(mapData.get("NAME"));
+        TextView titleView = (TextView) findViewById(R.id.detail_title);
+        titleView.setText(mapData.get("NAME"));
 
-        TextView tx1 = (TextView) findViewById(R.id.discribe);
-        tx1.setText(mapData.get("INTRO"));
+        TextView describeView = (TextView) findViewById(R.id.discribe);
+        describeView.setText(mapData.get("INTRO"));
 
-        TextView tx2 = (TextView) findViewById(R.id.price);
-        tx2.setText(tel != null ? "\u260E " + tel : "");
+        TextView priceView = (TextView) findViewById(R.id.price);
+        priceView.setText(tel != null ? "\u260E " + tel : "");
 
         Button btn = (Button) findViewById(R.id.btn_photo);
         btn.setText("             " + "(" + imageCount + ")");
@@ -1561,17 +1561,17 @@ public class ActivityDetailView extends Activity implements
     public void inputDataInn(int cropNum, String field, String title) {
         
         tel = mapData.get("PHONE");
-        TextView tx = (TextView) findViewById(R.id.detail_title);
-        tx.setText(mapData.get("NAME"));
+        TextView titleView = (TextView) findViewById(R.id.detail_title);
+        titleView.setText(mapData.get("NAME"));
 
-        TextView tx1 = (TextView) findViewById(R.id.discribe);
+        TextView describeView = (TextView) findViewById(R.id.discribe);
 
         String address = mapData.get("ADDRESS");
-        tx1.setText(address != null ? address.replace(nameJeju, "").replace(
+        describeView.setText(address != null ? address.replace(nameJeju, "").replace(
                 nameJejuIsland, "") : "");
 
-        TextView tx2 = (TextView) findViewById(R.id.price);
-        tx2.setText(tel != null ? "\u260E " + tel : "");
+        TextView priceView = (TextView) findViewById(R.id.price);
+        priceView.setText(tel != null ? "\u260E " + tel : "");
 
         Button btn = (Button) findViewById(R.id.btn_photo);
         btn.setText("             " + "(" + imageCount + ")");
