@@ -446,14 +446,14 @@ public class ActivityDetailView extends Activity implements
         map_title_text.setLayoutParams(lp.setParam(200.0F));
         
         
-        ImageView img = (ImageView)findViewById(R.id.ico_menu01_s);
-        int[] ar = {
+        ImageView menuIcon = (ImageView)findViewById(R.id.ico_menu01_s);
+        int[] menuIcons = {
                 R.drawable.ico_menu01_s,
                 R.drawable.ico_menu02_s,
                 R.drawable.ico_menu03_s,
                 R.drawable.ico_menu04_s
         } ;
-        img.setBackgroundResource(ar[type]);
+        menuIcon.setBackgroundResource(menuIcons[type]);
 
         if (CmsDataSet.SHARE_ISOPEN) {
             ImageButton shareBtn;
@@ -469,8 +469,8 @@ public class ActivityDetailView extends Activity implements
         basicLayout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                switch (arg1.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     basicLayout.setBackgroundResource(selectorId[type]);
                     break;
@@ -494,8 +494,8 @@ public class ActivityDetailView extends Activity implements
         evalLayout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                switch (arg1.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     evalLayout.setBackgroundResource(selectorId[type]);
                     break;
@@ -524,8 +524,8 @@ public class ActivityDetailView extends Activity implements
         couponLayout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                switch (arg1.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     couponLayout.setBackgroundResource(selectorId[type]);
                     break;
@@ -1021,8 +1021,8 @@ public class ActivityDetailView extends Activity implements
                 Uri telUri = Uri.parse("tel:" + tel);
                 // ACTION_DIAL only prefills the dialer and places no call, so no call permission
                 // is involved.
-                Intent returnIt = new Intent(Intent.ACTION_DIAL, telUri);
-                startActivity(returnIt);
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL, telUri);
+                startActivity(dialIntent);
             }
             break;
             
@@ -1479,9 +1479,9 @@ public class ActivityDetailView extends Activity implements
                 .replace(nameJejuIsland, "") : "");
         InfoTV[2].setText(mapData.get("BUS_OFF_DAY"));
 
-        String cos = mapData.get("ADMISSION");
+        String admission = mapData.get("ADMISSION");
         // ADMISSION is rendered as HTML.
-        InfoTV[3].setText(cos != null ? Html.fromHtml(cos) : "");
+        InfoTV[3].setText(admission != null ? Html.fromHtml(admission) : "");
 
         String strLat = mapData.get("COORDINATE_LATITUDE");
         String strLon = mapData.get("COORDINATE_LONGITUDE");
@@ -1879,13 +1879,13 @@ public class ActivityDetailView extends Activity implements
 
             TextView coupon = (TextView) findViewById(R.id.coupon_title);
             coupon.setPadding(0, 30, 0, 0);
-            TextView coupon1 = (TextView) findViewById(R.id.coupon_until_date);
+            TextView untilDate = (TextView) findViewById(R.id.coupon_until_date);
             coupon.setText(couponList.get(0).sector.get("TITLE"));
             String str = couponList.get(0).sector.get("END_DAY");
             if (str != null) {
                 // END_DAY must have at least 10 characters. Characters 0-3, 5-6 and 8-9 are used,
                 // skipping positions 4 and 7.
-                coupon1.setText(str.substring(0, 4) + "\ufffd\ufffd "
+                untilDate.setText(str.substring(0, 4) + "\ufffd\ufffd "
                         + str.substring(5, 7) + "\ufffd\ufffd "
                         + str.substring(8, 10) + "\ufffd\ufffd ");
 
