@@ -1300,25 +1300,25 @@ public class ActivityDetailView extends Activity implements
         }
         int pkg = new GetPackageName(context).CheckResult();
         String field = "";
-        String title = "";
+        String label = "";
         // Package 0 and 1 label the row as address and show ADDR. All other values show PATH under
         // the "find" label.
         switch (pkg) {
         case 0:
         case 1:
             field = "ADDR";
-            title = getString(R.string.address);
+            label = getString(R.string.address);
             break;
 
         case 2:
         case 3:
             field = "PATH";
-            title = getString(R.string.find);
+            label = getString(R.string.find);
             break;
         default:
 
             field = "PATH";
-            title = getString(R.string.find);
+            label = getString(R.string.find);
 
             break;
 
@@ -1326,19 +1326,19 @@ public class ActivityDetailView extends Activity implements
 
         switch (type) {
         case 0:
-            inputDataFood(pkg, field, title);
+            inputDataFood(pkg, field, label);
 
             break;
         case 1:
-            inputDataSee(pkg, field, title);
+            inputDataSee(pkg, field, label);
 
             break;
         case 2:
-            inputDataEnjoy(pkg, field, title);
+            inputDataEnjoy(pkg, field, label);
 
             break;
         case 3:
-            inputDataInn(pkg, field, title);
+            inputDataInn(pkg, field, label);
 
             break;
         default:
@@ -1348,7 +1348,7 @@ public class ActivityDetailView extends Activity implements
 
     }
     
-    public void inputDataFood(int cropNum, String field, String title) {
+    public void inputDataFood(int pkg, String field, String label) {
         
         tel = mapData.get("TEL");
         TextView titleView = (TextView) findViewById(R.id.detail_title);
@@ -1389,8 +1389,8 @@ public class ActivityDetailView extends Activity implements
             } else {
                 // For package results above 1, the address label text inside the title is swapped
                 // for the chosen label.
-                TitleTV[i].setText(cropNum > 1 ? Title[i].replace(
-                        getString(R.string.address), title) : Title[i]);
+                TitleTV[i].setText(pkg > 1 ? Title[i].replace(
+                        getString(R.string.address), label) : Title[i]);
             }
 
 
@@ -1428,7 +1428,7 @@ public class ActivityDetailView extends Activity implements
 
     }
     
-    public void inputDataSee(int cropNum, String field, String title) {
+    public void inputDataSee(int pkg, String field, String label) {
         
         tel = mapData.get("TEL");
         TextView titleView = (TextView) findViewById(R.id.detail_title);
@@ -1465,8 +1465,8 @@ public class ActivityDetailView extends Activity implements
                 TitleTV[i].setVisibility(View.GONE);
                 InfoTV[i].setVisibility(View.GONE);
             } else {
-                TitleTV[i].setText(cropNum > 1 ? Title[i].replace(
-                        getString(R.string.address), title) : Title[i]);
+                TitleTV[i].setText(pkg > 1 ? Title[i].replace(
+                        getString(R.string.address), label) : Title[i]);
             }
 
         }
@@ -1495,7 +1495,7 @@ public class ActivityDetailView extends Activity implements
         }
     }
     
-    public void inputDataEnjoy(int cropNum, String field, String title) {
+    public void inputDataEnjoy(int pkg, String field, String label) {
         
         tel = mapData.get("TEL");
         TextView titleView = (TextView) findViewById(R.id.detail_title);
@@ -1536,8 +1536,8 @@ public class ActivityDetailView extends Activity implements
                 TitleTV[i].setVisibility(View.GONE);
                 InfoTV[i].setVisibility(View.GONE);
             } else {
-                TitleTV[i].setText(cropNum > 1 ? Title[i].replace(
-                        getString(R.string.address), title) : Title[i]);
+                TitleTV[i].setText(pkg > 1 ? Title[i].replace(
+                        getString(R.string.address), label) : Title[i]);
             }
         }
         InfoTV[0].setText(mapData.get("BUS_TIME"));
@@ -1558,7 +1558,7 @@ public class ActivityDetailView extends Activity implements
         }
     }
 
-    public void inputDataInn(int cropNum, String field, String title) {
+    public void inputDataInn(int pkg, String field, String label) {
         
         tel = mapData.get("PHONE");
         TextView titleView = (TextView) findViewById(R.id.detail_title);
@@ -1609,8 +1609,8 @@ public class ActivityDetailView extends Activity implements
                 TitleTV[i].setVisibility(View.GONE);
                 InfoTV[i].setVisibility(View.GONE);
             } else {
-                TitleTV[i].setText(cropNum > 1 ? Title[i].replace(
-                        getString(R.string.position), title) : Title[i]);
+                TitleTV[i].setText(pkg > 1 ? Title[i].replace(
+                        getString(R.string.position), label) : Title[i]);
             }
         }
         
