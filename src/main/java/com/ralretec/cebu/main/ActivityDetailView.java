@@ -1637,7 +1637,7 @@ public class ActivityDetailView extends Activity implements
         ratingAvg.setText("0.0");
         ratingPer.setText("/0" + getString(R.string.person));
 
-        float strAvg = 0;
+        float avg = 0;
         String strPerson = null;
         ArrayList<XmlData> dataList;
         if (xmlData != null) {
@@ -1648,16 +1648,16 @@ public class ActivityDetailView extends Activity implements
             String str = xmlData.sector.get("GRADEAVG"); 
             if(str != null) {
                 try {
-                    strAvg = Float.parseFloat(str);
+                    avg = Float.parseFloat(str);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    strAvg = 0;
+                    avg = 0;
                 } catch ( NullPointerException npe) {
                     npe.printStackTrace();
-                    strAvg = 0;
+                    avg = 0;
                 }
             } else {
-                strAvg = 0;
+                avg = 0;
             }
             strPerson = evalCount + "";
 
@@ -1671,14 +1671,14 @@ public class ActivityDetailView extends Activity implements
             for (int i = 0; i < dataList.size(); i++) {
                 XmlData xmlData = dataList.get(i);
 
-                strAvg = Float.parseFloat(xmlData.sector.get("DATA_AVG"));
+                avg = Float.parseFloat(xmlData.sector.get("DATA_AVG"));
 
                 strPerson = xmlData.sector.get("DATA_CNT");
             }
             
             
         }
-        ratingAvg.setText(String.valueOf(strAvg));
+        ratingAvg.setText(String.valueOf(avg));
         ratingPer.setText("/" + (strPerson != null ? strPerson : "0")
                 + getString(R.string.person));
 
@@ -1693,9 +1693,9 @@ public class ActivityDetailView extends Activity implements
         // it stay empty, also when a reload lowers the average.
         for (int i = 0; i < rating.length; i++) {
             rating[i].setBackgroundResource(R.drawable.star_l_empty);
-            if (i < (int) strAvg) {
+            if (i < (int) avg) {
                 rating[i].setBackgroundResource(R.drawable.star_l_full);
-            } else if (i >= (int) strAvg && i < strAvg) {
+            } else if (i >= (int) avg && i < avg) {
                 rating[i].setBackgroundResource(R.drawable.star_l_half);
             } else {
                 continue;
@@ -1742,7 +1742,7 @@ public class ActivityDetailView extends Activity implements
                 image.setImageResource(R.drawable.photo_prod_s);
             }
 
-            strAvg = Float.parseFloat(sector.get("DATA_GRADEAVG"));
+            avg = Float.parseFloat(sector.get("DATA_GRADEAVG"));
 
 
             rating = new ImageView[5];
@@ -1759,9 +1759,9 @@ public class ActivityDetailView extends Activity implements
             // Small stars: 3.5 gives stars 0-2 full, 3 half and 4 empty. 3.0 gives three full and
             // two empty.
             for (int i = 0; i < rating.length; i++) {
-                if (strAvg > i && strAvg < i + 1) {
+                if (avg > i && avg < i + 1) {
                     rating[i].setBackgroundResource(R.drawable.star_s_half);
-                } else if (strAvg > i) {
+                } else if (avg > i) {
                     rating[i].setBackgroundResource(R.drawable.star_s_full);
                 } else {
                     rating[i].setBackgroundResource(R.drawable.star_s_empty);
@@ -1769,7 +1769,7 @@ public class ActivityDetailView extends Activity implements
             }
 
             TextView totalPoint = (TextView) findViewById(R.id.eval_point_total);
-            totalPoint.setText(String.valueOf(strAvg));
+            totalPoint.setText(String.valueOf(avg));
 
             TextView writerName = (TextView) appraisalRoot
                     .findViewById(R.id.eval_id);
