@@ -251,34 +251,34 @@ public class ActivityDetailView extends Activity implements
      * first, so the insert replaces it rather than adding a duplicate.
      */
     public void setDB(XmlData xmlData, String imageURL) {
-        String[] getViewData = StringArrayData(xmlData);
+        String[] values = StringArrayData(xmlData);
 
         dbCon.open();
 
         // open() is called again before each later DB call, so every step runs with the connection
         // opened just before it.
-        if (!dbCon.select(0, getViewData[0]).isEmpty()) {
+        if (!dbCon.select(0, values[0]).isEmpty()) {
             dbCon.open();
             dbCon.delete("item", " DETAIL_CODE = "
-                    + DatabaseUtils.sqlEscapeString(String.valueOf(getViewData[0])));
+                    + DatabaseUtils.sqlEscapeString(String.valueOf(values[0])));
         }
 
         dbCon.open();
         ContentValues cvData = new ContentValues();
-        cvData.put("detail_code", getViewData[0]);
-        cvData.put("main_view_type", getViewData[1]);
+        cvData.put("detail_code", values[0]);
+        cvData.put("main_view_type", values[1]);
         cvData.put("image_url", imageURL);
-        cvData.put("title", getViewData[3]);
-        cvData.put("grade", getViewData[4]);
-        cvData.put("description", getViewData[5]);
-        cvData.put("address", getViewData[6]);
-        cvData.put("latitude", getViewData[7]);
-        cvData.put("longitude", getViewData[8]);
-        cvData.put("price", getViewData[9]);
-        cvData.put("tel", getViewData[10]);
-        cvData.put("has_coupon", getViewData[11]);
-        cvData.put("is_favorite", getViewData[12]);
-        cvData.put("reg_date", getViewData[13]);
+        cvData.put("title", values[3]);
+        cvData.put("grade", values[4]);
+        cvData.put("description", values[5]);
+        cvData.put("address", values[6]);
+        cvData.put("latitude", values[7]);
+        cvData.put("longitude", values[8]);
+        cvData.put("price", values[9]);
+        cvData.put("tel", values[10]);
+        cvData.put("has_coupon", values[11]);
+        cvData.put("is_favorite", values[12]);
+        cvData.put("reg_date", values[13]);
         cvData.put("language", CmsDataSet.HANA_TOUR_DATA_MANAGER_LANG_CODE);
         dbCon.insert("item", cvData);
         dbCon.close();
