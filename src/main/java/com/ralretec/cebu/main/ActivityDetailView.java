@@ -676,7 +676,6 @@ public class ActivityDetailView extends Activity implements
      */
     public Boolean getHanatourAccount() {
         String id = ActivityLogin.hana_id;
-        String hana_pw = ActivityLogin.hana_pw;
 
         if (id.equals("")) {
             return false;
