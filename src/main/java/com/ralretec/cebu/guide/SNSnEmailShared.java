@@ -36,7 +36,7 @@ public class SNSnEmailShared extends Activity {
 		Intent intent = getIntent();
 		type = intent.getIntExtra("type", 0);
 
-		SharedPreferences pref = getSharedPreferences("ActivityLogin", 0);
+		SharedPreferences pref = getSharedPreferences("ActivityLogin", MODE_PRIVATE);
 		if (pref.getString("getToken", "").equals("")) {
 			Intent login = new Intent(context, ActivityLogin.class);
 			login.putExtra("to", 2);
