@@ -124,8 +124,7 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 	 */
 	public View getLikeNum(int position) {
 		if(position<items.size()){
-			View id = (View)this.myListview.getChildAt(position).findViewById(R.id.realtime_ico_like_num);
-			return id;
+			return this.myListview.getChildAt(position).findViewById(R.id.realtime_ico_like_num);
 		}
 		
 		return null;
@@ -181,9 +180,9 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 		    xmlData = items.get(pos);
 		 
 	        if (xmlData != null) {	      
-	        	memo_id = (String) xmlData.sector.get("memo_id");
-	        	twt_id = (String) xmlData.sector.get("twt_id");
-	        	comment_parent = (String) xmlData.sector.get("comment_parent");
+	        	memo_id = xmlData.sector.get("memo_id");
+	        	twt_id = xmlData.sector.get("twt_id");
+	        	comment_parent = xmlData.sector.get("comment_parent");
 
 	        	holder.tv1.setText(xmlData.sector.get("scr_name"));
 	        	holder.tv2.setText(xmlData.sector.get("content"));
@@ -259,9 +258,9 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
     		int position = (Integer) v.getTag();
     		XmlData data = items.get(position);
     		// moveActivity sends these fields, so they are taken from the tapped row.
-    		memo_id = (String) data.sector.get("memo_id");
-    		twt_id = (String) data.sector.get("twt_id");
-    		comment_parent = (String) data.sector.get("comment_parent");
+    		memo_id = data.sector.get("memo_id");
+    		twt_id = data.sector.get("twt_id");
+    		comment_parent = data.sector.get("comment_parent");
     		moveActivity(data.image,data.image2,StringArrayData(data) ,ActivityRealTimeDetail.class);
 			
 		} 		
@@ -278,8 +277,8 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 		public void onClick(View v) {
 			int position = (Integer) v.getTag();
 			XmlData data = items.get(position);		
-            memo_id = (String) data.sector.get("memo_id");
-            twt_id = (String) data.sector.get("twt_id");			
+            memo_id = data.sector.get("memo_id");
+            twt_id = data.sector.get("twt_id");			
 			int memoIDInt = Integer.parseInt(memo_id);
 			
 			if (history.lastIndexOf(memoIDInt) != -1) {
@@ -302,9 +301,9 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 			int pos = (Integer) v.getTag();
 			XmlData data = items.get(pos);	
     		Intent goActivity = new Intent(context, ActivityRealTimeReply.class);
-    		goActivity.putExtra("twt_id", (String)data.sector.get("twt_id"));
-    		goActivity.putExtra("memo_id", (String)data.sector.get("memo_id"));
-    		goActivity.putExtra("comment_parent", (String)data.sector.get("comment_parent"));
+    		goActivity.putExtra("twt_id", data.sector.get("twt_id"));
+    		goActivity.putExtra("memo_id", data.sector.get("memo_id"));
+    		goActivity.putExtra("comment_parent", data.sector.get("comment_parent"));
     		context.startActivity(goActivity);
 		} 		
 	};	
@@ -333,26 +332,26 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 	    String[] values = new String[20];
 	    XmlData xmlData = d;
 		
-		values[0] = (String) xmlData.sector.get("memo_id");
-		values[1] = (String) xmlData.sector.get("twt_id");
-		values[2] = (String) xmlData.sector.get("content");
-		values[3] = (String) xmlData.sector.get("img_path");
-		values[4] = xmlData.sector.get("mini_img_path")!=null? (String) xmlData.sector.get("mini_img_path") : "";
-		values[5] = (String) xmlData.sector.get("thumb_img_path");
-		values[6] = (String) xmlData.sector.get("date");
-		values[7] = (String) xmlData.sector.get("usr_img");
-		values[8] = (String) xmlData.sector.get("source");
-		values[9] = (String) xmlData.sector.get("link");
-		values[10] = (String) xmlData.sector.get("twt_link");
-		values[11] =  xmlData.sector.get("hp_no")!= null ? (String) xmlData.sector.get("hp_no") : "";
-		values[12] =  xmlData.sector.get("scr_name")!= null ? (String) xmlData.sector.get("scr_name") : "";
-		values[13] =  xmlData.sector.get("recommend")!= null ? (String) xmlData.sector.get("recommend") : "";
-		values[14] =  xmlData.sector.get("reply_count")!= null ? (String) xmlData.sector.get("reply_count") : "";
-		values[15] =  xmlData.sector.get("memo_type")!= null ? (String) xmlData.sector.get("memo_type") : "";
-		values[16] =  xmlData.sector.get("location")!= null ? (String) xmlData.sector.get("location") : "";
-		values[17] =  xmlData.sector.get("area_code")!= null ? (String) xmlData.sector.get("area_code") : "";
-		values[18] =  xmlData.sector.get("latitude")!= null ? (String) xmlData.sector.get("latitude") : "";
-		values[19] =  xmlData.sector.get("longitude")!= null ? (String) xmlData.sector.get("longitude") : "";			
+		values[0] = xmlData.sector.get("memo_id");
+		values[1] = xmlData.sector.get("twt_id");
+		values[2] = xmlData.sector.get("content");
+		values[3] = xmlData.sector.get("img_path");
+		values[4] = xmlData.sector.get("mini_img_path")!=null? xmlData.sector.get("mini_img_path") : "";
+		values[5] = xmlData.sector.get("thumb_img_path");
+		values[6] = xmlData.sector.get("date");
+		values[7] = xmlData.sector.get("usr_img");
+		values[8] = xmlData.sector.get("source");
+		values[9] = xmlData.sector.get("link");
+		values[10] = xmlData.sector.get("twt_link");
+		values[11] =  xmlData.sector.get("hp_no")!= null ? xmlData.sector.get("hp_no") : "";
+		values[12] =  xmlData.sector.get("scr_name")!= null ? xmlData.sector.get("scr_name") : "";
+		values[13] =  xmlData.sector.get("recommend")!= null ? xmlData.sector.get("recommend") : "";
+		values[14] =  xmlData.sector.get("reply_count")!= null ? xmlData.sector.get("reply_count") : "";
+		values[15] =  xmlData.sector.get("memo_type")!= null ? xmlData.sector.get("memo_type") : "";
+		values[16] =  xmlData.sector.get("location")!= null ? xmlData.sector.get("location") : "";
+		values[17] =  xmlData.sector.get("area_code")!= null ? xmlData.sector.get("area_code") : "";
+		values[18] =  xmlData.sector.get("latitude")!= null ? xmlData.sector.get("latitude") : "";
+		values[19] =  xmlData.sector.get("longitude")!= null ? xmlData.sector.get("longitude") : "";			
 
 		return values;
 	} 	
@@ -424,8 +423,8 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 			@Override
 			public void run() {
 				// URLs are read from the item's own map, not from the adapter's url fields.
-				String url = (String) video.sector.get("thumb_img_path");
-				String url2 = (String) video.sector.get("usr_img");
+				String url = video.sector.get("thumb_img_path");
+				String url2 = video.sector.get("usr_img");
 				URL imageURL;
 				URL imageURL2;
 				URLConnection conn;

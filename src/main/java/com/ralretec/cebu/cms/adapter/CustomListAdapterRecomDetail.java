@@ -32,7 +32,7 @@ public class CustomListAdapterRecomDetail extends ArrayAdapter<Object> {
 	 public String getDetailCode(int position) {
 		 String code = null;
 		 try{
-			 code = (String) items.get(position).sector.get("DATA_CODE");	
+			 code = items.get(position).sector.get("DATA_CODE");	
 		 }catch(Exception e){
 			 e.printStackTrace();
 		 }
