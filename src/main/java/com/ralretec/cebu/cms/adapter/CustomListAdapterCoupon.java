@@ -36,7 +36,7 @@ public class CustomListAdapterCoupon extends ArrayAdapter<Object> {
 	int[] arr = new int[]{R.drawable.ico_menu01_s,R.drawable.ico_menu02_s,R.drawable.ico_menu03_s,R.drawable.ico_menu04_s};
 	int type = 0;
 	DownloadThreadManager threadManager;
-	Handler videoListUpdateHandler;
+	Handler listUpdateHandler;
 
 	public CustomListAdapterCoupon(Context context, int textViewResourceId, ArrayList items, ArrayList copXmlData, int type, Handler handler) {
 		super(context, textViewResourceId, items);
@@ -45,7 +45,7 @@ public class CustomListAdapterCoupon extends ArrayAdapter<Object> {
 		// length and order.
 		this.couponItems = copXmlData;
 		this.type = type;
-		this.videoListUpdateHandler = handler;
+		this.listUpdateHandler = handler;
 		threadManager = new DownloadThreadManager();
 		vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -181,14 +181,14 @@ public class CustomListAdapterCoupon extends ArrayAdapter<Object> {
 			{}
 		}
 
-		public synchronized void requestDownload(XmlData videoInfo) {
+		public synchronized void requestDownload(XmlData item) {
 			// Items already being fetched are not queued again; a finished or failed item leaves
 			// this list and can be requested on a later getView.
-			if (!downloadingList.contains(videoInfo)) {
-				waitDownloadRequest.remove(videoInfo);
+			if (!downloadingList.contains(item)) {
+				waitDownloadRequest.remove(item);
 				// Removing before pushing keeps one entry per item and moves it to the top of the
 				// stack, so the row requested last (the one just shown) is downloaded first.
-				waitDownloadRequest.push(videoInfo);
+				waitDownloadRequest.push(item);
 				requestDownload(); // start Downloading
 			}
 		}
@@ -220,8 +220,8 @@ public class CustomListAdapterCoupon extends ArrayAdapter<Object> {
 					} catch (IOException e) {e.printStackTrace();}
 					// Runs whether or not the download succeeded, so the handler can refresh the
 					// list; a failed item keeps a null image and shows the placeholder.
-					if(videoListUpdateHandler != null)
-						videoListUpdateHandler.sendEmptyMessage(0);
+					if(listUpdateHandler != null)
+						listUpdateHandler.sendEmptyMessage(0);
 					// The slot must be freed before requestDownload(), or the running-thread limit
 					// would keep the next queued item from starting. The lists are shared with the
 					// UI thread, so they change only under the manager's lock.

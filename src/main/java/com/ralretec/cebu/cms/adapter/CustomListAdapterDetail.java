@@ -66,14 +66,14 @@ public class CustomListAdapterDetail extends ArrayAdapter<Object> {
 	private DownloadThreadManager threadManager;
 
 	private int sector;
-	private Handler videoListUpdateHandler;
+	private Handler listUpdateHandler;
 	private MobielStateChecker mStateChecker;
 	private String nameJeju;
 	private String nameJejuIsland;
 
 	// Constructor
 	public CustomListAdapterDetail(Context context, int textViewResourceId,
-			ArrayList items, int type, int sector, Handler videoListUpdateHandler2, double lat, double lon) {
+			ArrayList items, int type, int sector, Handler listUpdateHandler, double lat, double lon) {
 		super(context, textViewResourceId, items);
 		mContext = context;
 		// The raw list is stored as it is, and every element is expected to be an XmlData.
@@ -82,7 +82,7 @@ public class CustomListAdapterDetail extends ArrayAdapter<Object> {
 		this.sector = sector;
 		this.myLat = lat;
 		this.myLon = lon;
-		videoListUpdateHandler = videoListUpdateHandler2;
+		this.listUpdateHandler = listUpdateHandler;
 		threadManager = new DownloadThreadManager();
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -480,12 +480,12 @@ public class CustomListAdapterDetail extends ArrayAdapter<Object> {
 			}
 		}
 
-		public synchronized void requestDownload(XmlData videoInfo) {
+		public synchronized void requestDownload(XmlData item) {
 			// Items already downloading are ignored. A re-requested waiting item is moved to the
 			// top of the stack.
-			if (!downloadingList.contains(videoInfo)) {
-				waitDownloadRequest.remove(videoInfo);
-				waitDownloadRequest.push(videoInfo);
+			if (!downloadingList.contains(item)) {
+				waitDownloadRequest.remove(item);
+				waitDownloadRequest.push(item);
 				requestDownload();
 			}
 		}
@@ -493,8 +493,8 @@ public class CustomListAdapterDetail extends ArrayAdapter<Object> {
 		class DownloadThread extends Thread {
 			XmlData info;
 
-			public DownloadThread(XmlData video) {
-				info = video;
+			public DownloadThread(XmlData item) {
+				info = item;
 			}
 
 			@Override
@@ -551,8 +551,8 @@ public class CustomListAdapterDetail extends ArrayAdapter<Object> {
 						}
 					}
 					// The handler is signalled after failures too, so the list redraws either way.
-					if (videoListUpdateHandler != null)
-						videoListUpdateHandler.sendEmptyMessage(0);
+					if (listUpdateHandler != null)
+						listUpdateHandler.sendEmptyMessage(0);
 					// Freeing this slot and calling requestDownload lets the next waiting item
 					// start. The list and count are shared with the UI thread, so they change only
 					// under the manager's lock.

@@ -55,20 +55,20 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 	int type = 0; 
 	Boolean image2_down = false;
 	DownloadThreadManager threadManager,threadManager2;
-    Handler videoListUpdateHandler;
+    Handler listUpdateHandler;
     
  // hold recommended memo
     public static ArrayList<Integer> history;
 
     
 	public CustomListAdapterRealTime(Context context, int textViewResourceId,
-			ArrayList items, int tab,Handler videoListUpdateHandler,ListView l) {
+			ArrayList items, int tab,Handler listUpdateHandler,ListView l) {
 		super(context, textViewResourceId, items);				
 		this.items = items;		
 		this.type = tab;
 		this.context=context;
 		this.myListview = l;
-		this.videoListUpdateHandler = videoListUpdateHandler;				
+		this.listUpdateHandler = listUpdateHandler;				
 		threadManager = new DownloadThreadManager();
 		threadManager2 = new DownloadThreadManager();
 		vi = (LayoutInflater)getContext().getSystemService(
@@ -405,26 +405,26 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 		 * A request that is already waiting is moved to the top of the stack instead of being
 		 * queued twice.
 		 */
-		public synchronized void requestDownload(XmlData videoInfo) {
-			if (!downloadingList.contains(videoInfo)) {
-				waitDownloadRequest.remove(videoInfo);
-				waitDownloadRequest.push(videoInfo);
+		public synchronized void requestDownload(XmlData item) {
+			if (!downloadingList.contains(item)) {
+				waitDownloadRequest.remove(item);
+				waitDownloadRequest.push(item);
 				requestDownload();
 			}
 		}
 
 		class DownloadThread extends Thread {
-			public XmlData video; 
+			public XmlData item; 
 			
-			public DownloadThread(XmlData video) {
-				this.video = video;
+			public DownloadThread(XmlData item) {
+				this.item = item;
 			}
 			
 			@Override
 			public void run() {
 				// URLs are read from the item's own map, not from the adapter's url fields.
-				String url = video.sector.get("thumb_img_path");
-				String url2 = video.sector.get("usr_img");
+				String url = item.sector.get("thumb_img_path");
+				String url2 = item.sector.get("usr_img");
 				URL imageURL;
 				URL imageURL2;
 				URLConnection conn;
@@ -438,10 +438,10 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 						InputStream is;
 						try {
 							is = imgd.openConnectionCheckRedirects(conn);
-							video.image = BitmapFactory.decodeStream(is);
+							item.image = BitmapFactory.decodeStream(is);
 						} catch (Exception e) {//when error
 							e.printStackTrace();
-							video.image = BitmapFactory.decodeResource(context.getResources(),R.drawable.photo_prod_s);
+							item.image = BitmapFactory.decodeResource(context.getResources(),R.drawable.photo_prod_s);
 						}
 					}
 					
@@ -453,10 +453,10 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 						InputStream is;
 						try {
 							is = imgd.openConnectionCheckRedirects(conn);
-							video.image2 = BitmapFactory.decodeStream(is);
+							item.image2 = BitmapFactory.decodeStream(is);
 						} catch (Exception e) {//when error
 							e.printStackTrace();
-							video.image2 = BitmapFactory.decodeResource(context.getResources(),R.drawable.menu06_profile);
+							item.image2 = BitmapFactory.decodeResource(context.getResources(),R.drawable.menu06_profile);
 						}
 					}
 					
@@ -482,11 +482,11 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 				// Message 0 lets the list redraw with the new bitmaps. The slot is then freed, under
 				// the manager's lock as the UI thread shares the list and count, and the next
 				// waiting request started.
-				if (videoListUpdateHandler != null) {
-					videoListUpdateHandler.sendEmptyMessage(0);
+				if (listUpdateHandler != null) {
+					listUpdateHandler.sendEmptyMessage(0);
 				}
 				synchronized (DownloadThreadManager.this) {
-					downloadingList.remove(video);
+					downloadingList.remove(item);
 					downlodingThreadCount--;
 				}
 				requestDownload();
