@@ -632,9 +632,7 @@ public class CMSDataManager {
     	HttpURLConnection conn = (HttpURLConnection)url.openConnection();
     	conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US) " +
     	"AppleWebKit/534.10 (KHTML, like Gecko) Chrome/8.0.552.237 Safari/534.10");
-    	InputStream is = conn.getInputStream();
-
-    	return is;
+    	return conn.getInputStream();
     }
     // ************************************
     // 18. Real Time Reply Detail
@@ -653,9 +651,7 @@ public class CMSDataManager {
     	HttpURLConnection conn = (HttpURLConnection)url.openConnection();
     	conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US) " +
     	"AppleWebKit/534.10 (KHTML, like Gecko) Chrome/8.0.552.237 Safari/534.10");
-    	InputStream is = conn.getInputStream();
-
-    	return is;
+    	return conn.getInputStream();
     } 
  // ************************************
  // 18. Real Time Reply Send

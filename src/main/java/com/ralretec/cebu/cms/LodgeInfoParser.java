@@ -487,7 +487,6 @@ public class LodgeInfoParser {
 
 		// Node Text정보 얻기
 	public String loadText(Node node) {
-		String s;
 		NodeList childNode = node.getChildNodes();
 		for (int i = 0; i < childNode.getLength(); i++) {
 			Node child = childNode.item(i);
@@ -496,8 +495,7 @@ public class LodgeInfoParser {
 			// Blank text, such as the line break before a CDATA block, is passed over.
 			if ((type == Node.TEXT_NODE
 					|| type == Node.CDATA_SECTION_NODE) && child.getTextContent().trim().length() > 0) {
-				s = child.getTextContent().trim();
-				return s;
+				return child.getTextContent().trim();
 			}
 		}
 		return null;

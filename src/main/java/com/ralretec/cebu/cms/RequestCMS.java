@@ -53,8 +53,7 @@ public class RequestCMS
 		request.addHeader("Connection", "Keep-Alive");
 	      HttpClient client = new DefaultHttpClient();
 	      ResponseHandler<String> reshandler = new BasicResponseHandler();
-	      String result = client.execute(request, reshandler); // Execute HTTP Post
-	      return result;
+	      return client.execute(request, reshandler); // Execute HTTP Post
 	}
 	
 	public InputStream sendData_is(String[] req, String[] parm, String url) throws ClientProtocolException, IOException

@@ -209,8 +209,7 @@ public class CustomListAdapterCoupon extends ArrayAdapter<Object> {
 						Bitmap bitmap = BitmapFactory.decodeStream(bis);
 						// bitmap이 크면 축소하고, 그렇지 않으면 그대로 사용한다.
 						if (bitmap != null && bitmap.getRowBytes() > 600) {
-							Bitmap resize = Bitmap.createScaledBitmap(bitmap, 250, 200, true);
-							info.image = resize;
+							info.image = Bitmap.createScaledBitmap(bitmap, 250, 200, true);
 						} else {
 							info.image = bitmap;
 						}

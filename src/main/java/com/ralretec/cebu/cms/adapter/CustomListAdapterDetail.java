@@ -198,7 +198,6 @@ public class CustomListAdapterDetail extends ArrayAdapter<Object> {
 			holder.tv4.setText("");
 		}
 
-		xmlData = new XmlData();
 		xmlData = items.get(position);
 
 		// type
@@ -346,8 +345,7 @@ public class CustomListAdapterDetail extends ArrayAdapter<Object> {
 					// With the default 4-byte pixels, more than 600 row bytes means wider than 150
 					// px. Such images are scaled to a fixed 250x200, whatever their aspect ratio.
 					if (bitmap != null && bitmap.getRowBytes() > 600) {
-						Bitmap resized = Bitmap.createScaledBitmap(bitmap, 250 , 200, true);
-						xmlData.image = resized;
+						xmlData.image = Bitmap.createScaledBitmap(bitmap, 250 , 200, true);
 					} else {
 						xmlData.image = bitmap;
 					}
@@ -371,8 +369,7 @@ public class CustomListAdapterDetail extends ArrayAdapter<Object> {
 				} else {
 					Bitmap bitmap = BitmapFactory.decodeFile(localPath);
 					if (bitmap != null && bitmap.getRowBytes() > 600) {
-						Bitmap resized = Bitmap.createScaledBitmap(bitmap, 250 , 200, true);
-						xmlData.image = resized;
+						xmlData.image = Bitmap.createScaledBitmap(bitmap, 250 , 200, true);
 					} else {
 						xmlData.image = bitmap;
 					}
@@ -518,8 +515,7 @@ public class CustomListAdapterDetail extends ArrayAdapter<Object> {
 							in = new BufferedInputStream(input, 1024 * 10);
 							Bitmap bitmap = BitmapFactory.decodeStream(in);
 							if (bitmap != null && bitmap.getRowBytes() > 600) {
-								Bitmap resized = Bitmap.createScaledBitmap(bitmap, 250 , 200, true);
-								info.image = resized;
+								info.image = Bitmap.createScaledBitmap(bitmap, 250 , 200, true);
 							} else {
 								info.image = bitmap;
 							}

@@ -283,8 +283,7 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
 			
 			if (history.lastIndexOf(memoIDInt) != -1) {
 				
-				Toast toast = Toast.makeText(context, R.string.already_recom, Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(context, R.string.already_recom, Toast.LENGTH_SHORT).show();
 			} else {
 				new SendRealTimeData(context, type).sendRecommend(memo_id, twt_id);
 				history.add(memoIDInt);
@@ -328,9 +327,8 @@ public class CustomListAdapterRealTime extends ArrayAdapter<Object> {
      * The slot order is what receivers index by: 3 is img_path and 12 is scr_name. Slots 4 and 11
      * to 19 become "" when absent; the others may be null.
      */
-    public String[] StringArrayData(XmlData d){
+    public String[] StringArrayData(XmlData xmlData){
 	    String[] values = new String[20];
-	    XmlData xmlData = d;
 		
 		values[0] = xmlData.sector.get("memo_id");
 		values[1] = xmlData.sector.get("twt_id");
