@@ -326,17 +326,17 @@ public class CustomListAdapterDetail extends ArrayAdapter<Object> {
 			if (sourceURL != null && !sourceURL.equals("")) {
 				// The cache file is named after the last path segment of the URL, under a folder
 				// for each type and sector.
-				String url = sourceURL.substring(sourceURL.lastIndexOf('/') + 1);
+				String fileName = sourceURL.substring(sourceURL.lastIndexOf('/') + 1);
 				String sdcard = Environment.getExternalStorageDirectory()
 						.getAbsolutePath();
 				String localPath = sdcard + "/data/ralretec/jeju/" + type
-						+ "/" + sector + "/" + url;
+						+ "/" + sector + "/" + fileName;
 
-				File mapImage = new File(localPath);
+				File cachedImage = new File(localPath);
 
 				// A missing file only triggers a download when the network checker reports a
 				// connection. Until then the placeholder stays.
-				if (mapImage.exists() == false) {
+				if (cachedImage.exists() == false) {
 					if (mStateChecker.isAvaiable()) {
 						threadManager.requestDownload(xmlData);
 					}
@@ -354,15 +354,15 @@ public class CustomListAdapterDetail extends ArrayAdapter<Object> {
 			
 			} else if (sourceURL2 != null && !sourceURL2.equals("")) {
 
-				String url = sourceURL2
+				String fileName = sourceURL2
 						.substring(sourceURL2.lastIndexOf('/') + 1);
 				String sdcard = Environment.getExternalStorageDirectory()
 						.getAbsolutePath();
 				String localPath = sdcard + "/data/ralretec/jeju/" + type
-						+ "/" + sector + "/" + url;
+						+ "/" + sector + "/" + fileName;
 
-				File mapImage2 = new File(localPath);
-				if (mapImage2.exists() == false) {
+				File cachedImage = new File(localPath);
+				if (cachedImage.exists() == false) {
 					if (mStateChecker.isAvaiable()) {
 						threadManager.requestDownload(xmlData);
 					}

@@ -152,19 +152,19 @@ public class CustomListAdapterMoreEval extends ArrayAdapter<Object> {
 
 		// DATA_GRADEAVG must be present and numeric. Unlike the sub-grades below, a failure here
 		// is not caught.
-		float strAvg = Float.parseFloat(sector.get("DATA_GRADEAVG"));
+		float gradeAvg = Float.parseFloat(sector.get("DATA_GRADEAVG"));
 		// A half star needs a value strictly between i and i+1. For example, 3.5 gives three full,
 		// one half and one empty, while 3.0 gives three full and two empty.
 		for (int i = 0; i < holder.starts.length; i++) {
-			if (strAvg > i && strAvg < i + 1) {
+			if (gradeAvg > i && gradeAvg < i + 1) {
 				holder.starts[i].setBackgroundResource(R.drawable.star_s_half);
-			} else if (strAvg > i) {
+			} else if (gradeAvg > i) {
 				holder.starts[i].setBackgroundResource(R.drawable.star_s_full);
 			} else {
 				holder.starts[i].setBackgroundResource(R.drawable.star_s_empty);
 			}
 		}
-		holder.pointAvg.setText(String.valueOf(strAvg));
+		holder.pointAvg.setText(String.valueOf(gradeAvg));
 		holder.writerName.setText(sector.get("WRITER_NAME"));
 		holder.comment.setText(sector.get("CONTENT"));
 		holder.writeTime.setText(sector.get("WRITE_DAY"));

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class CustomListAdapterNotice extends ArrayAdapter<Object> {
 	private ArrayList<XmlData> items;
 	
-	TextView tv1, tv2;
+	TextView titleView, dateView;
 	View v;
 	int kind=0;
 	
@@ -50,16 +50,16 @@ public class CustomListAdapterNotice extends ArrayAdapter<Object> {
 		String[] title = xmlData.sector.get("TITLE").split("<eng>");
 		
 			
-		tv1 = (TextView) v.findViewById(R.id.list_notice_text);
+		titleView = (TextView) v.findViewById(R.id.list_notice_text);
 		
-			tv1.setText((title.length >1 ? title[kind] : title[0]));
+			titleView.setText((title.length >1 ? title[kind] : title[0]));
 			// Setting the flags outright clears any bold left over from a reused view before the
 			// check below.
-			tv1.setPaintFlags(Paint.DEV_KERN_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
+			titleView.setPaintFlags(Paint.DEV_KERN_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
 		 
 		
-		tv2 = (TextView) v.findViewById(R.id.list_notice_date);
-		tv2.setText(xmlData.sector.get("INP_DATE"));
+		dateView = (TextView) v.findViewById(R.id.list_notice_date);
+		dateView.setText(xmlData.sector.get("INP_DATE"));
 		
 		// The database is opened and closed for every row drawn.
 		DBDownloaded dbDn = new DBDownloaded(context);
@@ -68,7 +68,7 @@ public class CustomListAdapterNotice extends ArrayAdapter<Object> {
 		// notices not yet recorded in the local database are shown bold
 		Cursor cursor = dbDn.notice((title.length >1 ? title[kind] : title[0]));
 		if(cursor.getCount() == 0)
-			tv1.setPaintFlags(tv1.getPaintFlags()|Paint.FAKE_BOLD_TEXT_FLAG);
+			titleView.setPaintFlags(titleView.getPaintFlags()|Paint.FAKE_BOLD_TEXT_FLAG);
 		
 			String s = (title.length >1 ? title[kind] : title[0]);
 				Log.e("cebu", " count :: " + cursor.getCount());

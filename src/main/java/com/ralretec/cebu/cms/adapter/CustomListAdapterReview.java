@@ -30,17 +30,17 @@ public class CustomListAdapterReview extends ArrayAdapter<XmlDataNaver> {
 		if (v == null) {
 			v = vi.inflate(R.layout.list_review, null);
 			holder = new ViewHolder();
-			holder.tv1 = (TextView) v.findViewById(R.id.review_title);
-			holder.tv2 = (TextView) v.findViewById(R.id.review_description);
-			holder.tv3 = (TextView) v.findViewById(R.id.review_blogger);
+			holder.titleView = (TextView) v.findViewById(R.id.review_title);
+			holder.descriptionView = (TextView) v.findViewById(R.id.review_description);
+			holder.bloggerView = (TextView) v.findViewById(R.id.review_blogger);
 			v.setTag(holder);
 		} else {
 			holder = (ViewHolder) v.getTag();
 		}
 		XmlDataNaver data = getItem(position);
-		holder.tv1.setText(data.title);
-		holder.tv2.setText(data.description);
-		holder.tv3.setText(data.bloggername);
+		holder.titleView.setText(data.title);
+		holder.descriptionView.setText(data.description);
+		holder.bloggerView.setText(data.bloggername);
 		return v;
 	}
 
@@ -49,6 +49,6 @@ public class CustomListAdapterReview extends ArrayAdapter<XmlDataNaver> {
 	}
 
 	static class ViewHolder {
-		TextView tv1, tv2, tv3;
+		TextView titleView, descriptionView, bloggerView;
 	}
 }
