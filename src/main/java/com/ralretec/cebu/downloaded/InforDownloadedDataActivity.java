@@ -321,9 +321,7 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 	 */
 	private int pixelFromDip(Float dip){
 		Resources r = getResources();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
-
-		return px; 
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
 	}
 
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -566,7 +564,7 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 				myListview.setAdapter(dAdapter); 		
 				li.setVisibility(View.GONE);
 				LayoutInflater inflater = activity .getLayoutInflater();
-				View btn_del = (View) inflater.inflate(R.layout.list_mypocket_delete, null);
+				View btn_del = inflater.inflate(R.layout.list_mypocket_delete, null);
 				btn_del.findViewById(R.id.list_mypocket_btn_del).setOnClickListener(this);
 				btn_del.findViewById(R.id.list_mypocket_btn_delall).setOnClickListener(this);
 				btm.addView(btn_del);
@@ -678,7 +676,7 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 		@Override  
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			// A new row is inflated on every call, so row state is kept only in itemSelecion.
-			View row = (View) activity.getLayoutInflater().inflate(R.layout.list_mypocket_down, null);
+			View row = activity.getLayoutInflater().inflate(R.layout.list_mypocket_down, null);
 			final int kindPosition = arrDownloadedSectorCount.get(position).get("kind");
 
 			final PartDownloadActivity.ViewHolder holder = new PartDownloadActivity.ViewHolder();
@@ -745,9 +743,9 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 			dbDn.open();
 			intent = new Intent(context, ActivityDownloadList.class);
 			intent.putExtra("type",type);
-			intent.putExtra("sectorName", CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector_CMSName[(int) params[0]]);
+			intent.putExtra("sectorName", CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector_CMSName[params[0]]);
 			intent.putExtra("sector", params[0]);
-			intent.putParcelableArrayListExtra("dbSector", getDBData(type, CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector_CMSName[(int) params[0]], dbDn, (int) params[1]));
+			intent.putParcelableArrayListExtra("dbSector", getDBData(type, CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector_CMSName[params[0]], dbDn, params[1]));
 			return null;
 		}
 
@@ -809,7 +807,7 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 			{												
 				if(!arrUpdateTime.get(i).equals("0"))
 				{
-					serverTime =Double.parseDouble(arrUpdateTime.get(i).toString());
+					serverTime =Double.parseDouble(arrUpdateTime.get(i));
 					try {										
 
 						// If the stored time is missing or unparsable, dbTime becomes a very large
@@ -876,7 +874,7 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 			activity = hostActivity; 
 		}
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View row = (View) activity.getLayoutInflater().inflate(R.layout.list_mypocket,null);
+			View row = activity.getLayoutInflater().inflate(R.layout.list_mypocket,null);
 			TextView text = (TextView)row.findViewById(R.id.list_mypocket_title);
 			text.setText(CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector[position]);
 			ImageView icon = (ImageView)row.findViewById(R.id.list_mypocket_icon);

@@ -201,9 +201,8 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 	 */
 	public int pixelFromDip(Float dip) {
 		Resources r = getResources();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dip, r.getDisplayMetrics());
-		return px;
 	}
 
 	@Override
