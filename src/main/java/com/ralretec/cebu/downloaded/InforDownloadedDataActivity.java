@@ -71,11 +71,11 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 	private ArrayList<XmlData> m_xmlData;
 	private int[] arrIcon;
 	private String[] arrType;
-	private LinearLayout layout, li, tx;
+	private LinearLayout layout, li, noDataLayout;
 	private int type, sector, checkDownladedDataCount;
 	private CMSDataManager cmsDM;
 	private ArrayList<String> arrUpdateTime;            //전체 서버업데이트 시간
-	private ImageButton imb1 ;
+	private ImageButton editButton ;
 	Activity activity;
 	private DownloadAdapter dAdapter;
 	private boolean editMode;
@@ -150,8 +150,8 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 		li = (LinearLayout) inflater.inflate(R.layout.list_mypocket_part_update, null);
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_HORIZONTAL;
-		tx = (LinearLayout) inflater.inflate(R.layout.list_mypocket_nodata, null);
-		TextView hintNodata = (TextView)tx.findViewById(R.id.hint_no_data_dn);
+		noDataLayout = (LinearLayout) inflater.inflate(R.layout.list_mypocket_nodata, null);
+		TextView hintNodata = (TextView)noDataLayout.findViewById(R.id.hint_no_data_dn);
 		hintNodata.setText(getString(R.string.no_data_dn_txt).replace(getString(R.string.jeju), CmsDataSet.HANA_TOUR_DATA_MANAGER_LOCATION));
 
 		li.findViewById(R.id.list_update_confirm).setOnClickListener(this);
@@ -170,7 +170,7 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 			}
 		});
 
-		// li is always added first, so the no-data hint tx, when shown, comes after it.
+		// li is always added first, so noDataLayout, the no-data hint, comes after it when shown.
 		// onActivityResult uses getChildAt(1) to detect views following li.
 		layout.addView(li, params);
 		int count = 0;
@@ -195,7 +195,7 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 			getNewList(SELECT);
 			layoutWriteButton();
 		}else{
-			layout.addView(tx, params);
+			layout.addView(noDataLayout, params);
 		}
 
 		myListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -292,7 +292,7 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 					if (layout.getChildAt(1) != null){
 						layout.removeAllViews();
 						layout.addView(li, params);
-						layout.addView(tx, params);
+						layout.addView(noDataLayout, params);
 
 					}
 				}
@@ -301,17 +301,17 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 	}
 
 	private void layoutWriteButton(){
-		imb1 = (ImageButton) findViewById(R.id.btn_refresh);
-		imb1.setBackgroundResource(R.drawable.sel_btn_edit);
-		imb1.setVisibility(View.VISIBLE);
+		editButton = (ImageButton) findViewById(R.id.btn_refresh);
+		editButton.setBackgroundResource(R.drawable.sel_btn_edit);
+		editButton.setVisibility(View.VISIBLE);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		// Places the edit button 9dip from the right edge, level with the title icon.
 		params.rightMargin = pixelFromDip(9f);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.ALIGN_TOP, R.id.title_icon);
-		imb1.setLayoutParams(params);
-		imb1.setOnClickListener(this);
+		editButton.setLayoutParams(params);
+		editButton.setOnClickListener(this);
 	}
 
 
@@ -549,14 +549,14 @@ public class InforDownloadedDataActivity extends Activity implements View.OnTouc
 			// shows the tab bar again and rebuilds the list without checkboxes. Entering it does
 			// the reverse.
 			if(btm.getChildCount() > 0){
-				imb1.setBackgroundResource(R.drawable.sel_btn_edit);
+				editButton.setBackgroundResource(R.drawable.sel_btn_edit);
 				btm.removeAllViews();
 				li.setVisibility(View.VISIBLE);
 				editMode = false;
 				dAdapter = new DownloadAdapter(activity, arrDownloadedSectorCount, editMode);
 				myListview.setAdapter(dAdapter);
 			}else{				
-				imb1.setBackgroundResource(R.drawable.sel_btn_cancel);
+				editButton.setBackgroundResource(R.drawable.sel_btn_cancel);
 				editMode = true;
 				myListview.setChoiceMode(android.widget.AbsListView.CHOICE_MODE_MULTIPLE);					
 				// A new adapter, so edit mode always starts with nothing selected.

@@ -92,7 +92,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 	private final int FIRSTDOWNLOAD = 0;
 	private final int CONTINUEDOWNLOAD = 1;
 	private final int UPDATE = 2;
-	private int isFirst = 0;
+	private int downloadMode = 0;
 	private ProgressDialog progressDialog = null;
 	private final int PROGRESS_DIALOG = 0;
 	private DownloadAdapter dAdapter;
@@ -506,20 +506,20 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 							CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector_CMSName[sector]))) {
 				// Newer data on the server: the area is downloaded again from its first entry.
 				count.setText("(" + cnt + ")");
-				isFirst = UPDATE;
+				downloadMode = UPDATE;
 			} else if (dnImages >= dbCount) {
 				btnDown.setVisibility(View.INVISIBLE);
 				tx.setVisibility(View.VISIBLE);
 				count.setText("(" + cnt + ")");
-				isFirst = FIRSTDOWNLOAD;
+				downloadMode = FIRSTDOWNLOAD;
 				return false;
 			} else {
 				if (dnImages == 0) {
-					isFirst = FIRSTDOWNLOAD;
+					downloadMode = FIRSTDOWNLOAD;
 				} else {
 					count.setText("(" + dnImages + "/" + cnt + ")");
 					btnDown.setBackgroundResource(R.drawable.btn_ctndown);
-					isFirst = CONTINUEDOWNLOAD;
+					downloadMode = CONTINUEDOWNLOAD;
 				}
 			}
 
@@ -542,15 +542,15 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 				btnDown.setVisibility(View.INVISIBLE);
 				tx.setVisibility(View.VISIBLE);
 				count.setText("(" + mainCount + ")");
-				isFirst = FIRSTDOWNLOAD;
+				downloadMode = FIRSTDOWNLOAD;
 				return false;
 			} else {
 				if (dbCount == 0) {
-					isFirst = FIRSTDOWNLOAD;
+					downloadMode = FIRSTDOWNLOAD;
 				} else {
 					count.setText("(" + dbCount + "/" + mainCount + ")");
 					btnDown.setBackgroundResource(R.drawable.btn_ctndown);
-					isFirst = CONTINUEDOWNLOAD;
+					downloadMode = CONTINUEDOWNLOAD;
 				}
 			}
 
@@ -591,7 +591,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 
 			// On resume the start entry is the number of downloaded rows (one per entry) already
 			// stored for this type and sector name. Progress starts from there too.
-			if (isFirst == CONTINUEDOWNLOAD) {
+			if (downloadMode == CONTINUEDOWNLOAD) {
 
 				dbDownloaded.open();
 				startPosition = dbDownloaded.getCount(type + "",
@@ -610,7 +610,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 			progressDialog
 					.setTitle(CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector_CMSName[listPos]);
 
-			progressDialog.setMessage((isFirst != CONTINUEDOWNLOAD) ? getString(R.string.downloading)
+			progressDialog.setMessage((downloadMode != CONTINUEDOWNLOAD) ? getString(R.string.downloading)
 					: getString(R.string.downloading_ctn));
 
 			progressDialog.setProgress(startPosition);
@@ -664,7 +664,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 			}
 
 			// An update replaces the area's stored rows, their list file and images.
-			if (isFirst == UPDATE) {
+			if (downloadMode == UPDATE) {
 				String[] area = { type + "", CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector_CMSName[sector],
 						CmsDataSet.HANA_TOUR_DATA_MANAGER_LANG_CODE };
 				dbDownloaded.open();
@@ -732,15 +732,15 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 			}
 
 			ArrayList<XmlData> m_xmlData = new ArrayList<XmlData>();
-			int liscCount = datas.size();
+			int listCount = datas.size();
 
-			progressDialog.setMax(liscCount);
+			progressDialog.setMax(listCount);
 
 			imagesDB[0] = type + "";
 			imagesDB[1] = CmsDataSet.HANA_TOUR_DATA_MANAGER_Sector_CMSName[sector];
 
 			// Starting at startPosition skips the entries already handled by an earlier run.
-			for (int i = startPosition; i < liscCount && !isCancelled(); i++) {
+			for (int i = startPosition; i < listCount && !isCancelled(); i++) {
 
 				Element datasChild = datas.get(i);
 				String code = datasChild.getAttributeValue("CODE");
@@ -809,8 +809,8 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 						// The REFERENCE_COUNT slot holds the image's index within the entry.
 						imagesDB[6] = j + "";
 						imagesDB[7] = "0";
-						File imgDir = new File(imagePath);
-						if (!imgDir.exists()) {
+						File imgFile = new File(imagePath);
+						if (!imgFile.exists()) {
 							ToLog.ToLog("sy", "No !!! images -> Start:::"
 									+ imagePath);
 							DownloadImage(url, imagePath);
@@ -830,12 +830,12 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 
 				mValue++;
 				// Keeps the reported progress from going past the list size.
-				if (mValue <= liscCount) {
+				if (mValue <= listCount) {
 					publishProgress(mValue);
 				}
 
 				Log.i("cebu", " mValue :: " + mValue + "  //  startCount :: "
-						+ startPosition + "  //  listCount :: " + liscCount);
+						+ startPosition + "  //  listCount :: " + listCount);
 				Log.i("cebu", "imagesTotalCount::: " + imagesTotalCount);
 
 				// One downloaded row is inserted per processed entry. checkDownList compares the
@@ -1086,7 +1086,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 
 			// Resume point: the number of GUIDE_TABLE rows already stored for this category's
 			// MCAT.
-			if (isFirst == CONTINUEDOWNLOAD) {
+			if (downloadMode == CONTINUEDOWNLOAD) {
 
 				dbDownloaded.open();
 				Cursor cursor = dbDownloaded
@@ -1102,7 +1102,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setTitle(guide_cat_names[listPos]);
 
-			progressDialog.setMessage((isFirst != CONTINUEDOWNLOAD) ? getString(R.string.downloading)
+			progressDialog.setMessage((downloadMode != CONTINUEDOWNLOAD) ? getString(R.string.downloading)
 					: getString(R.string.downloading_ctn));
 
 			progressDialog.setProgress(startPosition);
@@ -1240,8 +1240,8 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 
 						imagesDB[5] = imagePath;
 
-						File imgDir = new File(imagePath);
-						if (!imgDir.exists()) {
+						File imgFile = new File(imagePath);
+						if (!imgFile.exists()) {
 							Log.i("cebu", "Image Download" + imagePath);
 							DownloadImage(url, imagePath);
 						}
