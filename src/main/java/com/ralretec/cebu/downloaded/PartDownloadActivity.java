@@ -388,7 +388,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 					} else {
 						holder.chkItem.setChecked(true);
 					}
-					// The flag is kept in the adapter, so 346 restores the check mark when the row
+					// The flag is kept in the adapter, so setChecked below restores the check mark when the row
 					// is inflated again.
 					itemSelecion[position] = (!chk) ? true : false;
 				}
@@ -637,7 +637,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 			type = params[0];
 			sector = params[1];
 
-			// The first maximum comes from the row's CONTENT_CNT. It is replaced at 622 by the
+			// The first maximum comes from the row's CONTENT_CNT. It is replaced further down by the
 			// real list size once the list has been parsed.
 			progressDialog
 					.setMax(Integer
