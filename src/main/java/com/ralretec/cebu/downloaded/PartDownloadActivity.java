@@ -715,14 +715,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 			// An unreadable list ends the task with no result, which onPostExecute does not report
 			// as downloaded.
 			if (root == null) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(context,
-								getString(R.string.internet_check_error),
-								Toast.LENGTH_SHORT).show();
-					}
-				});
+				showConnectionError();
 				return null;
 			}
 			Element resultInfo = root.getChild("RESULT_INFO");
@@ -879,6 +872,16 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 		void cancel() {
 			super.cancel(true);
 		}
+	}
+
+	/** Shows the connection error from a download task's background thread. */
+	private void showConnectionError() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, getString(R.string.internet_check_error), Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
@@ -1191,14 +1194,7 @@ public class PartDownloadActivity extends Activity implements OnTouchListener,
 				}
 
 				if (root == null) {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(context,
-									getString(R.string.internet_check_error),
-									Toast.LENGTH_SHORT).show();
-						}
-					});
+					showConnectionError();
 					return null;
 				}
 				Element resultInfo = root.getChild("RESULT_INFO");
